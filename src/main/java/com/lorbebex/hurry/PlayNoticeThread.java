@@ -1,0 +1,114 @@
+package com.lorbebex.hurry;
+
+import android.os.Handler;
+
+import com.lorbebex.thread.WorkThread;
+import com.lorbebex.util.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class PlayNoticeThread extends WorkThread {
+    private static boolean bPlay = true;
+    private String mjsonStr = "";
+    private PlaySound mPlayer = null;
+    private boolean mIsPlaying = false;
+    private Handler mHandler = new Handler();
+    private ArrayList<ArrayList<String>> mPlayList = new ArrayList<ArrayList<String>>();
+
+    public PlayNoticeThread() {
+        super("PlayNoticeThreda");
+    }
+
+    public void setJosnStr(String jsonstr) {
+        mjsonStr = jsonstr;
+    }
+
+    public static void setBPlay(boolean b) {
+        bPlay = b;
+    }
+
+    public void run() {
+
+        mPlayer = new PlaySound(Util.getContext());
+        while (!mTerminated) {
+
+            if (!bPlay) {
+                doSuspend();
+            }
+            try {
+                if (!mjsonStr.isEmpty()) {
+
+                    JSONObject json = new JSONObject(mjsonStr);
+
+                    String techno = String.valueOf(json.getString("TechNo"));
+                    ArrayList<String> list = new ArrayList<String>();
+                    list.add("ninhao");
+                    transNumToPlay(techno, list);
+                    list.add("hao");
+                    list.add(String.valueOf(json.getInt("Cmd")));
+                    mPlayList.add(list);
+
+                    startPlayer();
+                    setJosnStr("");
+                }
+
+                sleep(1000);
+
+
+            } catch (Exception ex) {
+            }
+        }
+        super.run();
+    }
+
+    private void transNumToPlay(String strNum, List<String> playList) {
+
+        int nCount = strNum.length() + 1;
+        int startIdx = 0;
+        for (int i = 1; i < nCount; i++) {//这个只能单个单个读取字符串了
+            String strFile = strNum.substring(startIdx++, i);
+            playList.add(strFile);
+        }
+    }
+
+    private Runnable mRunable = new Runnable() {
+        @Override
+        public void run() {
+            if (mPlayList.size() <= 0) {
+                mIsPlaying = false;
+                return;
+            }
+            ArrayList<String> list = mPlayList.get(0);
+            int delay = 500;
+            boolean bEring = false;
+
+            if (list.size() > 0) {
+                String str = list.get(0);
+                if (str.equals("ninhao"))
+                    bEring = true;
+                mPlayer.play(str);
+                list.remove(0);
+            }
+            if (bEring) delay = 2000;
+            if (list.size() <= 0) {
+                mPlayList.remove(0);
+                delay = 1500;
+            }
+            if (mPlayList.size() > 0) {
+                mHandler.postDelayed(mRunable, delay);
+            } else {
+                mIsPlaying = false;
+            }
+        }
+    };
+
+    private void startPlayer() {
+        if (!mIsPlaying) {
+            mIsPlaying = true;
+            mHandler.postDelayed(mRunable, 500);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorbebex.thread;
+
+/**
+ * Work run once on a pooled thread before it parks again.
+ */
+public interface ThreadInterface {
+	public void OnHandle();
+}

@@ -1,0 +1,72 @@
+package com.lorbebex.thread;
+
+/**
+ * Same parking loop as TaskThread. A thread starts out reported as suspended, so setInterface
+ * works before it first runs.
+ */
+public class WorkThread extends Thread {
+	private boolean mSuspend = true;
+	private ThreadInterface mInterface = null;
+	private Object mPauseLock = new Object();
+	protected boolean mTerminated = false;
+	public WorkThread(String name)
+	{
+		super(name);
+	}
+	
+	public void run()
+	{
+		while(!mTerminated)
+		{
+			if(mInterface != null)
+				mInterface.OnHandle();
+			mInterface = null;
+			doSuspend();		
+		}
+	}
+	
+	public void setInterface(ThreadInterface inter)
+	{
+		if(isSuspend())
+			mInterface = inter;
+	}
+	
+	public boolean isSuspend()
+	{
+		return mSuspend;
+	}
+	
+	public void doSuspend()
+	{
+		synchronized(mPauseLock) {
+			mSuspend = true;
+			try{
+				mPauseLock.wait();
+			}catch(Exception e)
+			{
+				
+			}
+			mSuspend = false;
+       }
+	}
+	
+	/**
+	 * A busy thread finishes its current handler before it sees the flag and exits.
+	 */
+	public void terminate()
+	{
+		mTerminated = true;
+		if(isSuspend())
+		{
+			doResume();
+		}
+	}
+	
+	public void doResume()
+    {
+       synchronized(mPauseLock) {
+    	   
+    	   mPauseLock.notifyAll();
+       }
+    }
+}

@@ -1,0 +1,286 @@
+package com.lorbebex.turn.admin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.lorbebex.lookup.Lookup;
+import com.lorbebex.lookup.LookupNumber;
+import com.lorbebex.lookup.LookupTech;
+import com.lorbebex.rfidcard.RFIDCard;
+import com.lorbebex.turn.Turn;
+import com.lorbebex.turn.TurnActivity;
+import com.lorbebex.turn.Turns;
+import com.lorbebex.util.AndroidUtil;
+import com.lorbebex.zypadturn.Popup;
+import com.lorbebex.zypadturn.R;
+
+/**
+ * 预约详情
+ */
+public class BookingDetail extends TurnActivity
+{
+	/**
+	 * The booking passed in under the "bean" extra; onCreate throws if the extra is missing.
+	 */
+	private com.lorbebex.model.Booking bean;
+	/**
+	 * Id of the booking that postData cancels.
+	 */
+	private int primaryId;
+
+	private EditText edtAppoint = null;
+	private EditText edtAll = null;
+	private EditText edtManAll = null;
+	private EditText edtWomanAll = null;
+	private EditText edtBookTime = null;
+	private EditText edtFromTime = null;
+	private EditText edtCustomerName = null;
+	private EditText edtCustomerPhone = null;
+	private EditText edtTurnSelect = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setModuleName(getString(R.string.title_activity_booking_detail));
+		setPostButtonName("删除");
+		
+		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(2, getString(R.string.nav_name_item));
+		addNavButton(4,
+				getString(R.string.nav_name_tech_type));
+		addNavButton(10,
+				getString(R.string.nav_name_appoint));
+		addNavButton(7,
+				getString(R.string.nav_name_turn_all));
+		addNavButton(9,
+				getString(R.string.nav_name_turn_woman));
+		addNavButton(8,
+				getString(R.string.nav_name_turn_man));
+		addNavButton(24,
+				getString(R.string.nav_name_turn_select));
+
+		initRoomPaint(1);
+		initItemPaint(2);
+		initTechTypePaint();
+		initTechPaint(10, true);
+		
+		initNumberPaint(7);
+		initNumberPaint(9);
+		initNumberPaint(8);
+		initTechPaint(24, true);
+
+		// The booking time is shown but disabled, so it cannot be edited.
+		this.edtBookTime = addEdit(20,
+				getString(R.string.field_name_book_time));
+		this.edtBookTime.setEnabled(false);
+		this.edtFromTime = addEdit(21,
+				getString(R.string.field_name_from_time));
+		AndroidUtil.onClickTimeListener(this.edtFromTime, this);
+
+		initRoomEdit();
+		initItemEdit();
+		initTechTypeEdit();
+
+		initSaveBookDetail();
+		// The save button updates the booking; the post button, labelled 删除, deletes it.
+		this.btnSaveBookDetail.setOnClickListener(new SaveBookDetailListener());
+		
+		this.edtAppoint = addEdit(10,
+				getString(R.string.field_name_appoint_short));
+		this.edtAll = addEdit(7,
+				getString(R.string.field_name_turn_all));
+		this.edtWomanAll = addEdit(9,
+				getString(R.string.field_name_turn_woman));
+		this.edtManAll = addEdit(8,
+				getString(R.string.field_name_turn_man));
+		this.edtCustomerName = addEdit(22,
+				getString(R.string.field_name_customer_name));
+		this.edtCustomerPhone = addEdit(23,
+				getString(R.string.field_name_customer_phone));
+		this.edtTurnSelect = addEdit(24,
+				getString(R.string.field_name_turn_select));
+
+		// Only digits can be typed into the count fields, which limits parse failures to empty or
+		// over-long input.
+		this.edtAll.setInputType(InputType.TYPE_CLASS_NUMBER);
+		this.edtWomanAll.setInputType(InputType.TYPE_CLASS_NUMBER);
+		this.edtManAll.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+		// 显示多行内容，自动换行
+		this.edtAppoint.setSingleLine(false);
+		this.edtAppoint.setHorizontallyScrolling(false);
+
+		// 获取预约详情
+		bean = (com.lorbebex.model.Booking) getIntent().getExtras()
+				.getSerializable("bean");
+		// Kept separately so postData cancels by this id.
+		primaryId = bean.getGlu01i();
+
+		this.edtBookTime.setText(bean.getGlu02d());
+		this.edtFromTime
+				.setText(AndroidUtil.convertDate14(bean.getGlu03c()));
+		// Ids 1, 2 and 4 are the room, item and tech-type edits created by initRoomEdit,
+		// initItemEdit and initTechTypeEdit.
+		getEdit(1).setText(bean.getGlu04c());
+		getEdit(2).setText(bean.getGlu06c());
+		getEdit(4).setText(bean.getGlu05c());
+		// Stored tech lists use "." between entries; they are shown with "," so they match what
+		// the tech lookup writes. An empty value is kept as it is.
+		this.edtAppoint.setText(bean.getGlu10c().isEmpty() ? bean.getGlu10c() : bean.getGlu10c().replace(".", ","));
+				
+		this.edtAll.setText(String.valueOf(bean.getGlu11i()));
+		this.edtManAll.setText(String.valueOf(bean.getGlu12i()));
+		this.edtWomanAll.setText(String.valueOf(bean.getGlu13i()));
+		this.edtCustomerName.setText(bean.getGlu26c());
+		this.edtCustomerPhone.setText(bean.getGlu27c());
+		// The same "." to "," conversion is applied to the turn-select list.
+		this.edtTurnSelect.setText(bean.getGlu30c().isEmpty() ? bean.getGlu30c() : bean.getGlu30c().replace(".", ","));
+
+		super.notifyDataSetChanged();
+	}
+
+	class SaveBookDetailListener implements View.OnClickListener
+	{
+		@Override
+		public void onClick(View v)
+		{
+			// Saving is refused with an empty start time, because that time is sent through
+			// convertDate08.
+			if (BookingDetail.this.edtFromTime.getText().toString().isEmpty())
+			{
+				BookingDetail.this.edtFromTime
+						.setError(getString(R.string.error_isempty_from_time));
+				BookingDetail.this.edtFromTime.requestFocus();
+				return;
+			}
+			
+			String strAppoint = BookingDetail.this.edtAppoint.getText().toString();
+			String strTurnSelect = BookingDetail.this.edtTurnSelect.getText().toString();
+
+			Turns turns = new Turns();
+			String value = BookingDetail.this.edtAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.All = Integer.parseInt(value);
+			}
+			value = BookingDetail.this.edtManAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.ManAll = Integer.parseInt(value);
+			}
+			value = BookingDetail.this.edtWomanAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.WomanAll = Integer.parseInt(value);
+			}
+			
+			// The return value is ignored, so the activity closes and reports success whatever the
+			// outcome. The list refreshes only when the user runs a query again.
+			Turn.saveBookingDetail(BookingDetail.this, mHandler,
+					String.valueOf(bean.getGlu01i()), AndroidUtil
+							.convertDate08(BookingDetail.this.edtFromTime
+									.getText().toString()), getRoomNo(),
+					getItemNo(), getTechType(), 
+					strAppoint, 
+					turns,
+					BookingDetail.this.edtCustomerName
+							.getText().toString(), BookingDetail.this.edtCustomerPhone
+							.getText().toString(), strTurnSelect);
+			finish();
+			Toast.makeText(BookingDetail.this,
+					"保存成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public boolean postData()
+	{
+		// The counts are parsed and validated here, then never passed to cancleBooking; only the
+		// id is used.
+		if (!checkTechType())
+		{
+			return false;
+		}
+		
+		String appointTech = this.edtAppoint.getText().toString().trim();
+		Turns turns = new Turns();
+		// Inputs are number-only, but parseInt still fails on values beyond int range. The catch
+		// shows an error instead of crashing.
+		try {
+			String value = this.edtAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.All = Integer.parseInt(value);
+			}
+			value = this.edtManAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.ManAll = Integer.parseInt(value);
+			}
+			value = this.edtWomanAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.WomanAll = Integer.parseInt(value);
+			}
+		}
+		catch (Exception ex) {
+			Popup.showMessage(this, "数字输入不正确", 3);
+			return false;
+		}
+	    String adminCardNo = "";
+		// When a card is required, an empty card number aborts the delete. The card number is not
+		// passed to cancleBooking.
+		if (isMustCard())
+		{	// 需要读取卡
+			adminCardNo = RFIDCard.readCardNo(this);
+			if (adminCardNo.isEmpty())
+			{
+				return false;
+			}
+		}
+		if (Turn.cancleBooking(this, mHandler, String.valueOf(primaryId)))
+		{
+			Toast.makeText(this, "删除成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent();
+			// CancleBooking listens for this action and reloads its list. The action string must
+			// match exactly.
+			intent.setAction("action.refreshCanleBooking");
+			sendBroadcast(intent);
+			finish();
+			return true;
+		}
+		else
+		{
+			Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+	}
+
+	@Override
+	protected void onLookupClick(Lookup view)
+	{
+		super.onLookupClick(view);
+		if (view.getLookupId() == 7) {
+			this.edtAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
+			this.edtAll.setSelection(this.edtAll.getText().toString().length());
+		}
+		if (view.getLookupId() == 9) {
+			this.edtWomanAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
+			this.edtWomanAll.setSelection(this.edtWomanAll.getText().toString().length());
+		}
+		if (view.getLookupId() == 8) {
+			this.edtManAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
+			this.edtManAll.setSelection(this.edtManAll.getText().toString().length());
+		}
+		if (view.getLookupId() == 10) {
+			this.edtAppoint.setText(((LookupTech) view).getCheckedTechs());
+			this.edtAppoint.setSelection(this.edtAppoint.getText().toString()
+					.length());
+		}
+		if (view.getLookupId() == 24)
+		{
+			this.edtTurnSelect.setText(((LookupTech) view).getCheckedTechs());
+			this.edtTurnSelect.setSelection(this.edtTurnSelect.getText().toString().length());
+		}
+	}
+}

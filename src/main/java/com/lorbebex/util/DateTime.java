@@ -1,0 +1,6 @@
+package com.lorbebex.util;
+
+public class DateTime
+{
+
+}
