@@ -62,6 +62,7 @@ public class ConnectionPool {
 		}
 		
 		conn = createConnection();
+		conn.setUsed(true);
 		mList.add(conn);
 		return conn;
 	}
