@@ -111,10 +111,22 @@ public abstract class AppTestCase {
 		return popupText();
 	}
 
+	/** A view of the main tabs, whether or not the pager has attached its page. */
+	protected View tabView(int id) throws Exception {
+		for (String page : new String[] { "mAdminView", "mTechView", "mQueryView", "mManageView", "mSystemView" }) {
+			Field f = MainActivity.class.getDeclaredField(page);
+			f.setAccessible(true);
+			View v = ((View) f.get(main)).findViewById(id);
+			if (v != null)
+				return v;
+		}
+		throw new AssertionError("no such view on the main tabs");
+	}
+
 	/** Clicks a main-tab button and starts the screen it asks for. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(int buttonId) throws Exception {
-		main.findViewById(buttonId).performClick();
+		tabView(buttonId).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		if (intent == null)
 			fail("the button started nothing");
