@@ -62,6 +62,7 @@ public class ShopServer {
 		register(304, this::keyStates);
 		register(403, this::hurry);
 		// command groups
+		TechCommands.register(this);
 		Thread t = new Thread(this::accept, "ShopServer-accept");
 		t.setDaemon(true);
 		t.start();
