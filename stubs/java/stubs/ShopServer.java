@@ -63,6 +63,7 @@ public class ShopServer {
 		register(403, this::hurry);
 		// command groups
 		TechCommands.register(this);
+		QueryCommands.register(this);
 		Thread t = new Thread(this::accept, "ShopServer-accept");
 		t.setDaemon(true);
 		t.start();
