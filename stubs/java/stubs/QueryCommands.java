@@ -74,19 +74,19 @@ class QueryCommands {
 			if (!k.roomNo.equals(roomNo) || !key.isEmpty() && !key.equals(k.keyCardNo))
 				continue;
 			Shop.Item i = shop.item(k.itemId);
-			s.append(";").append(k.techNo).append("号 ").append(i == null ? k.itemId : i.name).append(" ").append(num(k.price)).append("元");
+			s.append(", ").append(k.techNo).append("号技师 ").append(i == null ? k.itemId : i.name).append(" ").append(num(k.price)).append("元");
 			total += k.price;
 		}
 		for (Shop.GoodsLine l : shop.goodsLines) {
 			if (l.state != 0 || !l.roomNo.equals(roomNo) || !key.isEmpty() && !key.equals(l.keyCardNo))
 				continue;
 			Shop.Goods g = shop.goods(l.goodsId);
-			s.append(";").append(g == null ? l.goodsId : g.name).append("x").append(num(l.qty)).append(" ").append(num(l.qty * l.price)).append("元");
+			s.append(", ").append(g == null ? l.goodsId : g.name).append("x").append(num(l.qty)).append(" ").append(num(l.qty * l.price)).append("元");
 			total += l.qty * l.price;
 		}
 		if (s.length() == 0)
 			return ShopServer.reply(1, roomNo + "房没有消费");
-		return ShopServer.reply(1, roomNo + "房消费" + s + ";合计" + num(total) + "元");
+		return ShopServer.reply(1, roomNo + "房消费: " + s.substring(2) + ", 合计" + num(total) + "元");
 	}
 
 	/** Cmd 118: the member's name, level and balance, once the password (when the card has one) matches. */
