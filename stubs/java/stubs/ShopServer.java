@@ -64,6 +64,7 @@ public class ShopServer {
 		// command groups
 		TechCommands.register(this);
 		QueryCommands.register(this);
+		SystemCommands.register(this);
 		Thread t = new Thread(this::accept, "ShopServer-accept");
 		t.setDaemon(true);
 		t.start();

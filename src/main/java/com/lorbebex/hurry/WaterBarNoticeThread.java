@@ -22,6 +22,7 @@ public class WaterBarNoticeThread extends WorkThread {
     public WaterBarNoticeThread() {
         super("WaterBarNoticeThread");
         mPlayList = new ArrayList<ArrayList<String>>();
+        bPlay = Util.isWaterBar();
     }
 
 

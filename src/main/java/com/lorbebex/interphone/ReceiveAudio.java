@@ -18,7 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class ReceiveAudio extends Thread {
-	private boolean isExistSDCard=true;// 有SD卡，就设为TRUE反之false
+	private boolean isExistSDCard=false;// 有SD卡，就设为TRUE反之false
 	int len;// 保存读Socket的长度
 	byte[] buffer = new byte[1024];// 保存读SOCKET的内容
 	int frequency = 11025;// 设置音频文件采样率  
