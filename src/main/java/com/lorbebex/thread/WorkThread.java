@@ -5,8 +5,8 @@ package com.lorbebex.thread;
  * works before it first runs.
  */
 public class WorkThread extends Thread {
-	private boolean mSuspend = true;
-	private ThreadInterface mInterface = null;
+	private volatile boolean mSuspend = true;
+	private volatile ThreadInterface mInterface = null;
 	private Object mPauseLock = new Object();
 	protected boolean mTerminated = false;
 	public WorkThread(String name)
@@ -18,9 +18,10 @@ public class WorkThread extends Thread {
 	{
 		while(!mTerminated)
 		{
-			if(mInterface != null)
+			if(mInterface != null) {
 				mInterface.OnHandle();
-			mInterface = null;
+				mInterface = null;
+			}
 			doSuspend();		
 		}
 	}
@@ -33,7 +34,7 @@ public class WorkThread extends Thread {
 	
 	public boolean isSuspend()
 	{
-		return mSuspend;
+		return mSuspend && mInterface == null;
 	}
 	
 	public void doSuspend()
@@ -41,7 +42,8 @@ public class WorkThread extends Thread {
 		synchronized(mPauseLock) {
 			mSuspend = true;
 			try{
-				mPauseLock.wait();
+				if(mInterface == null)
+					mPauseLock.wait();
 			}catch(Exception e)
 			{
 				

@@ -258,6 +258,7 @@ public class Arrange extends TurnActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					setInPosting(false);
 				}
 			});
 			builder.create().show();

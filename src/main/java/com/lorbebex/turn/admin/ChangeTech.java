@@ -193,6 +193,7 @@ public class ChangeTech extends TurnActivity {
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							setInPosting(false);
 						}
 					});
 					builder.create().show();
