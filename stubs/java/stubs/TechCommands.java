@@ -216,7 +216,45 @@ public class TechCommands {
 		shop.toBack(f);
 		left(shop, r);
 		shop.log("", "下钟", f.id + "号技师在" + roomNo + "房下钟", roomNo, 103);
-		return f.id + "号技师在" + roomNo + "房下钟成功";
+		String rent = rent(shop, f);
+		return f.id + "号技师在" + roomNo + "房下钟成功" + (rent == null ? "" : ",已安排到" + rent + "房");
+	}
+
+	/** A tech just off clock goes to the oldest rent-room demand (141) it fits; the room, or null. */
+	static String rent(Shop shop, Shop.Staff f) {
+		for (Shop.RentDemand d : shop.rents) {
+			if (!d.techType.isEmpty() && !f.techTypes.contains(d.techType))
+				continue;
+			if (d.allCnt > 0)
+				d.allCnt--;
+			else if (f.gender == 1 && d.manCnt > 0)
+				d.manCnt--;
+			else if (f.gender == 0 && d.womanCnt > 0)
+				d.womanCnt--;
+			else
+				continue;
+			if (d.allCnt + d.manCnt + d.womanCnt == 0)
+				shop.rents.remove(d);
+			Shop.Item item = shop.item(d.itemId);
+			Shop.Clock k = new Shop.Clock();
+			k.id = shop.nextId();
+			k.techNo = f.id;
+			k.roomNo = d.roomNo;
+			k.itemId = item == null ? d.itemId : item.id;
+			k.techType = d.techType.isEmpty() && item != null ? item.techType : d.techType;
+			k.minutes = item == null ? 0 : item.time;
+			k.saler = d.saler;
+			k.kind = Shop.PLAN;
+			shop.clocks.add(k);
+			f.clock = k;
+			f.state = Shop.PLAN;
+			f.roomNo = d.roomNo;
+			Shop.Room r = shop.room(d.roomNo);
+			if (r != null && (r.state == Shop.R_FREE || r.state == Shop.R_CLEAN))
+				r.state = Shop.R_WAIT;
+			return d.roomNo;
+		}
+		return null;
 	}
 
 	/** Cmd 127: the room asks to pay: its key cards are checked out. */

@@ -84,6 +84,7 @@ public class ExitExchangeGoods extends TurnActivity {
 		});
 		getInputView().addView(mAddButton);
 
+		addGoodsEdit("商品");
 		ImageButton btnKeyboard = (ImageButton) findViewById(R.id.turn_btnKeyboard);
 		btnKeyboard.setOnClickListener(mOnKeyboardButtonClick);
 
