@@ -62,6 +62,7 @@ public class ShopServer {
 		register(304, this::keyStates);
 		register(403, this::hurry);
 		// command groups
+		AdminCommands.register(this);
 		TechCommands.register(this);
 		QueryCommands.register(this);
 		SystemCommands.register(this);
