@@ -62,6 +62,7 @@ public class ShopServer {
 		register(304, this::keyStates);
 		register(403, this::hurry);
 		// command groups
+		ManageCommands.register(this);
 		AdminCommands.register(this);
 		TechCommands.register(this);
 		QueryCommands.register(this);
