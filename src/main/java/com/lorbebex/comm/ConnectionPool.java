@@ -51,7 +51,7 @@ public class ConnectionPool {
 	 * Returns the first connection not in use and marks it used. When all are busy, opens another
 	 * with the saved settings and adds it to the list.
 	 */
-	public static CommConnection  lockConnection () throws ZYIOException, ZYException {
+	public synchronized static CommConnection  lockConnection () throws ZYIOException, ZYException {
 		CommConnection conn;
 		for (int i=0;i<mList.size(); i++) {
 			conn = mList.get(i);

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.lorbebex.lookup.Lookup;
 import com.lorbebex.model.Item;
+import com.lorbebex.thread.ThreadPool;
+import com.lorbebex.thread.WorkThread;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.zypadturn.AppTestCase;
 import com.lorbebex.zypadturn.Popup;
@@ -85,8 +87,12 @@ public class AdminTabTest extends AppTestCase {
 		assertEquals("03号已安排在102房\n\"女缺\":1\n\n是否继续(点选将自动预约,轮排自动开房间)?",
 				shadowOf(d).getMessage().toString());
 		assertEquals(Shop.FREE, server.shop.staff("01").state);
-		// three requests in a row: the rest arranged, the taken tech booked, the shortfall a rent demand
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// three requests in a row: the rest arranged, the taken tech booked, the shortfall a rent demand;
+		// the idle worker is kept from waking until all three are handed out (as on a busy device)
+		synchronized (field(idleWorker(), WorkThread.class, "mPauseLock")) {
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		waitUntil(() -> server.shop.rents.size() == 1 && server.shop.bookings.size() == 1
 				&& server.shop.staff("05").state == Shop.PLAN);
 		settle();
@@ -391,6 +397,15 @@ public class AdminTabTest extends AppTestCase {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** The pooled worker ThreadPool.getTaskThread hands out next. */
+	@SuppressWarnings("unchecked")
+	private static WorkThread idleWorker() throws Exception {
+		for (WorkThread t : (List<WorkThread>) getStatic(ThreadPool.class, "mThreadList"))
+			if (t.isAlive() && t.isSuspend())
+				return t;
+		throw new AssertionError("no idle worker");
 	}
 
 	@SuppressWarnings("unchecked")
