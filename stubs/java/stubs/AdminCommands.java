@@ -120,7 +120,7 @@ public class AdminCommands {
 			return reply(1, String.join(",", ids));
 		});
 		s.register(121, (c, req) -> {
-			String no = req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo");
+			String no = ShopServer.techNo(req);
 			Shop.Staff f = shop.tech(no);
 			if (f == null)
 				return reply(0, "技师" + no + "不存在");
@@ -180,15 +180,7 @@ public class AdminCommands {
 		free.removeAll(picked);
 		JSONObject missing = new JSONObject();
 		for (Object[] k : COUNTS) {
-			int n = req.optInt((String) k[0], 0);
-			for (Iterator<Shop.Staff> it = free.iterator(); n > 0 && it.hasNext();) {
-				Shop.Staff f = it.next();
-				if (fits(f, k)) {
-					picked.add(f);
-					it.remove();
-					n--;
-				}
-			}
+			int n = take(free, k, req.optInt((String) k[0], 0), picked);
 			if (n > 0)
 				missing.put((String) k[3], n);
 		}
@@ -199,19 +191,7 @@ public class AdminCommands {
 			return reply(0, "没有要安排的技师");
 		List<String> ids = new ArrayList<String>();
 		for (Shop.Staff f : picked) {
-			Shop.Clock k = new Shop.Clock();
-			k.id = shop.nextId();
-			k.techNo = f.id;
-			k.roomNo = roomNo;
-			k.itemId = item == null ? "" : item.id;
-			k.techType = type;
-			k.saler = req.optString("Saler");
-			k.kind = Shop.PLAN;
-			k.minutes = item == null ? 0 : item.time;
-			shop.clocks.add(k);
-			f.clock = k;
-			f.state = Shop.PLAN;
-			f.roomNo = roomNo;
+			shop.plan(f, roomNo, item == null ? "" : item.id, type, item == null ? 0 : item.time, req.optString("Saler"));
 			ids.add(f.id);
 		}
 		if (room.state != Shop.R_USED)
@@ -237,15 +217,7 @@ public class AdminCommands {
 		List<Shop.Staff> free = shop.queue(type);
 		free.removeAll(news);
 		for (Object[] k : COUNTS) {
-			int n = req.optInt((String) k[0], 0);
-			for (Iterator<Shop.Staff> it = free.iterator(); n > 0 && it.hasNext();) {
-				Shop.Staff f = it.next();
-				if (fits(f, k)) {
-					news.add(f);
-					it.remove();
-					n--;
-				}
-			}
+			int n = take(free, k, req.optInt((String) k[0], 0), news);
 			if (n > 0)
 				return reply(0, "空闲的" + shop.genParamValue("R2", type) + "不足," + k[3] + n + "位");
 		}
@@ -296,6 +268,19 @@ public class AdminCommands {
 	static boolean fits(Shop.Staff f, Object[] k) {
 		int gender = (Integer) k[1], grade = (Integer) k[2];
 		return (gender < 0 || f.gender == gender) && (grade == 0 || grade == (f.level > 8 ? 3 : f.level > 6 ? 2 : 1));
+	}
+
+	/** Moves up to n techs of free that fit a COUNTS row to picked, in turn order; returns how many are missing. */
+	static int take(List<Shop.Staff> free, Object[] k, int n, List<Shop.Staff> picked) {
+		for (Iterator<Shop.Staff> it = free.iterator(); n > 0 && it.hasNext();) {
+			Shop.Staff f = it.next();
+			if (fits(f, k)) {
+				picked.add(f);
+				it.remove();
+				n--;
+			}
+		}
+		return n;
 	}
 
 	/** Ends an arranged or running clock: the tech is free again (same place in the rotation), the room empty. */

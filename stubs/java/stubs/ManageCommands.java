@@ -74,7 +74,7 @@ class ManageCommands {
 
 	/** Cmd 140: a reward clock for a tech in one of his types, counted in his clocks of the day (212 glz05i). */
 	private JSONObject reward(ShopServer.Conn c, JSONObject req) throws Exception {
-		String no = req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo", "");
+		String no = ShopServer.techNo(req);
 		String type = req.optString("TechType", "");
 		Shop.Staff f = shop.tech(no);
 		if (f == null)

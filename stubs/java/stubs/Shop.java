@@ -376,6 +376,23 @@ public class Shop {
 		return (int) Math.ceil(left / 60000.0);
 	}
 
+	/** An arranged clock (101, a rent-room demand): the tech planned in the room until it goes on clock. */
+	public synchronized void plan(Staff f, String roomNo, String itemId, String techType, int minutes, String saler) {
+		Clock k = new Clock();
+		k.id = nextId();
+		k.techNo = f.id;
+		k.roomNo = roomNo;
+		k.itemId = itemId;
+		k.techType = techType;
+		k.saler = saler;
+		k.kind = PLAN;
+		k.minutes = minutes;
+		clocks.add(k);
+		f.clock = k;
+		f.state = PLAN;
+		f.roomNo = roomNo;
+	}
+
 	/** Active clocks in a room (arranged or running). */
 	public synchronized List<Clock> clocksIn(String roomNo) {
 		List<Clock> l = new ArrayList<Clock>();

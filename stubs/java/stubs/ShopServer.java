@@ -124,6 +124,11 @@ public class ShopServer {
 		}
 	}
 
+	/** The staff no. a request names: TechCardNo (a card swiped) before TechNo. */
+	public static String techNo(JSONObject req) {
+		return req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo", "");
+	}
+
 	/** {"Ret":ret,"Message":message} */
 	public static JSONObject reply(int ret, String message) throws Exception {
 		JSONObject r = new JSONObject();
@@ -499,7 +504,7 @@ public class ShopServer {
 	 */
 	private JSONObject clockInfo(Conn c, JSONObject req) throws Exception {
 		String flag = req.optString("Flag", "");
-		String no = req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo", "");
+		String no = techNo(req);
 		Shop.Staff f = shop.staff(no);
 		if (f == null)
 			return reply(0, "工号" + no + "不存在");

@@ -47,18 +47,15 @@ public class TechCommands {
 	// ---- look-ups that refuse unknown numbers
 
 	static Shop.Staff tech(Shop shop, JSONObject req) throws Refused {
-		String no = req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo", "");
-		Shop.Staff f = shop.staff(no);
-		if (f == null)
-			throw new Refused("工号" + no + "不存在");
+		Shop.Staff f = saler(shop, req);
 		if (!f.isTech())
-			throw new Refused(no + "号不是技师");
+			throw new Refused(ShopServer.techNo(req) + "号不是技师");
 		return f;
 	}
 
 	/** The zike (saler) sent as TechNo by 119 and 129: any staff member. */
 	static Shop.Staff saler(Shop shop, JSONObject req) throws Refused {
-		String no = req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo", "");
+		String no = ShopServer.techNo(req);
 		Shop.Staff f = shop.staff(no);
 		if (f == null)
 			throw new Refused("工号" + no + "不存在");
@@ -236,19 +233,8 @@ public class TechCommands {
 			if (d.allCnt + d.manCnt + d.womanCnt == 0)
 				shop.rents.remove(d);
 			Shop.Item item = shop.item(d.itemId);
-			Shop.Clock k = new Shop.Clock();
-			k.id = shop.nextId();
-			k.techNo = f.id;
-			k.roomNo = d.roomNo;
-			k.itemId = item == null ? d.itemId : item.id;
-			k.techType = d.techType.isEmpty() && item != null ? item.techType : d.techType;
-			k.minutes = item == null ? 0 : item.time;
-			k.saler = d.saler;
-			k.kind = Shop.PLAN;
-			shop.clocks.add(k);
-			f.clock = k;
-			f.state = Shop.PLAN;
-			f.roomNo = d.roomNo;
+			shop.plan(f, d.roomNo, item == null ? d.itemId : item.id,
+					d.techType.isEmpty() && item != null ? item.techType : d.techType, item == null ? 0 : item.time, d.saler);
 			Shop.Room r = shop.room(d.roomNo);
 			if (r != null && (r.state == Shop.R_FREE || r.state == Shop.R_CLEAN))
 				r.state = Shop.R_WAIT;
@@ -311,7 +297,7 @@ public class TechCommands {
 	/** Cmd 109: the techs sent (or every tech of OldRoomNo) move to RoomNo with their clocks. */
 	static String changeRoom(Shop shop, JSONObject req) throws Exception {
 		String roomNo = req.optString("RoomNo", ""), oldNo = req.optString("OldRoomNo", "");
-		String techNo = req.has("TechCardNo") ? req.optString("TechCardNo") : req.optString("TechNo", "");
+		String techNo = ShopServer.techNo(req);
 		Shop.Room to = room(shop, roomNo);
 		List<Shop.Clock> moving = new ArrayList<Shop.Clock>();
 		if (techNo.isEmpty()) {

@@ -127,24 +127,16 @@ public class NoticeTest extends AppTestCase {
 	public void noticeAfterAnAcceptedOperation() throws Exception {
 		login();
 		OnClock s = open(R.id.main_btnOnClock);
-		fill(s);
+		fill(s, "05", "101", "1-足疗60分钟", "1", "001");
 		assertTrue(ok(s).startsWith("05号技师在101房上钟成功"));
 		assertEquals("101", server.shop.staff("05").roomNo);
 		Object t = HurryManager.getPlayNoticeThreadInstance();
 		assertEquals(words("ninhao 0 5 hao 102"), speech(t, 5));
-		fill(s);
+		fill(s, "05", "101", "1-足疗60分钟", "1", "001");
 		assertEquals("05号技师正在101房上钟", ok(s));
 		Thread.sleep(1500);                // the thread looks for a notice every second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(5, spoken(t).size());
-	}
-
-	private static void fill(TurnActivity s) {
-		s.getEdit(TurnActivity.INPUT_ID_TECH).setText("05");
-		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
-		s.getEdit(TurnActivity.INPUT_ID_ITEM).setText("1-足疗60分钟");
-		s.getEdit(TurnActivity.INPUT_ID_TECH_TYPE).setText("1");
-		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("001");
 	}
 
 	@Test

@@ -93,9 +93,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void aTechPadLockedToItsRoomLogsInByItselfWithoutAdminAndManageTabs() throws Exception {
-		saveLogin(LoginManager.AUTHORI_TECH, true);
-		start();
-		waitUntil(() -> LoginManager.Instance == null);
+		login(LoginManager.AUTHORI_TECH, true);
 		assertEquals(View.GONE, main.findViewById(R.id.main_rbAdmin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_rbManage).getVisibility());
 		assertTrue(((RadioButton) main.findViewById(R.id.main_rbTech)).isChecked());

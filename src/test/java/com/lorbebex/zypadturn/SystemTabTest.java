@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorbebex.hurry.HurryManager;
 import com.lorbebex.hurry.WaterBarNoticeThread;
@@ -40,12 +39,6 @@ import stubs.Shop;
 
 /** The system tab's settings, the update check at login and a card swiped on a screen. */
 public class SystemTabTest extends AppTestCase {
-
-	private static void clearPopup() throws Exception {
-		TextView tv = (TextView) getStatic(Popup.class, "mTextView");
-		if (tv != null)
-			tv.setText("");
-	}
 
 	private EditText roomEdit() throws Exception {
 		return (EditText) tabView(R.id.main_edtDefaultRoomNo);
@@ -79,10 +72,8 @@ public class SystemTabTest extends AppTestCase {
 
 	@Test
 	public void defaultRoomNoOnALockedPadNeedsTheRoomPassword() throws Exception {
-		saveLogin(LoginManager.AUTHORI_MANAGER, true);
 		config().edit().putString("DefaultRoomNo", "301").commit();
-		start();
-		waitUntil(() -> LoginManager.Instance == null);
+		login(LoginManager.AUTHORI_MANAGER, true);
 		assertEquals(View.GONE, tabView(R.id.system_relative_default_tech_type).getVisibility());
 		Button modify = (Button) tabView(R.id.main_btnModifyDefaultRoomNo);
 		modify.performClick();

@@ -3,31 +3,21 @@ package com.lorbebex.turn.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PointF;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lorbebex.lookup.Lookup;
 import com.lorbebex.model.Item;
 import com.lorbebex.thread.ThreadPool;
 import com.lorbebex.thread.WorkThread;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.zypadturn.AppTestCase;
-import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 import org.json.JSONObject;
@@ -36,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.Shop;
@@ -75,10 +64,10 @@ public class AdminTabTest extends AppTestCase {
 
 	@Test
 	public void arrangeShortOfTechsBooksAndRentsTheRest() throws Exception {
-		clock("03", "102", "1", false);
+		clock("03", "102", "1", "", false);
 		login();
 		Arrange s = open(R.id.main_btnArrange);
-		fill(s, "101", "1-足疗60分钟", "1");
+		fill(s, null, "101", "1-足疗60分钟", "1", null);
 		s.getEdit(APPOINT).setText("03");
 		s.getEdit(WOMAN).setText("3");
 		s.findViewById(R.id.turn_btnOk).performClick();
@@ -114,7 +103,7 @@ public class AdminTabTest extends AppTestCase {
 		Arrange s = open(R.id.main_btnArrange);
 		s.findViewById(R.id.turn_btnOk).performClick();
 		assertEquals(s.getString(R.string.error_isempty_tech_type), s.getEdit(TYPE).getError());
-		fill(s, "101", "3-全身按摩", "2");
+		fill(s, null, "101", "3-全身按摩", "2", null);
 		s.getEdit(APPOINT).setText("03");
 		s.getEdit(ALL).setText("x");
 		assertEquals("数字输入不正确", ok(s));
@@ -126,7 +115,7 @@ public class AdminTabTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", s.getTechType());
 		assertEquals("排钟成功,101房:03", ok(s));
-		fill(s, "999", "1-足疗60分钟", "1");
+		fill(s, null, "999", "1-足疗60分钟", "1", null);
 		s.getEdit(ALL).setText("1");
 		assertEquals("房间999不存在", ok(s));
 	}
@@ -135,7 +124,7 @@ public class AdminTabTest extends AppTestCase {
 	public void bookingWithAnAppointedTech() throws Exception {
 		login();
 		Booking s = open(R.id.main_btnBooking);
-		fill(s, "103", "2-足疗90分钟", "1");
+		fill(s, null, "103", "2-足疗90分钟", "1", null);
 		s.findViewById(R.id.turn_btnOk).performClick();
 		assertEquals(s.getString(R.string.error_isempty_appoint_tech), s.getEdit(APPOINT).getError());
 		s.getEdit(APPOINT).setText("05");
@@ -198,8 +187,8 @@ public class AdminTabTest extends AppTestCase {
 
 	@Test
 	public void changeTechHandsTheClocksOver() throws Exception {
-		clock("05", "101", "1", false);
-		clock("03", "101", "1", true);
+		clock("05", "101", "1", "", false);
+		clock("03", "101", "1", "", true);
 		login();
 		ChangeTech s = open(R.id.main_btnChangeTech);
 		s.getEdit(TYPE).setText("1-足疗技师");
@@ -222,7 +211,7 @@ public class AdminTabTest extends AppTestCase {
 	@Test
 	public void changeTechCancelledTypeWarningFreesTheScreen() throws Exception {
 		sysParam("SP193", 0);
-		clock("07", "201", "3", false);
+		clock("07", "201", "3", "", false);
 		login();
 		ChangeTech s = open(R.id.main_btnChangeTech);
 		s.getEdit(TYPE).setText("1-足疗技师");
@@ -255,7 +244,7 @@ public class AdminTabTest extends AppTestCase {
 
 	@Test
 	public void exitClockOfAPickedTech() throws Exception {
-		clock("05", "101", "2", true);
+		clock("05", "101", "2", "", true);
 		login();
 		ExitClock s = open(R.id.main_btnExitClock);
 		s.findViewById(R.id.turn_btnOk).performClick();
@@ -267,12 +256,7 @@ public class AdminTabTest extends AppTestCase {
 		assertEquals(1, shown.size());
 		tap(s, ITEM, "2", false);
 		assertEquals("2-足疗90分钟", s.getEdit(ITEM).getText().toString());
-		clearPopup();
-		s.findViewById(R.id.turn_btnOk).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定退钟吗？", shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("05号技师退钟成功,101房", waitPopup());
+		assertEquals("05号技师退钟成功,101房", confirm(s, "确定退钟吗？"));
 		assertEquals(Shop.FREE, server.shop.staff("05").state);
 		assertFalse(server.shop.clocks.get(0).active);
 		assertEquals(0, server.shop.useBed("101"));
@@ -306,9 +290,7 @@ public class AdminTabTest extends AppTestCase {
 		s.getEdit(ROOM).setText("103");
 		assertEquals("103房已开房,不能开房", ok(s));
 		s.getEdit(ROOM).setText("103");
-		clearPopup();
-		s.findViewById(R.id.turn_btnBackup).performClick();
-		assertEquals("103房已解锁", waitPopup());
+		assertEquals("103房已解锁", press(s, R.id.turn_btnBackup));
 		assertEquals(Shop.R_FREE, server.shop.room("103").state);
 		assertEquals(0, server.shop.room("103").openedAt);
 	}
@@ -324,26 +306,6 @@ public class AdminTabTest extends AppTestCase {
 		}
 	}
 
-	/** Puts a tech on a clock of an item in the stand-in, running or arranged (as 101 leaves it). */
-	private void clock(String tech, String room, String item, boolean running) {
-		Shop shop = server.shop;
-		Shop.Staff f = shop.staff(tech);
-		Shop.Clock k = new Shop.Clock();
-		k.id = shop.nextId();
-		k.techNo = tech;
-		k.roomNo = room;
-		k.itemId = item;
-		k.techType = shop.item(item).techType;
-		k.minutes = shop.item(item).time;
-		k.kind = running ? Shop.TURN : Shop.PLAN;
-		k.start = running ? shop.now() : 0;
-		shop.clocks.add(k);
-		f.clock = k;
-		f.state = k.kind;
-		f.roomNo = room;
-		shop.room(room).state = running ? Shop.R_USED : Shop.R_WAIT;
-	}
-
 	/** A booking in the stand-in of item 1 for the techs ('.'-separated) in a room. */
 	private void book(String room, String techs, long from) {
 		Shop.Booking b = new Shop.Booking();
@@ -357,12 +319,6 @@ public class AdminTabTest extends AppTestCase {
 		server.shop.bookings.add(b);
 	}
 
-	private static void fill(TurnActivity s, String room, String item, String type) {
-		s.getEdit(ROOM).setText(room);
-		s.getEdit(ITEM).setText(item);
-		s.getEdit(TYPE).setText(type);
-	}
-
 	private static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
 	}
@@ -374,31 +330,6 @@ public class AdminTabTest extends AppTestCase {
 		return Robolectric.buildActivity(BookingDetail.class, intent).setup().get();
 	}
 
-	private static void clearPopup() throws Exception {
-		TextView tv = (TextView) getStatic(Popup.class, "mTextView");
-		if (tv != null)
-			tv.setText("");
-	}
-
-	/** Waits until no request is pending (the wait popup is gone or shows an answer). */
-	private static void settle() throws Exception {
-		waitUntil(() -> {
-			try {
-				PopupWindow w = (PopupWindow) getStatic(Popup.class, "mWaitWindow");
-				ProgressBar p = (ProgressBar) getStatic(Popup.class, "progressBar");
-				return w == null || !w.isShowing() || p.getVisibility() != View.VISIBLE;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-	}
-
-	private static Object field(Object o, Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** The pooled worker ThreadPool.getTaskThread hands out next. */
 	@SuppressWarnings("unchecked")
 	private static WorkThread idleWorker() throws Exception {
@@ -406,48 +337,5 @@ public class AdminTabTest extends AppTestCase {
 			if (t.isAlive() && t.isSuspend())
 				return t;
 		throw new AssertionError("no idle worker");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Lookup lookup(TurnActivity s, int id) throws Exception {
-		for (Lookup l : (List<Lookup>) field(s, TurnActivity.class, "mLookups"))
-			if (l.getLookupId() == id)
-				return l;
-		throw new AssertionError("no lookup " + id);
-	}
-
-	/**
-	 * Shows a lookup page (its navigation button) and taps the object with that id, found by drawing
-	 * the page (the lookups hit-test while drawing); all: first the page's "all" filter.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void tap(TurnActivity s, int id, String objId, boolean all) throws Exception {
-		for (View b : (List<View>) field(s, TurnActivity.class, "mNavButtons"))
-			if (b.getTag().equals(id))
-				b.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		if (all)
-			for (View v : (List<View>) field(s, TurnActivity.class, "mViews"))
-				if (v.getTag().equals(id))
-					v.findViewById(2).performClick();
-		Lookup l = lookup(s, id);
-		PointF point = (PointF) field(l, Lookup.class, "mPoint");
-		int w = l.getWidth() > 0 ? l.getWidth() : 1280, h = Math.max(l.getHeight(), 800);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
-		Field pressed = Lookup.class.getDeclaredField("mPressedObject");
-		pressed.setAccessible(true);
-		for (int y = 6; y < h; y += 20)
-			for (int x = 6; x < w; x += 40) {
-				point.set(x, y);
-				l.draw(canvas);
-				Object o = pressed.get(l);
-				if (o != null && objId.equals(o.getClass().getMethod("getId").invoke(o))) {
-					l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-					settle();
-					return;
-				}
-				pressed.set(l, null);
-			}
-		fail("no " + objId + " on page " + id);
 	}
 }

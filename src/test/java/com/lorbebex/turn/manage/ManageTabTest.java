@@ -4,39 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorbebex.lookup.Lookup;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.zypadturn.AppTestCase;
-import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -323,22 +313,10 @@ public class ManageTabTest extends AppTestCase {
 
 	/** A running clock of a tech in a room, begun some minutes ago. Returns its start. */
 	private long clock(String tech, String room, int minutes, int minutesAgo) {
-		Shop shop = server.shop;
-		Shop.Clock k = new Shop.Clock();
-		k.id = shop.nextId();
-		k.techNo = tech;
-		k.roomNo = room;
-		k.itemId = "1";
-		k.techType = "1";
+		Shop.Clock k = clock(tech, room, "1", "", true);
 		k.minutes = minutes;
-		k.start = shop.now() - minutesAgo * 60000L;
-		shop.clocks.add(k);
-		Shop.Staff f = shop.staff(tech);
-		f.clock = k;
-		f.state = Shop.TURN;
-		f.roomNo = room;
-		shop.room(room).state = Shop.R_USED;
-		shop.room(room).openedAt = k.start;
+		k.start -= minutesAgo * 60000L;
+		server.shop.room(room).openedAt = k.start;
 		return k.start;
 	}
 
@@ -390,56 +368,6 @@ public class ManageTabTest extends AppTestCase {
 
 	// ---- engine screens
 
-	private static Object field(Object o, Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Lookup lookup(TurnActivity s, int id) throws Exception {
-		for (Lookup l : (List<Lookup>) field(s, TurnActivity.class, "mLookups"))
-			if (l.getLookupId() == id)
-				return l;
-		throw new AssertionError("no lookup " + id);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static View page(TurnActivity s, int id) throws Exception {
-		for (View v : (List<View>) field(s, TurnActivity.class, "mViews"))
-			if (v.getTag().equals(id))
-				return v;
-		throw new AssertionError("no page " + id);
-	}
-
-	/**
-	 * Taps the cell of the object with that Id on a lookup page (after its "全部" filter if asked):
-	 * a touch down, a draw (the lookups find the pressed cell while drawing), a touch up.
-	 */
-	private static void tap(TurnActivity s, int id, String objId, boolean all) throws Exception {
-		if (all)
-			page(s, id).findViewById(2).performClick();
-		Lookup l = lookup(s, id);
-		PointF point = (PointF) field(l, Lookup.class, "mPoint");
-		Field pressed = Lookup.class.getDeclaredField("mPressedObject");
-		pressed.setAccessible(true);
-		int w = l.getWidth() > 0 ? l.getWidth() : 1280, h = Math.max(l.getHeight(), 800);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
-		for (int y = 6; y < h; y += 20)
-			for (int x = 6; x < w; x += 40) {
-				l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-				l.draw(canvas);
-				Object o = pressed.get(l);
-				if (o != null && objId.equals(o.getClass().getMethod("getId").invoke(o))) {
-					l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-					settle();
-					return;
-				}
-				l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
-			}
-		fail("no " + objId + " on page " + id);
-	}
-
 	/** The texts a lookup draws, in order. */
 	private static List<String> drawn(Lookup l) {
 		List<String> texts = new ArrayList<String>();
@@ -457,19 +385,6 @@ public class ManageTabTest extends AppTestCase {
 			if (texts.get(i).startsWith(prefix))
 				return i;
 		return -1;
-	}
-
-	/** Waits until no request is pending (the wait popup is gone or shows an answer). */
-	private static void settle() throws Exception {
-		waitUntil(() -> {
-			try {
-				PopupWindow w = (PopupWindow) getStatic(Popup.class, "mWaitWindow");
-				ProgressBar p = (ProgressBar) getStatic(Popup.class, "progressBar");
-				return w == null || !w.isShowing() || p.getVisibility() != View.VISIBLE;
-			} catch (Exception e) {
-				return false;
-			}
-		});
 	}
 
 	/** The room edits of the merge screen, main room first. */
@@ -495,11 +410,6 @@ public class ManageTabTest extends AppTestCase {
 		EditText main = rooms(s).get(0);
 		tap(s, 1, room, false);
 		waitUntil(() -> rooms(s).get(0) != main);
-	}
-
-	/** Presses the add button, last in the input column. */
-	private static void addRow(TurnActivity s) {
-		s.getInputView().getChildAt(s.getInputView().getChildCount() - 1).performClick();
 	}
 
 	// ---- list screens
@@ -547,18 +457,6 @@ public class ManageTabTest extends AppTestCase {
 		return l;
 	}
 
-
-	/** Confirms a dialog (checking its text unless null), returns the popup's answer; the list reloads when the screen says so. */
-	private static String confirm(String text) throws Exception {
-		TextView tv = (TextView) getStatic(Popup.class, "mTextView");
-		if (tv != null)
-			tv.setText("");
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (text != null)
-			assertEquals(text, shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return waitPopup();
-	}
 
 	/** Taps row i of a list and confirms its dialog. */
 	private static String confirmRow(Activity a, int i, String text) throws Exception {

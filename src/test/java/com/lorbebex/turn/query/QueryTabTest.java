@@ -8,15 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorbebex.basicinfo.StaffList;
 import com.lorbebex.lookup.Lookup;
@@ -25,12 +21,9 @@ import com.lorbebex.lookup.LookupRoom;
 import com.lorbebex.lookup.LookupTech;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.zypadturn.AppTestCase;
-import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 import stubs.Shop;
 
@@ -41,7 +34,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void techStateShowsTheTechBusyInItsRoom() throws Exception {
-		onClock("03", "101", "1", "001");
+		clock("03", "101", "1", "001", true);
 		login();
 		QueryTechState s = open(R.id.main_btnQueryTechState);
 		s.getEdit(TurnActivity.INPUT_ID_TECH).setText("03");
@@ -64,7 +57,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void turnListsTheFreeTechsAndTheHead() throws Exception {
-		onClock("01", "101", "1", "001");
+		clock("01", "101", "1", "001", true);
 		login();
 		QueryTurn s = open(R.id.main_btnQueryTurn);
 		s.getEdit(TurnActivity.INPUT_ID_TECH_TYPE).setText("1-足疗技师");
@@ -94,7 +87,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void roomShowsItsTechsOnClock() throws Exception {
-		onClock("03", "101", "1", "001");
+		clock("03", "101", "1", "001", true);
 		login();
 		QueryRoom s = open(R.id.main_btnQueryRoom);
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
@@ -142,7 +135,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void consumptionListsTheClocksAndGoodsOfTheRoom() throws Exception {
-		onClock("03", "101", "1", "001");
+		clock("03", "101", "1", "001", true);
 		synchronized (server.shop) {
 			Shop.GoodsLine l = new Shop.GoodsLine();
 			l.id = server.shop.nextId();
@@ -168,7 +161,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void keyShowsTheRoomItIsIssuedTo() throws Exception {
-		onClock("03", "101", "1", "001");
+		clock("03", "101", "1", "001", true);
 		login();
 		QueryKey s = open(R.id.main_btnQueryKey);
 		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("001");
@@ -181,7 +174,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void longPressInTheLookupsQueries() throws Exception {
-		onClock("03", "101", "1", "001");
+		clock("03", "101", "1", "001", true);
 		login();
 		QueryTechState t = open(R.id.main_btnQueryTechState);
 		t.findViewById(R.id.turn_btnRefresh).performClick();
@@ -215,7 +208,7 @@ public class QueryTabTest extends AppTestCase {
 
 	@Test
 	public void stopCardErrors() throws Exception {
-		onClock("03", "101", "1", "001");
+		clock("03", "101", "1", "001", true);
 		login();
 		StopStart s = open(R.id.main_btnStopStart);
 		s.findViewById(R.id.turn_btnOk).performClick();
@@ -231,49 +224,12 @@ public class QueryTabTest extends AppTestCase {
 
 	// ---- helpers
 
-	/** Puts a tech on a clock in a room with a key card, straight in the stand-in's state (as Cmd 102 leaves it). */
-	private void onClock(String techNo, String roomNo, String itemId, String keyNo) {
-		Shop shop = server.shop;
-		synchronized (shop) {
-			Shop.Staff f = shop.tech(techNo);
-			Shop.Item i = shop.item(itemId);
-			Shop.Clock k = new Shop.Clock();
-			k.id = shop.nextId();
-			k.techNo = f.id;
-			k.roomNo = roomNo;
-			k.itemId = i.id;
-			k.techType = i.techType;
-			k.minutes = i.time;
-			k.price = i.price;
-			k.start = shop.now();
-			k.keyCardNo = keyNo;
-			shop.clocks.add(k);
-			f.clock = k;
-			f.state = Shop.TURN;
-			f.roomNo = roomNo;
-			Shop.Room r = shop.room(roomNo);
-			r.state = Shop.R_USED;
-			r.openedAt = k.start;
-			Shop.KeyCard key = shop.keyCard(keyNo);
-			key.state = Shop.K_BUSY;
-			key.roomNo = roomNo;
-			key.beginTime = Shop.timeText(k.start);
-		}
-	}
-
 	private static void assertMatches(String regex, String actual) {
 		assertTrue(actual, actual.matches(regex));
 	}
 
 	private static void assertError(EditText edit, int stringId) {
 		assertEquals(edit.getContext().getString(stringId), String.valueOf(edit.getError()));
-	}
-
-	/** Clicks a button of a screen and returns the popup's answer. */
-	private static String press(Activity screen, int id) throws Exception {
-		((TextView) getStatic(Popup.class, "mTextView")).setText("");
-		screen.findViewById(id).performClick();
-		return waitPopup();
 	}
 
 	/** The lookup of that kind on the screen's pages. */
@@ -302,23 +258,8 @@ public class QueryTabTest extends AppTestCase {
 	 * while drawing), holds it until the long press fires, and returns the popup's answer.
 	 */
 	private static String longPress(Lookup l, String objId) throws Exception {
-		TextView tv = (TextView) getStatic(Popup.class, "mTextView");
-		if (tv != null)
-			tv.setText("");
-		int w = l.getWidth() > 0 ? l.getWidth() : 1280, h = Math.max(l.getHeight(), 800);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
-		Field pressed = Lookup.class.getDeclaredField("mPressedObject");
-		pressed.setAccessible(true);
-		for (int y = 15; y < h; y += 30)
-			for (int x = 15; x < w; x += 30) {
-				l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-				l.draw(canvas);
-				Object o = pressed.get(l);
-				if (o != null && objId.equals(o.getClass().getMethod("getId").invoke(o)))
-					return waitPopup();
-				l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
-			}
-		fail("no " + objId + " on the page");
-		return null;
+		clearPopup();
+		pressCell(l, objId);
+		return waitPopup();
 	}
 }

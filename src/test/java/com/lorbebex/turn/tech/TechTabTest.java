@@ -3,32 +3,19 @@ package com.lorbebex.turn.tech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PointF;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 
-import com.lorbebex.lookup.Lookup;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.zypadturn.AppTestCase;
 import com.lorbebex.zypadturn.NumPopup;
-import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.Shop;
@@ -62,13 +49,13 @@ public class TechTabTest extends AppTestCase {
 
 	@Test
 	public void oneKeyOnClockStartsTheArrangedTechs() throws Exception {
-		clock("07", "102", "", false);
-		clock("08", "102", "", false);
+		clock("07", "102", "1", "", false);
+		clock("08", "102", "1", "", false);
 		login();
 		OnClock s = open(R.id.main_btnOnClock);
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("102");
 		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("002");
-		assertEquals("102房一键上钟成功,技师07,08", backup(s));
+		assertEquals("102房一键上钟成功,技师07,08", press(s, R.id.turn_btnBackup));
 		assertEquals(Shop.TURN, server.shop.staff("07").state);
 		assertTrue(server.shop.staff("08").clock.start > 0);
 		assertEquals("102", server.shop.keyCard("002").roomNo);
@@ -76,7 +63,7 @@ public class TechTabTest extends AppTestCase {
 
 	@Test
 	public void onClockErrors() throws Exception {
-		clock("05", "101", "001", true);
+		clock("05", "101", "1", "001", true);
 		login();
 		OnClock s = open(R.id.main_btnOnClock);
 		s.findViewById(R.id.turn_btnOk).performClick();
@@ -91,7 +78,7 @@ public class TechTabTest extends AppTestCase {
 
 	@Test
 	public void offClockFromTheNumberPadAndCheckoutNotice() throws Exception {
-		clock("05", "101", "001", true);
+		clock("05", "101", "1", "001", true);
 		Shop.RentDemand d = new Shop.RentDemand();
 		d.roomNo = "102";
 		d.itemId = "1";
@@ -103,7 +90,7 @@ public class TechTabTest extends AppTestCase {
 		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(TurnActivity.INPUT_ID_ROOM).getError());
 		pad(s, TurnActivity.INPUT_ID_TECH, "05");
 		assertEquals("101", s.getEdit(TurnActivity.INPUT_ID_ROOM).getText().toString());
-		assertEquals("101房买单通知已发送", backup(s));
+		assertEquals("101房买单通知已发送", press(s, R.id.turn_btnBackup));
 		assertEquals(Shop.K_OUT, server.shop.keyCard("001").state);
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		s.getEdit(TurnActivity.INPUT_ID_TECH).setText("05");
@@ -121,7 +108,7 @@ public class TechTabTest extends AppTestCase {
 
 	@Test
 	public void addClockWithTheNumberPage() throws Exception {
-		clock("05", "101", "001", true);
+		clock("05", "101", "1", "001", true);
 		login();
 		AddClock s = open(R.id.main_btnAddClock);
 		tap(s, TurnActivity.INPUT_ID_TECH, "05", false);
@@ -143,8 +130,8 @@ public class TechTabTest extends AppTestCase {
 
 	@Test
 	public void changeRoomOfTwoTechs() throws Exception {
-		clock("05", "101", "001", true);
-		clock("06", "101", "", true);
+		clock("05", "101", "1", "001", true);
+		clock("06", "101", "1", "", true);
 		login();
 		ChangeRoom s = open(R.id.main_btnChangeRoom);
 		tap(s, TurnActivity.INPUT_ID_TECH, "05", false);
@@ -169,7 +156,7 @@ public class TechTabTest extends AppTestCase {
 
 	@Test
 	public void changeItem() throws Exception {
-		clock("05", "101", "001", true);
+		clock("05", "101", "1", "001", true);
 		login();
 		ChangeItem s = open(R.id.main_btnChangeItem);
 		tap(s, TurnActivity.INPUT_ID_TECH, "05", true);
@@ -269,8 +256,8 @@ public class TechTabTest extends AppTestCase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void onClockScreenshot() throws Exception {
-		clock("02", "101", "001", true);
-		clock("03", "102", "", false);
+		clock("02", "101", "1", "001", true);
+		clock("03", "102", "1", "", false);
 		server.shop.staff("04").state = Shop.LEAVE;
 		login();
 		OnClock s = open(R.id.main_btnOnClock);
@@ -280,138 +267,6 @@ public class TechTabTest extends AppTestCase {
 	}
 
 	// ---- helpers
-
-	/** Puts a tech on a clock in the stand-in, running (as an on clock leaves it) or arranged (101). */
-	private void clock(String tech, String room, String key, boolean running) {
-		Shop shop = server.shop;
-		Shop.Staff f = shop.staff(tech);
-		Shop.Clock k = new Shop.Clock();
-		k.id = shop.nextId();
-		k.techNo = tech;
-		k.roomNo = room;
-		k.itemId = "1";
-		k.techType = "1";
-		k.minutes = 60;
-		k.keyCardNo = key;
-		k.kind = running ? Shop.TURN : Shop.PLAN;
-		k.start = running ? shop.now() : 0;
-		shop.clocks.add(k);
-		f.clock = k;
-		f.state = k.kind;
-		f.roomNo = room;
-		shop.room(room).state = running ? Shop.R_USED : Shop.R_WAIT;
-		if (!key.isEmpty()) {
-			shop.keyCard(key).state = Shop.K_BUSY;
-			shop.keyCard(key).roomNo = room;
-		}
-	}
-
-	/** Types the on-clock fields (null: the screen has no such field). */
-	private static void fill(TurnActivity s, String tech, String room, String item, String type, String key) {
-		s.getEdit(TurnActivity.INPUT_ID_TECH).setText(tech);
-		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText(room);
-		s.getEdit(TurnActivity.INPUT_ID_ITEM).setText(item);
-		s.getEdit(TurnActivity.INPUT_ID_TECH_TYPE).setText(type);
-		if (key != null)
-			s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText(key);
-	}
-
-	/** Presses the second button (one-key on clock, checkout notice) and returns the popup's answer. */
-	private static String backup(TurnActivity s) throws Exception {
-		clearPopup();
-		s.findViewById(R.id.turn_btnBackup).performClick();
-		return waitPopup();
-	}
-
-	/** Presses OK, checks the confirm dialog's text (unless null), confirms, returns the answer. */
-	private static String confirm(TurnActivity s, String text) throws Exception {
-		clearPopup();
-		s.findViewById(R.id.turn_btnOk).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (text != null)
-			assertEquals(text, shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return waitPopup();
-	}
-
-	private static void clearPopup() throws Exception {
-		android.widget.TextView tv = (android.widget.TextView) getStatic(Popup.class, "mTextView");
-		if (tv != null)
-			tv.setText("");
-	}
-
-	/** Waits until no request is pending (the wait popup is gone or shows an answer). */
-	private static void settle() throws Exception {
-		waitUntil(() -> {
-			try {
-				PopupWindow w = (PopupWindow) getStatic(Popup.class, "mWaitWindow");
-				ProgressBar p = (ProgressBar) getStatic(Popup.class, "progressBar");
-				return w == null || !w.isShowing() || p.getVisibility() != View.VISIBLE;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-	}
-
-	private static Object field(Object o, Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Lookup lookup(TurnActivity s, int id) throws Exception {
-		for (Lookup l : (List<Lookup>) field(s, TurnActivity.class, "mLookups"))
-			if (l.getLookupId() == id)
-				return l;
-		throw new AssertionError("no lookup " + id);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static View page(TurnActivity s, int id) throws Exception {
-		for (View v : (List<View>) field(s, TurnActivity.class, "mViews"))
-			if (v.getTag().equals(id))
-				return v;
-		throw new AssertionError("no page " + id);
-	}
-
-	/** Taps a navigation button. */
-	@SuppressWarnings("unchecked")
-	private static void nav(TurnActivity s, int id) throws Exception {
-		for (View b : (List<View>) field(s, TurnActivity.class, "mNavButtons"))
-			if (b.getTag().equals(id))
-				b.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Opens a lookup page, taps its "全部" filter if asked, then taps the cell of the object with
-	 * that Id (the lookups find the pressed cell while drawing) and waits for any request it sends.
-	 */
-	private static void tap(TurnActivity s, int id, String objId, boolean all) throws Exception {
-		nav(s, id);
-		if (all)
-			page(s, id).findViewById(2).performClick();
-		Lookup l = lookup(s, id);
-		PointF point = (PointF) field(l, Lookup.class, "mPoint");
-		int w = l.getWidth() > 0 ? l.getWidth() : 1280, h = Math.max(l.getHeight(), 800);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
-		Field pressed = Lookup.class.getDeclaredField("mPressedObject");
-		pressed.setAccessible(true);
-		for (int y = 6; y < h; y += 20)
-			for (int x = 6; x < w; x += 40) {
-				point.set(x, y);
-				l.draw(canvas);
-				Object o = pressed.get(l);
-				if (o != null && objId.equals(o.getClass().getMethod("getId").invoke(o))) {
-					l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-					settle();
-					return;
-				}
-				pressed.set(l, null);
-			}
-		fail("no " + objId + " on page " + id);
-	}
 
 	/** Types digits on the number pad of a field and confirms (a tap outside the keys). */
 	private static void pad(TurnActivity s, int id, String digits) throws Exception {
@@ -431,11 +286,6 @@ public class TechTabTest extends AppTestCase {
 		keys.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		settle();
-	}
-
-	/** Presses the add button, last in the input column. */
-	private static void addRow(TurnActivity s) {
-		s.getInputView().getChildAt(s.getInputView().getChildCount() - 1).performClick();
 	}
 
 	/** The goods code field of row i (BuyGoods, ExitExchangeGoods). */
