@@ -125,7 +125,7 @@ public class Shop {
 	}
 
 	public static class Device {
-		public String deviceId, roomNo = "", ip = "";
+		public String deviceId, roomNo = "", ip = "", loginUser = "";
 	}
 
 	/** One 402 HurryList element. */
@@ -438,9 +438,12 @@ public class Shop {
 
 	// ---- history, devices, hurry
 
+	/** The pad whose request is being answered: who did it, when a request does not say. */
+	public Device pad = new Device();
+
 	public synchronized void log(String loginUser, String header, String content, String type, int event) {
 		History h = new History();
-		h.loginUser = loginUser == null ? "" : loginUser;
+		h.loginUser = loginUser == null || loginUser.isEmpty() ? pad.loginUser : loginUser;
 		h.opertime = timeText(now());
 		h.header = header;
 		h.content = content;

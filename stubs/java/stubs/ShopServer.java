@@ -211,6 +211,7 @@ public class ShopServer {
 			return reply(0, "不支持的命令 " + cmd);
 		try {
 			synchronized (shop) {
+				shop.pad = shop.device(c.deviceId);
 				return command.run(c, req);
 			}
 		} catch (Exception e) {
@@ -302,6 +303,7 @@ public class ShopServer {
 			return reply(0, "自客工号" + user + "不存在或无权登录");
 		if (authori == 0 && !user.isEmpty() && !shop.zikeLogins.contains(user) && shop.staff(user) == null)
 			return reply(0, "工号" + user + "不存在");
+		shop.pad.loginUser = user;
 		shop.log(user, "登录", (authori == 0 ? "技师平板" : authori == 1 ? "自客平板" : "管理平板") + "登录", c.roomNo, 4);
 		JSONObject r = reply(1, "");
 		r.put("CompAbbr", shop.compAbbr);

@@ -92,6 +92,8 @@ public class ManageTabTest extends AppTestCase {
 		assertEquals("01号技师李丽赏钟成功", ok(s));
 		assertEquals(1, server.shop.staff("01").clocksToday);
 		assertEquals("赏钟", last(server.shop.history).header);
+		// the reward carries no user: the stand-in names the zike this pad logged in as
+		assertEquals("90", last(server.shop.history).loginUser);
 	}
 
 	@Test
