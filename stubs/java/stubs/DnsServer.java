@@ -1,5 +1,5 @@
-// A stand-in for the shop's front-desk server (which can't be had), for running and testing the app:
-// the demo-login look-up (LoginManager.getServerInfoFromLoginServer). Listens on 127.0.0.1:22002 and
+// A stand-in for the address server of the demo login (which can't be had), for running and testing
+// the app: the look-up of LoginManager.getServerInfoFromLoginServer. Listens on 127.0.0.1:22002 and
 // answers POST /ClientManagement/loadDeployment.action (form field custId) from the "Dns" table of
 // stubs/shop.json: a known customer gets "<host>:<shop server port>/", an unknown one "1".
 // stubs/hosts points dns.padturn.example at 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
