@@ -113,6 +113,7 @@ public class NoticeTest extends AppTestCase {
 		shop.clocks.add(k);
 		shop.staff("05").clock = k;
 		login();
+		waitUntil(() -> server.lastRequest(403) != null);   // the hurry thread asks on its own schedule
 		assertEquals("101", server.lastRequest(403).getString("RoomNo"));
 		Object t = getStatic(HurryManager.class, "mThread");
 		assertEquals(words("notify notify ninhao 0 5 hao 3 AfterMinutesTo"), speech(t, 8));
