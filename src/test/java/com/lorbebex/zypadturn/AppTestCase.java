@@ -108,6 +108,11 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The error that a screen's own check set on a field: that string resource's text. */
+	protected static void assertError(TextView field, int stringId) {
+		assertEquals(field.getContext().getString(stringId), String.valueOf(field.getError()));
+	}
+
 	/** The text the shared popup shows now. */
 	protected static String popupText() throws Exception {
 		TextView tv = (TextView) getStatic(Popup.class, "mTextView");

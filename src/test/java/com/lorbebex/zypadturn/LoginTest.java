@@ -42,13 +42,13 @@ public class LoginTest extends AppTestCase {
 		EditText addr = loginPage();
 		addr.setText("");
 		clickLogin();
-		assertEquals(main.getString(R.string.error_isempty_server_addr), addr.getError().toString());
+		assertError(addr, R.string.error_isempty_server_addr);
 		addr.setText("127.0.0.1:70000");
 		clickLogin();
-		assertEquals(main.getString(R.string.error_invalid_server_port), addr.getError().toString());
+		assertError(addr, R.string.error_invalid_server_port);
 		addr.setText("127.0.0.1:1:2");
 		clickLogin();
-		assertEquals(main.getString(R.string.error_invalid_server_addr), addr.getError().toString());
+		assertError(addr, R.string.error_invalid_server_addr);
 		assertNotNull(LoginManager.Instance);
 		assertNotNull(main.findViewById(R.id.login_btnOk));
 		assertNull(server.lastRequest(0));
@@ -60,7 +60,7 @@ public class LoginTest extends AppTestCase {
 		((RadioButton) main.findViewById(R.id.radio_zike)).setChecked(true);
 		clickLogin();
 		EditText user = (EditText) main.findViewById(R.id.login_edtLoginUser);
-		assertEquals(main.getString(R.string.error_invalid_zike_no), user.getError().toString());
+		assertError(user, R.string.error_invalid_zike_no);
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class SystemTabTest extends AppTestCase {
 		login();
 		ChangeRoomPass s = open(R.id.main_btnChangeRoomPas);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(TurnActivity.INPUT_ID_ROOM).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM), R.string.error_isempty_room_no);
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		s.getEdit(TurnActivity.INPUT_ID_OLD_PASS).setText("0000");
 		s.getEdit(TurnActivity.INPUT_ID_NEW_PASS).setText("5678");

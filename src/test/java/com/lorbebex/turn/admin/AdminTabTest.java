@@ -102,7 +102,7 @@ public class AdminTabTest extends AppTestCase {
 		login();
 		Arrange s = open(R.id.main_btnArrange);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_tech_type), s.getEdit(TYPE).getError());
+		assertError(s.getEdit(TYPE), R.string.error_isempty_tech_type);
 		fill(s, null, "101", "3-全身按摩", "2", null);
 		s.getEdit(APPOINT).setText("03");
 		s.getEdit(ALL).setText("x");
@@ -126,7 +126,7 @@ public class AdminTabTest extends AppTestCase {
 		Booking s = open(R.id.main_btnBooking);
 		fill(s, null, "103", "2-足疗90分钟", "1", null);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_appoint_tech), s.getEdit(APPOINT).getError());
+		assertError(s.getEdit(APPOINT), R.string.error_isempty_appoint_tech);
 		s.getEdit(APPOINT).setText("05");
 		s.getEdit(TurnActivity.INPUT_ID_CUSTOMER_NAME).setText("张先生");
 		s.getEdit(TurnActivity.INPUT_ID_CUSTOMER_PHONE).setText("13800000000");
@@ -159,7 +159,7 @@ public class AdminTabTest extends AppTestCase {
 		assertEquals("05,06", d.getEdit(APPOINT).getText().toString());
 		d.getEdit(TurnActivity.INPUT_ID_FROM_TIME).setText("");
 		d.findViewById(R.id.turn_btnBackup).performClick();
-		assertEquals(d.getString(R.string.error_isempty_from_time), d.getEdit(TurnActivity.INPUT_ID_FROM_TIME).getError());
+		assertError(d.getEdit(TurnActivity.INPUT_ID_FROM_TIME), R.string.error_isempty_from_time);
 		d.getEdit(TurnActivity.INPUT_ID_FROM_TIME).setText("12-31 20:30");
 		d.getEdit(TurnActivity.INPUT_ID_CUSTOMER_PHONE).setText("13900000000");
 		d.getEdit(APPOINT).setText("05");
@@ -234,7 +234,7 @@ public class AdminTabTest extends AppTestCase {
 		login();
 		CleanRoom s = open(R.id.main_btnCleanRoom);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(ROOM).getError());
+		assertError(s.getEdit(ROOM), R.string.error_isempty_room_no);
 		s.getEdit(ROOM).setText("101");
 		assertEquals("101房打扫完毕", ok(s));
 		assertEquals(Shop.R_FREE, server.shop.room("101").state);
@@ -248,7 +248,7 @@ public class AdminTabTest extends AppTestCase {
 		login();
 		ExitClock s = open(R.id.main_btnExitClock);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_tech_no), s.getEdit(TurnActivity.INPUT_ID_TECH).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_TECH), R.string.error_isempty_tech_no);
 		tap(s, TurnActivity.INPUT_ID_TECH, "05", true);
 		assertEquals("05", server.lastRequest(126).getString("TechNo"));
 		@SuppressWarnings("unchecked")
@@ -267,8 +267,7 @@ public class AdminTabTest extends AppTestCase {
 		login();
 		Notice s = open(R.id.main_btnNotice);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_type_or_room_type),
-				s.getEdit(TurnActivity.INPUT_ID_ROOM_TYPE).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM_TYPE), R.string.error_isempty_type_or_room_type);
 		s.getEdit(TurnActivity.INPUT_ID_ROOM_TYPE).setText("3-贵宾区");
 		s.getEdit(TurnActivity.INPUT_ID_CONTENT).setText("1234");
 		assertEquals("暂不支持自定义内容", ok(s));
@@ -283,7 +282,7 @@ public class AdminTabTest extends AppTestCase {
 		login();
 		OpenRoom s = open(R.id.main_btnOpenRoom);
 		s.findViewById(R.id.turn_btnBackup).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(ROOM).getError());
+		assertError(s.getEdit(ROOM), R.string.error_isempty_room_no);
 		s.getEdit(ROOM).setText("103");
 		assertEquals("103房开房成功", ok(s));
 		assertEquals(Shop.R_USED, server.shop.room("103").state);

@@ -63,7 +63,7 @@ public class ManageTabTest extends AppTestCase {
 		login();
 		Merger s = open(R.id.main_btnMerger);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), rooms(s).get(0).getError().toString());
+		assertError(rooms(s).get(0), R.string.error_isempty_room_no);
 		s.findViewById(R.id.turn_btnRefresh).performClick();
 		pickMainRoom(s, "104");
 		assertEquals(Arrays.asList("104"), texts(rooms(s)));
@@ -72,7 +72,7 @@ public class ManageTabTest extends AppTestCase {
 		assertEquals("该房间没有消费", main.getError().toString());
 		main.setText("");
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_few_room), main.getError().toString());
+		assertError(main, R.string.error_few_room);
 		assertNull(server.lastRequest(138));
 		server.shop.room("104").state = Shop.R_USED;
 		main.setText("104");
@@ -102,10 +102,10 @@ public class ManageTabTest extends AppTestCase {
 		Reward s = open(R.id.main_btnReward);
 		EditText tech = s.getEdit(TurnActivity.INPUT_ID_TECH), type = s.getEdit(TurnActivity.INPUT_ID_TECH_TYPE);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_tech_no), tech.getError().toString());
+		assertError(tech, R.string.error_isempty_tech_no);
 		tech.setText("03");
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_tech_type), type.getError().toString());
+		assertError(type, R.string.error_isempty_tech_type);
 		assertNull(server.lastRequest(140));
 		type.setText("2");
 		assertEquals("03号技师没有2类别", ok(s));
@@ -138,7 +138,7 @@ public class ManageTabTest extends AppTestCase {
 		s.getEdit(TurnActivity.INPUT_ID_TECH_TYPE).setText("1");
 		s.findViewById(R.id.turn_btnOk).performClick();
 		EditText all = s.getEdit(TurnActivity.INPUT_ID_TURN_ALL);
-		assertEquals(s.getString(R.string.error_isempty_quantity), all.getError().toString());
+		assertError(all, R.string.error_isempty_quantity);
 		assertNull(server.lastRequest(141));
 		all.setText("2");
 		assertEquals("房间999不存在", ok(s));

@@ -228,10 +228,6 @@ public class QueryTabTest extends AppTestCase {
 		assertTrue(actual, actual.matches(regex));
 	}
 
-	private static void assertError(EditText edit, int stringId) {
-		assertEquals(edit.getContext().getString(stringId), String.valueOf(edit.getError()));
-	}
-
 	/** The lookup of that kind on the screen's pages. */
 	private static <T extends Lookup> T lookup(Activity screen, Class<T> cls) {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -67,7 +67,7 @@ public class TechTabTest extends AppTestCase {
 		login();
 		OnClock s = open(R.id.main_btnOnClock);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(TurnActivity.INPUT_ID_ROOM).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM), R.string.error_isempty_room_no);
 		fill(s, "05", "102", "2-足疗90分钟", "1", "002");
 		assertEquals("05号技师正在101房上钟", ok(s));
 		fill(s, "99", "102", "2-足疗90分钟", "1", "002");
@@ -87,7 +87,7 @@ public class TechTabTest extends AppTestCase {
 		login();
 		OffClock s = open(R.id.main_btnOffClock);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(TurnActivity.INPUT_ID_ROOM).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM), R.string.error_isempty_room_no);
 		pad(s, TurnActivity.INPUT_ID_TECH, "05");
 		assertEquals("101", s.getEdit(TurnActivity.INPUT_ID_ROOM).getText().toString());
 		assertEquals("101房买单通知已发送", press(s, R.id.turn_btnBackup));
@@ -141,7 +141,7 @@ public class TechTabTest extends AppTestCase {
 		assertEquals("", s.getEdit(TurnActivity.INPUT_ID_OLD_ROOM).getText().toString());
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("");
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(TurnActivity.INPUT_ID_ROOM).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM), R.string.error_isempty_room_no);
 		tap(s, TurnActivity.INPUT_ID_ROOM, "102", false);
 		assertEquals("技师05,06已换到102房", ok(s));
 		assertEquals("102", server.shop.staff("06").clock.roomNo);
@@ -162,7 +162,7 @@ public class TechTabTest extends AppTestCase {
 		tap(s, TurnActivity.INPUT_ID_TECH, "05", true);
 		s.getEdit(TurnActivity.INPUT_ID_ITEM).setText("");
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_item_no), s.getEdit(TurnActivity.INPUT_ID_ITEM).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ITEM), R.string.error_isempty_item_no);
 		tap(s, TurnActivity.INPUT_ID_ITEM, "2", false);
 		String answer = ok(s);
 		assertTrue(answer, answer.startsWith("05号技师换项目成功,足疗90分钟(90分钟)"));
@@ -179,7 +179,7 @@ public class TechTabTest extends AppTestCase {
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("001");
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_goods_no), goodsRow(s, 0).getError());
+		assertError(goodsRow(s, 0), R.string.error_isempty_goods_no);
 		tap(s, TurnActivity.INPUT_ID_ZIKE, "80", true);
 		assertEquals("BUYGOODS", server.lastRequest(303).getString("Flag"));
 		assertEquals("80", s.getEdit(TurnActivity.INPUT_ID_ZIKE).getText().toString());
@@ -241,7 +241,7 @@ public class TechTabTest extends AppTestCase {
 		login();
 		CallService s = open(R.id.main_btnCallService);
 		s.findViewById(R.id.turn_btnOk).performClick();
-		assertEquals(s.getString(R.string.error_isempty_room_no), s.getEdit(TurnActivity.INPUT_ID_ROOM).getError());
+		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM), R.string.error_isempty_room_no);
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("999");
 		assertEquals("房间999不存在", ok(s));
 		tap(s, TurnActivity.INPUT_ID_ROOM, "101", false);
