@@ -69,9 +69,7 @@ public class AdminCommands {
 		});
 		s.register(107, (c, req) -> changeTech(shop, c, req));
 		s.register(111, (c, req) -> {
-			Shop.Room r = shop.room(req.optString("RoomNo"));
-			if (r == null)
-				return reply(0, "房间" + req.optString("RoomNo") + "不存在");
+			Shop.Room r = TechCommands.room(shop, req.optString("RoomNo"));
 			if (r.state == Shop.R_USED || r.state == Shop.R_CLEAN)
 				return reply(0, r.id + "房" + (r.state == Shop.R_USED ? "已开房" : "正在打扫") + ",不能开房");
 			r.state = Shop.R_USED;
@@ -79,9 +77,7 @@ public class AdminCommands {
 			return ok(shop, c, req, 111, "开房", r.id + "房开房成功");
 		});
 		s.register(124, (c, req) -> {
-			Shop.Room r = shop.room(req.optString("RoomNo"));
-			if (r == null)
-				return reply(0, "房间" + req.optString("RoomNo") + "不存在");
+			Shop.Room r = TechCommands.room(shop, req.optString("RoomNo"));
 			if (shop.useBed(r.id) > 0)
 				return reply(0, r.id + "房有技师上钟,不能解锁");
 			if (r.state == Shop.R_FREE)
@@ -94,9 +90,7 @@ public class AdminCommands {
 			return ok(shop, c, req, 124, "解锁房号", r.id + "房已解锁");
 		});
 		s.register(112, (c, req) -> {
-			Shop.Room r = shop.room(req.optString("RoomNo"));
-			if (r == null)
-				return reply(0, "房间" + req.optString("RoomNo") + "不存在");
+			Shop.Room r = TechCommands.room(shop, req.optString("RoomNo"));
 			if (r.state != Shop.R_CLEAN)
 				return reply(0, r.id + "房不需要打扫(" + new String[] { "", "空闲", "使用中", "待打扫", "预约", "等待" }[r.state] + ")");
 			r.state = Shop.R_FREE;
@@ -144,8 +138,7 @@ public class AdminCommands {
 				return reply(0, "房间分类" + group + "不存在");
 			List<String> rooms = split(req.optString("RoomNo"));
 			for (String r : rooms)
-				if (shop.room(r) == null)
-					return reply(0, "房间" + r + "不存在");
+				TechCommands.room(shop, r);
 			if (rooms.isEmpty())
 				for (Shop.Room r : shop.rooms)
 					if (r.groupId.equals(group))
@@ -165,10 +158,8 @@ public class AdminCommands {
 	 */
 	static JSONObject arrange(Shop shop, ShopServer.Conn c, JSONObject req) throws Exception {
 		String roomNo = req.optString("RoomNo"), type = req.optString("TechType"), itemNo = req.optString("ItemNo");
-		Shop.Room room = shop.room(roomNo);
+		Shop.Room room = TechCommands.room(shop, roomNo);
 		Shop.Item item = shop.item(itemNo);
-		if (room == null)
-			return reply(0, "房间" + roomNo + "不存在");
 		if (shop.genParamValue("R2", type).isEmpty())
 			return reply(0, "技师类别" + type + "不存在");
 		if (!itemNo.isEmpty() && item == null)

@@ -40,9 +40,7 @@ class ManageCommands {
 		List<String> group = new ArrayList<String>();
 		for (int i = 0; a != null && i < a.length(); i++) {
 			String no = a.getJSONObject(i).optString("RoomNo", "");
-			Shop.Room r = shop.room(no);
-			if (r == null)
-				return reply(0, "房间" + no + "不存在");
+			Shop.Room r = TechCommands.room(shop, no);
 			if (r.state != Shop.R_USED && r.state != Shop.R_WAIT)
 				return reply(0, no + "房没有消费");
 			if (!group.contains(no))
@@ -62,8 +60,7 @@ class ManageCommands {
 	/** Cmd 139: the rooms merged with RoomNo, main room first, each followed by a comma ("" when none). */
 	private JSONObject merged(ShopServer.Conn c, JSONObject req) throws Exception {
 		String no = req.optString("RoomNo", "");
-		if (shop.room(no) == null)
-			return reply(0, "房间" + no + "不存在");
+		TechCommands.room(shop, no);
 		StringBuilder s = new StringBuilder();
 		List<String> g = shop.mergeGroup(no);
 		if (g != null)
@@ -90,10 +87,8 @@ class ManageCommands {
 	private JSONObject rent(ShopServer.Conn c, JSONObject req) throws Exception {
 		String no = req.optString("RoomNo", ""), type = req.optString("TechType", "");
 		int all = req.optInt("AllCnt", 0), man = req.optInt("ManCnt", 0), woman = req.optInt("WomanCnt", 0);
-		Shop.Room r = shop.room(no);
+		Shop.Room r = TechCommands.room(shop, no);
 		Shop.Item it = shop.item(req.optString("ItemNo", ""));
-		if (r == null)
-			return reply(0, "房间" + no + "不存在");
 		if (it == null)
 			return reply(0, "项目" + req.optString("ItemNo", "") + "不存在");
 		if (shop.genParamValue("R2", type).isEmpty())

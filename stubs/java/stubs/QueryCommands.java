@@ -66,8 +66,7 @@ class QueryCommands {
 	/** Cmd 117: the clocks and open goods charged to RoomNo (only those on KeyCardNo when given), and the total. */
 	static JSONObject consume(Shop shop, JSONObject req) throws Exception {
 		String roomNo = req.optString("RoomNo", ""), key = req.optString("KeyCardNo", "");
-		if (shop.room(roomNo) == null)
-			return ShopServer.reply(0, "房间" + roomNo + "不存在");
+		TechCommands.room(shop, roomNo);
 		StringBuilder s = new StringBuilder();
 		double total = 0;
 		for (Shop.Clock k : shop.clocks) {
@@ -102,9 +101,7 @@ class QueryCommands {
 	/** Cmd 128: the room's state, beds in use and the techs with a clock there. */
 	static JSONObject room(Shop shop, JSONObject req) throws Exception {
 		String roomNo = req.optString("RoomNo", "");
-		Shop.Room r = shop.room(roomNo);
-		if (r == null)
-			return ShopServer.reply(0, "房间" + roomNo + "不存在");
+		Shop.Room r = TechCommands.room(shop, roomNo);
 		String s = r.name + "房 " + ROOM_STATES[r.state] + " " + shop.useBed(r.id) + "/" + r.bedCount + "床";
 		for (Shop.Clock k : shop.clocksIn(r.id))
 			s += "," + name(shop.staff(k.techNo)) + "剩余" + shop.remain(k) + "分钟";

@@ -214,6 +214,9 @@ public class ShopServer {
 				shop.pad = shop.device(c.deviceId);
 				return command.run(c, req);
 			}
+		} catch (TechCommands.Refused e) {   // a look-up that refuses an unknown number
+			c.subBuf = null;
+			return reply(0, e.getMessage());
 		} catch (Exception e) {
 			c.subBuf = null;
 			return reply(0, "服务器错误: " + e.getMessage());

@@ -15,9 +15,7 @@ public class SystemCommands {
 	/** Cmd 122: the old password must match; NewRoomPass "CHECKROOMPASS" only checks it. */
 	static JSONObject roomPass(Shop shop, JSONObject req) throws Exception {
 		String no = req.optString("RoomNo", ""), pass = req.optString("NewRoomPass", "");
-		Shop.Room r = shop.room(no);
-		if (r == null)
-			return ShopServer.reply(0, "房间" + no + "不存在");
+		Shop.Room r = TechCommands.room(shop, no);
 		if (!r.password.equals(req.optString("OldRoomPass", "")))
 			return ShopServer.reply(0, "房间" + no + "密码错误");
 		if (pass.equals("CHECKROOMPASS"))
@@ -32,8 +30,7 @@ public class SystemCommands {
 	/** Cmd 137: "<ip>;" for each pad whose last Cmd 0 named that room ("" when none). */
 	static JSONObject padAddress(Shop shop, JSONObject req) throws Exception {
 		String no = req.optString("RoomNo", "");
-		if (shop.room(no) == null)
-			return ShopServer.reply(0, "房间" + no + "不存在");
+		TechCommands.room(shop, no);
 		StringBuilder ips = new StringBuilder();
 		for (Shop.Device d : shop.devices.values())
 			if (d.roomNo.equals(no) && !d.ip.isEmpty())

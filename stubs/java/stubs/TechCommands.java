@@ -33,15 +33,9 @@ public class TechCommands {
 		add(s, 129, TechCommands::exchangeGoods);
 	}
 
-	/** Ret 1 with the body's message, or Ret 0 with the reason it refused. */
+	/** Ret 1 with the body's message; a Refused becomes Ret 0 with its reason (ShopServer.handle). */
 	static void add(ShopServer s, int cmd, Body body) {
-		s.register(cmd, (conn, req) -> {
-			try {
-				return ShopServer.reply(1, body.run(s.shop, req));
-			} catch (Refused e) {
-				return ShopServer.reply(0, e.getMessage());
-			}
-		});
+		s.register(cmd, (conn, req) -> ShopServer.reply(1, body.run(s.shop, req)));
 	}
 
 	// ---- look-ups that refuse unknown numbers
