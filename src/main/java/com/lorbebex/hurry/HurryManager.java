@@ -28,17 +28,27 @@ public class HurryManager {
         //开启广播提示音线程
         noticeThread = new PlayNoticeThread();
         noticeThread.start();
-        //开启水吧广播消息提示音线程
-        if (Util.isWaterBar()) {
-            wbnoticeThread = new WaterBarNoticeThread();
-            wbnoticeThread.start();
-        }
+        startWaterBar();
 
         if (Util.isNeedHurry()) {
             free();
             mThread = new HurryThread();
             mThread.setRoomNo(Util.getDefaultRoomNo());
             mThread.start();
+        }
+    }
+
+    /**
+     * @description 开启水吧广播消息提示音线程: 没有时新开, 暂停时恢复
+     */
+    private static void startWaterBar() {
+        if (!Util.isWaterBar())
+            return;
+        if (wbnoticeThread == null) {
+            wbnoticeThread = new WaterBarNoticeThread();
+            wbnoticeThread.start();
+        } else {
+            wbnoticeThread.doResume();
         }
     }
 
@@ -71,6 +81,7 @@ public class HurryManager {
      */
     public static void refresh() {
         String strRoomNo = Util.getDefaultRoomNo();
+        startWaterBar();
         if ((Util.isNeedHurry()) && (!strRoomNo.isEmpty())) {
             init();
         } else {

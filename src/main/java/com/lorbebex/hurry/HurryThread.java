@@ -164,7 +164,7 @@ public class HurryThread extends WorkThread {
 
             if (nPos == 1) { //个位
                 if (strFile.equals("0")) {//个位为0时且只有个位，它一定要读
-                    if (nCount == 1)
+                    if (strNum.length() == 1)
                         playList.add(strFile);
                 } else {
                     playList.add(strFile);
@@ -176,7 +176,7 @@ public class HurryThread extends WorkThread {
                     nZeroCnt++;
                 } else {
                     //十位且只是两位，不读1,十万位只有六位，不读1
-                    if (!strFile.equals("1") || ((nCount != 2) && (nCount != 6))) {
+                    if (!strFile.equals("1") || ((strNum.length() != 2) && (strNum.length() != 6))) {
                         playList.add(strFile);
                     }
                     playList.add("shi2");

@@ -95,9 +95,9 @@ public class ReceiveAudio extends Thread {
                 
                               // 从文件中读取数据到缓冲区 
                 while (dis.available() > 0) { 
-                	dis.read(audiodata);
+                	int n = dis.read(audiodata);
                 	// 然后将数据写入到AudioTrack中  
-                	audioTrack.write(audiodata, 0, audiodata.length);
+                	audioTrack.write(audiodata, 0, n);
                 	audioTrack.flush();
                 }
                 // 播放结束 

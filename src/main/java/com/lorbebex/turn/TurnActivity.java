@@ -732,7 +732,9 @@ public class TurnActivity extends NFCFunActivity {
 
 	protected void initTechTypeEdit() {
 		edtTechType = addEdit(INPUT_ID_TECH_TYPE, getString(R.string.field_name_tech_type_short));
-
+		edtTechType.setText(Util.getDefaultTechType());
+		setLookupObject(INPUT_ID_TECH_TYPE, Util.getDefaultTechType());
+		setNavChecked(INPUT_ID_TECH_TYPE, Util.getDefaultTechType().isEmpty()?false:true);
 	}
 	protected void initRoomTypeEdit() {
 		edtRoomType = addEdit(INPUT_ID_ROOM_TYPE, getString(R.string.field_name_tech_type_short));
@@ -1171,9 +1173,11 @@ public class TurnActivity extends NFCFunActivity {
 			if (hasFocus) {
 				// TYPE_NULL stops the soft keyboard from opening on focus, so input comes from the
 				// lookup pages. The keyboard button switches the field back to text input.
-				if (edt.getInputType()!= 128) // 128 为密码输入类型
+				// A password field keeps its type and its single line, which masks it.
+				if ((edt.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD) {
 					edt.setInputType(InputType.TYPE_NULL);
-				edt.setSingleLine(false);
+					edt.setSingleLine(false);
+				}
 				edt.setHorizontallyScrolling(false);
 				edtCurrInput = edt;
 				setLookupPage(id);
@@ -1836,16 +1840,19 @@ public class TurnActivity extends NFCFunActivity {
 
 	@Override
 	public void setCardNo(String cardNo) {
-		// The card number read over NFC is used as a staff id. A match selects that tech exactly
-		// as a tap in the tech lookup would.
+		// The card number read over NFC is looked up among the staff's card numbers. A match selects
+		// that staff's tech exactly as a tap in the tech lookup would.
 		if (NFCFunActivity.OPEN_NFC) {
 			if (edtTechNo != null) {
-				Staff sta = StaffList.GetStaffById(cardNo);
+				Staff sta = null;
+				for (Staff sf : StaffList.GetStaffList())
+					if (cardNo.equals(sf.getCardNo()))
+						sta = sf;
 				if (sta != null) {
 					for (int i = 0; i < mLookups.size(); i++) {
 						if (mLookups.get(i).getLookupId() == INPUT_ID_TECH) {
 							LookupTech lt = (LookupTech) mLookups.get(i);
-							lt.setCheckedTechs(cardNo);
+							lt.setCheckedTechs(sta.getId());
 							onLookupClick(lt);
 
 							break;

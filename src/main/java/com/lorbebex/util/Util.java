@@ -3,6 +3,8 @@ package com.lorbebex.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
 
@@ -323,8 +325,19 @@ public class Util {
 	}
 	
 	public static boolean hasShortCut(Context context) {
-		  // 始终视为已经创建了快捷图标
-		  return true;
+		// 在桌面的快捷方式表中按应用名查找, 查不到时视为没有
+		boolean has = false;
+		try {
+			Cursor c = context.getContentResolver().query(
+					Uri.parse("content://com.android.launcher.settings/favorites?notify=true"), new String[] { "title" },
+					"title=?", new String[] { context.getString(R.string.app_name) }, null);
+			if (c != null) {
+				has = c.getCount() > 0;
+				c.close();
+			}
+		} catch (Exception e) {
+		}
+		return has;
 
 	}
 	

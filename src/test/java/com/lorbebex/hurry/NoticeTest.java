@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -125,6 +126,18 @@ public class NoticeTest extends AppTestCase {
 	}
 
 	@Test
+	public void minutesAreReadAsTheySpeak() throws Exception {
+		Method read = HurryThread.class.getDeclaredMethod("transNumToPlay", int.class, List.class);
+		read.setAccessible(true);
+		String[][] cases = { { "0", "0" }, { "15", "shi2 5" }, { "115", "1 bai3 1 shi2 5" } };
+		for (String[] c : cases) {
+			List<String> l = new ArrayList<String>();
+			read.invoke(new HurryThread(), Integer.parseInt(c[0]), l);
+			assertEquals(c[0], words(c[1]), l);
+		}
+	}
+
+	@Test
 	public void noticeAfterAnAcceptedOperation() throws Exception {
 		login();
 		OnClock s = open(R.id.main_btnOnClock);
@@ -198,6 +211,7 @@ public class NoticeTest extends AppTestCase {
 		talk.performClick();
 		assertEquals("开始讲话", talk.getText().toString());
 		waitUntil(() -> played.size() > 0 && played.size() >= sent.get());
+		assertEquals(sent.get(), played.size());   // only the bytes received
 		for (byte b : played.toByteArray())
 			assertEquals(7, b);
 	}

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,19 +27,25 @@ import android.widget.EditText;
 
 import com.lorbebex.hurry.HurryManager;
 import com.lorbebex.hurry.WaterBarNoticeThread;
+import com.lorbebex.lookup.LookupTech;
 import com.lorbebex.turn.NFCFunActivity;
 import com.lorbebex.turn.TurnActivity;
-import com.lorbebex.turn.query.QueryTechState;
 import com.lorbebex.turn.system.ChangeRoomPass;
+import com.lorbebex.turn.tech.OnClock;
 import com.lorbebex.util.Define;
 import com.lorbebex.util.Util;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.Shop;
 
@@ -105,6 +117,9 @@ public class SystemTabTest extends AppTestCase {
 		assertEquals("2", Util.getDefaultTechType());
 		assertEquals("2", config().getString("DefaultTechType", ""));
 		assertFalse(edt.isEnabled());
+		OnClock s = open(R.id.main_btnOnClock);      // a screen opens with that type, its techs shown
+		assertEquals("2", s.getEdit(TurnActivity.INPUT_ID_TECH_TYPE).getText().toString());
+		assertEquals("2", field(lookup(s, TurnActivity.INPUT_ID_TECH), LookupTech.class, "mCheckedTechType"));
 	}
 
 	@Test
@@ -113,6 +128,11 @@ public class SystemTabTest extends AppTestCase {
 		ChangeRoomPass s = open(R.id.main_btnChangeRoomPas);
 		s.findViewById(R.id.turn_btnOk).performClick();
 		assertError(s.getEdit(TurnActivity.INPUT_ID_ROOM), R.string.error_isempty_room_no);
+		for (int id : new int[] { TurnActivity.INPUT_ID_OLD_PASS, TurnActivity.INPUT_ID_NEW_PASS }) {
+			s.getEdit(id).requestFocus();
+			assertTrue(s.getEdit(id).isFocused());
+			assertTrue(s.getEdit(id).getTransformationMethod() instanceof PasswordTransformationMethod);   // drawn masked
+		}
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		s.getEdit(TurnActivity.INPUT_ID_OLD_PASS).setText("0000");
 		s.getEdit(TurnActivity.INPUT_ID_NEW_PASS).setText("5678");
@@ -150,6 +170,81 @@ public class SystemTabTest extends AppTestCase {
 	}
 
 	@Test
+	public void tickingWaterBarStartsItsNoticesAtOnce() throws Exception {
+		setStatic(HurryManager.class, "wbnoticeThread", null);   // as in a new process
+		login();                                   // hurry off: nothing else is started
+		CheckBox waterBar = (CheckBox) tabView(R.id.main_chkWaterBar);
+		waterBar.performClick();
+		waitUntil(() -> server.lastRequest(216) != null);
+		Thread t = (Thread) getStatic(HurryManager.class, "wbnoticeThread");
+		waterBar.performClick();
+		waitUntil(() -> t.getState() == Thread.State.WAITING);   // parked after its pause
+		JSONObject last = server.lastRequest(216);
+		waterBar.performClick();
+		waitUntil(() -> server.lastRequest(216) != last);
+		assertSame(t, getStatic(HurryManager.class, "wbnoticeThread"));
+	}
+
+	/** A launcher's shortcut table that holds a shortcut titled with the app's name. */
+	public static class Launcher extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			if ("title=?".equals(selection) && args[0].equals(getContext().getString(R.string.app_name)))
+				c.addRow(new Object[] { args[0] });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private List<Intent> shortcutBroadcasts() {
+		List<Intent> l = new ArrayList<Intent>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()))
+				l.add(i);
+		return l;
+	}
+
+	@Test
+	public void createShortcutUnlessTheLauncherHasOne() throws Exception {
+		login();
+		tabView(R.id.main_btnCreateShortCut).performClick();
+		Intent b = shortcutBroadcasts().get(0);
+		assertEquals(main.getString(R.string.app_name), b.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent.ShortcutIconResource icon = b.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+		assertEquals(main.getResources().getResourceName(R.drawable.app_logo), icon.resourceName);
+		Intent start = b.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+		Robolectric.setupContentProvider(Launcher.class, "com.android.launcher.settings");
+		tabView(R.id.main_btnCreateShortCut).performClick();
+		assertEquals(1, shortcutBroadcasts().size());
+	}
+
+	@Test
 	public void updateCheckAtLoginWritesAndInstallsANewerVersion() throws Exception {
 		File pkg = File.createTempFile("update", ".apk");
 		byte[] bytes = new byte[10000];
@@ -181,17 +276,17 @@ public class SystemTabTest extends AppTestCase {
 	}
 
 	@Test
-	public void nfcCardSelectsTheTechOnAScreen() throws Exception {
-		Shop.Staff f = server.shop.staff("12");
-		f.id = "0016909060";          // the card 01 02 03 04 as the app reads it
-		server.shop.rotation.set(server.shop.rotation.indexOf("12"), f.id);
+	public void nfcCardSelectsItsStaffOnAScreen() throws Exception {
+		clock("08", "102", "1", "", true);
 		login();
 		shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		NFCFunActivity.OPEN_NFC = true;   // as in a new process: an earlier screen found no adapter
-		QueryTechState s = open(R.id.main_btnQueryTechState);
+		OnClock s = open(R.id.main_btnOnClock);
 		s.onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID,
-				new byte[] { 1, 2, 3, 4 }));
-		assertEquals("0016909060", s.getEdit(TurnActivity.INPUT_ID_TECH).getText().toString());
+				new byte[] { 0, 1, (byte) 0x86, (byte) 0xa8 }));   // card 0000100008, staff 08's
+		settle();
+		assertEquals("08", s.getEdit(TurnActivity.INPUT_ID_TECH).getText().toString());
+		assertEquals("102", s.getEdit(TurnActivity.INPUT_ID_ROOM).getText().toString());   // its clock loaded
 		s.onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID,
 				new byte[] { 1, 2, 3, 5 }));
 		assertEquals("该卡号不存在", popupText());
