@@ -27,10 +27,9 @@ public class SystemCommands {
 		return ShopServer.reply(1, no + "房密码修改成功");
 	}
 
-	/** Cmd 137: "<ip>;" for each pad whose last Cmd 0 named that room ("" when none). */
+	/** Cmd 137: "<ip>;" for each pad whose last Cmd 0 named that room ("" when none, an unknown room too). */
 	static JSONObject padAddress(Shop shop, JSONObject req) throws Exception {
 		String no = req.optString("RoomNo", "");
-		TechCommands.room(shop, no);
 		StringBuilder ips = new StringBuilder();
 		for (Shop.Device d : shop.devices.values())
 			if (d.roomNo.equals(no) && !d.ip.isEmpty())

@@ -404,6 +404,16 @@ public class LookupRoom extends Lookup {
 
     public void setCheckedRoomNo(String room) {
         mCheckedRoomNo = room;
+        setCheckedRoomList(room);
+    }
+
+    /** The picked list as taps would leave it for a comma list of rooms, so a next tap adds or removes. */
+    private void setCheckedRoomList(String rooms) {
+        mCheckedRoomList.clear();
+        for (String room : rooms.split(",")) {
+            if (!room.isEmpty())
+                mCheckedRoomList.add(room);
+        }
     }
 
     @Override
@@ -416,6 +426,7 @@ public class LookupRoom extends Lookup {
         // Ids are stored upper-cased, so the equality test in drawOneRoom compares against
         // upper-case text.
         mCheckedRoomNo = obj.toString().toUpperCase();
+        setCheckedRoomList(mCheckedRoomNo);
 
         invalidate();
     }

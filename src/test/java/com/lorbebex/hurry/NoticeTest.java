@@ -1,6 +1,7 @@
 package com.lorbebex.hurry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -201,15 +203,19 @@ public class NoticeTest extends AppTestCase {
 		login();
 		InterPhone s = open(R.id.main_btnInterPhone);
 		Button talk = (Button) s.findViewById(R.id.turn_btnOk);
-		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("102");
+		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("999");    // no pad there: no such room either
 		assertEquals("无法连接该房间,\n请检查该房间设备是否登陆排钟系统", ok(s));
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		talk.performClick();
 		waitUntil(() -> sent.get() > 4000);
 		assertEquals("101", server.lastRequest(137).getString("RoomNo"));
 		assertTrue(talk.getText().toString().startsWith("发"));
+		assertFalse(s.isInPosting());                            // BACK works while talking
 		talk.performClick();
 		assertEquals("开始讲话", talk.getText().toString());
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(s.isFinishing());
 		waitUntil(() -> played.size() > 0 && played.size() >= sent.get());
 		assertEquals(sent.get(), played.size());   // only the bytes received
 		for (byte b : played.toByteArray())

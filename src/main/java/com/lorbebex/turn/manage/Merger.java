@@ -75,6 +75,7 @@ public class Merger extends TurnActivity {
 		});
 
 		getInputView().addView(mAddButton);
+		refreshLookup();
 		super.notifyDataSetChanged();
 	}
 	

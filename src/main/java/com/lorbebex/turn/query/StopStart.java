@@ -22,7 +22,7 @@ public class StopStart extends TurnActivity {
 		initTechPaint(3, false);
 		initTechEdit();
 		initBtnNotice(R.string.action_stop_card,R.string.action_start_card);
-		
+		refreshLookup();
 		super.notifyDataSetChanged();
 	}
 	@Override

@@ -317,6 +317,10 @@ public class ExitExchangeGoods extends TurnActivity {
 			builder.setNegativeButton("取消", new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					// getEEGoods netted the rows against the cached records: take the order again.
+					Glm24List.load(false);
+					if (oldGoodsLs != null)
+						oldGoodsLs = Glm24List.getGlm24ByTech(zike, roomNo);
 
 					setInPosting(false);
 				}
@@ -468,9 +472,10 @@ public class ExitExchangeGoods extends TurnActivity {
 				List<String> rs = Glm24List.getRoomsByTech(zikeNo);
 				if ((rs == null) || (rs.size() == 0)) {
 					Popup.showMessage(this, zikeNo + "号尚未点商品", 2);
-					this.getEdit(28).requestFocus();
 					this.clearEdits();
 					this.clearEditList();
+					addGoodsEdit("商品");
+					this.getEdit(28).requestFocus();
 				} else {
 					clearEditList();
 
@@ -604,9 +609,10 @@ public class ExitExchangeGoods extends TurnActivity {
 			List<String> rs = Glm24List.getRoomsByTech(edtapp);
 			if ((rs == null) || (rs.size() == 0)) {
 				Popup.showMessage(this, edtapp + "号尚未点商品", 2);
-				this.getEdit(28).requestFocus();
 				this.clearEdits();
 				this.clearEditList();
+				addGoodsEdit("商品");
+				this.getEdit(28).requestFocus();
 			} else {
 				clearEditList();
 

@@ -106,6 +106,7 @@ public class InterPhone extends TurnActivity {
 
 				break;
 			}
+			setInPosting(false);
 		}
 	};
 
@@ -124,6 +125,7 @@ public class InterPhone extends TurnActivity {
 				clickFlag = 1;
 
 				this.setBtnColor();
+				return false;   // nothing is sent: the screen is not posting
 			}
 
 			return true;

@@ -46,8 +46,7 @@ public class ManageTabTest extends AppTestCase {
 			server.shop.room(r).state = Shop.R_USED;
 		server.shop.mergeGroups.add(new ArrayList<String>(Arrays.asList("101", "102")));
 		login();
-		Merger s = open(R.id.main_btnMerger);
-		s.findViewById(R.id.turn_btnRefresh).performClick();
+		Merger s = open(R.id.main_btnMerger);     // loads the rooms' states as it opens
 		pickMainRoom(s, "101");
 		assertEquals(Arrays.asList("101", "102"), texts(rooms(s)));
 		addRow(s);

@@ -196,8 +196,8 @@ public class QueryTabTest extends AppTestCase {
 		assertEquals("05号技师陈静已停牌", ok(s));
 		assertEquals(7, server.shop.staff("05").cosumerType);
 		assertEquals(Shop.STOP, server.shop.staff("05").state);
-		// the pad learns of the stopped card from Cmd 302 (the refresh button), then 恢复 sends 131
-		s.findViewById(R.id.turn_btnRefresh).performClick();
+		// the pad learns of the stopped card from Cmd 302, which the screen sends as it opens; 恢复 sends 131
+		s = open(R.id.main_btnStopStart);
 		assertEquals(7, StaffList.GetStaffById("05").getCosumerType());
 		s.getEdit(TurnActivity.INPUT_ID_TECH).setText("05");
 		assertEquals("05号技师陈静已复牌", press(s, R.id.turn_btnBackup));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.lorbebex.zypadturn.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -45,6 +47,17 @@ public class TechTabTest extends AppTestCase {
 		assertEquals("101", s.getEdit(TurnActivity.INPUT_ID_ROOM).getText().toString());
 		assertEquals("1-足疗60分钟", s.getEdit(TurnActivity.INPUT_ID_ITEM).getText().toString());
 		assertEquals("001", s.getEdit(TurnActivity.INPUT_ID_KEY_NO).getText().toString());
+	}
+
+	@Test
+	public void aRoomPickedBeforeASuccessIsPickedAgainByATap() throws Exception {
+		login();
+		OnClock s = open(R.id.main_btnOnClock);
+		tap(s, TurnActivity.INPUT_ID_ROOM, "104", false);
+		fill(s, "04", "104", "1-足疗60分钟", "1", "003");
+		assertTrue(ok(s).startsWith("04号技师在104房上钟成功"));
+		tap(s, TurnActivity.INPUT_ID_ROOM, "104", false);
+		assertEquals("104", s.getEdit(TurnActivity.INPUT_ID_ROOM).getText().toString());
 	}
 
 	@Test
@@ -219,6 +232,8 @@ public class TechTabTest extends AppTestCase {
 		assertTrue(goodsRow(s, 0).isFocused());
 		tap(s, TurnActivity.INPUT_ID_ZIKE, "81", true);
 		assertEquals("81号尚未点商品", popupText());
+		nav(s, TurnActivity.INPUT_ID_GOODS);     // an empty row is left
+		assertTrue(goodsRow(s, 0).isFocused());
 		tap(s, TurnActivity.INPUT_ID_ZIKE, "80", false);
 		assertEquals("101", s.getEdit(TurnActivity.INPUT_ID_ROOM).getText().toString());
 		assertEquals("001", s.getEdit(TurnActivity.INPUT_ID_KEY_NO).getText().toString());
@@ -229,7 +244,11 @@ public class TechTabTest extends AppTestCase {
 		quantity(s, 0).setText("1");
 		addRow(s);
 		tap(s, TurnActivity.INPUT_ID_GOODS, "2", false);
-		assertEquals("101房退换商品成功:退可乐×1,增绿茶×1", confirm(s, "请确定替换后的商品 ：\n退：(1)可乐- 数量：1\n增：(2)绿茶- 数量：1\n"));
+		String text = "请确定替换后的商品 ：\n退：(1)可乐- 数量：1\n增：(2)绿茶- 数量：1\n";
+		s.findViewById(R.id.turn_btnOk).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("101房退换商品成功:退可乐×1,增绿茶×1", confirm(s, text));   // 取消 left the order as it was
 		assertEquals(1.0, l.qty, 0);
 		assertEquals("2", server.shop.goodsLines.get(1).goodsId);
 		assertEquals("E", server.shop.beEvents.get(0).type);
