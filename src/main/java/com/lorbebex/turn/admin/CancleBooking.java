@@ -250,11 +250,11 @@ public class CancleBooking extends Activity {
 							String strDateFrom = edtDataFrom.getText().toString();
 							// The dates compare as yyyyMMdd numbers: "2024-05-01" becomes
 							// 20240501. An empty field falls back to AndroidUtil.getCurrDate().
-							float dateFrom = strDateFrom.isEmpty() ? AndroidUtil.getCurrDate() : Float.valueOf(strDateFrom.replace("-", ""));
+							long dateFrom = strDateFrom.isEmpty() ? AndroidUtil.getCurrDate() : Long.valueOf(strDateFrom.replace("-", ""));
 							
 							// The first 8 characters of glu03c are taken as its date. An empty
 							// room or tech filter matches every entry, because indexOf("") is 0.
-							if (Float.valueOf(mBookingBean.getGlu03c().substring(0, 8)) >= dateFrom &&
+							if (Long.valueOf(mBookingBean.getGlu03c().substring(0, 8)) >= dateFrom &&
 									mBookingBean.getGlu04c().indexOf(edtRoomNo.getText().toString()) > -1 && 
 										mBookingBean.getGlu10c().indexOf(edtTechNo.getText().toString()) > -1)
 							{	// 按起始日期、房号、技师筛选
