@@ -462,41 +462,7 @@ public class ExitExchangeGoods extends TurnActivity {
 			EditText edtSaler = this.getEdit(28);
 			edtSaler.setText(((LookupZiKe) view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());// 设置光标在文本最后
-			String zikeNo = ((LookupZiKe) view).getCheckedZike();
-			// 再次点单清空编辑框
-			if (zikeNo.isEmpty()) {
-				this.clearEdits();
-				this.getEdit(1).setText(Util.getDefaultRoomNo());
-			} else {
-				zike = zikeNo;
-				List<String> rs = Glm24List.getRoomsByTech(zikeNo);
-				if ((rs == null) || (rs.size() == 0)) {
-					Popup.showMessage(this, zikeNo + "号尚未点商品", 2);
-					this.clearEdits();
-					this.clearEditList();
-					addGoodsEdit("商品");
-					this.getEdit(28).requestFocus();
-				} else {
-					clearEditList();
-
-					this.getEdit(1).setText(rs.get(0));
-
-					roomNo = rs.get(0);
-					generGoods();
-
-					if (isOpenKey()) {
-						List<Glm24> ls = Glm24List.getGlm24ByTech(zike, roomNo);
-						// A value of "000" is shown as an empty key card.
-						String s = ls.size() > 0 ? ls.get(0).getGlx09c() : "";
-
-						if (s.equals("000")) {
-							s = "";
-						}
-
-						this.getEdit(25).setText(s);
-					}
-				}
-			}
+			loadGernerGoods(((LookupZiKe) view).getCheckedZike());
 		}
 
 		if (view instanceof LookupRoom && isOpenKey()) {
@@ -596,7 +562,7 @@ public class ExitExchangeGoods extends TurnActivity {
 	}
 
 	/**
-	 * This follows the same steps as the LookupZiKe branch of onLookupClick.
+	 * Loads a zike's goods, typed or picked in the zike lookup (onLookupClick).
 	 */
 	@Override
 	public void loadGernerGoods(String edtapp) {
@@ -623,6 +589,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 				if (isOpenKey()) {
 					List<Glm24> ls = Glm24List.getGlm24ByTech(zike, roomNo);
+					// A value of "000" is shown as an empty key card.
 					String s = ls.size() > 0 ? ls.get(0).getGlx09c() : "";
 
 					if (s.equals("000")) {
