@@ -1260,9 +1260,11 @@ public class TurnActivity extends NFCFunActivity {
 		@Override
 		public void onClick(View v) {
 			if (edtCurrInput != null) {
-				if (edtCurrInput.getInputType()!= 128) // 128 为密码输入类型
+				// A password field keeps its type and its single line, which masks it.
+				if ((edtCurrInput.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD) {
 					edtCurrInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-				edtCurrInput.setSingleLine(false);
+					edtCurrInput.setSingleLine(false);
+				}
 				edtCurrInput.setHorizontallyScrolling(false);
 			}
 			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);// 切换软键盘

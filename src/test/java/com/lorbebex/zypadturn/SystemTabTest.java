@@ -132,6 +132,8 @@ public class SystemTabTest extends AppTestCase {
 			s.getEdit(id).requestFocus();
 			assertTrue(s.getEdit(id).isFocused());
 			assertTrue(s.getEdit(id).getTransformationMethod() instanceof PasswordTransformationMethod);   // drawn masked
+			s.findViewById(R.id.turn_btnKeyboard).performClick();   // the way to type letters there
+			assertTrue(s.getEdit(id).getTransformationMethod() instanceof PasswordTransformationMethod);
 		}
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		s.getEdit(TurnActivity.INPUT_ID_OLD_PASS).setText("0000");

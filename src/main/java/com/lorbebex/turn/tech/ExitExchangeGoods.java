@@ -472,7 +472,13 @@ public class ExitExchangeGoods extends TurnActivity {
 
 				this.getEdit(25).setText(null);
 				this.getEdit(1).setText(roomNo);
-				generGoods();
+				// With a zike picked, the rows show that room's goods of the zike, or one empty row.
+				if (!zike.isEmpty()) {
+					clearEditList();
+					generGoods();
+					if (mGoodsEdits.isEmpty())
+						addGoodsEdit("商品");
+				}
 			}
 		}
 	}

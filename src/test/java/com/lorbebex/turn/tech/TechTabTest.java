@@ -217,6 +217,7 @@ public class TechTabTest extends AppTestCase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void exitExchangeGoodsOfTheZike() throws Exception {
 		Shop.GoodsLine l = new Shop.GoodsLine();
 		l.id = 500;
@@ -226,6 +227,13 @@ public class TechTabTest extends AppTestCase {
 		l.keyCardNo = "001";
 		l.qty = 2;
 		server.shop.goodsLines.add(l);
+		Shop.GoodsLine l2 = new Shop.GoodsLine();
+		l2.id = 501;
+		l2.saler = "80";
+		l2.roomNo = "102";
+		l2.goodsId = "2";
+		l2.qty = 1;
+		server.shop.goodsLines.add(l2);
 		login();
 		ExitExchangeGoods s = open(R.id.main_btnExitExchangeGoods);
 		nav(s, TurnActivity.INPUT_ID_GOODS);     // the gap: there was no row to focus
@@ -250,8 +258,15 @@ public class TechTabTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("101房退换商品成功:退可乐×1,增绿茶×1", confirm(s, text));   // 取消 left the order as it was
 		assertEquals(1.0, l.qty, 0);
-		assertEquals("2", server.shop.goodsLines.get(1).goodsId);
+		assertEquals("2", server.shop.goodsLines.get(2).goodsId);
 		assertEquals("E", server.shop.beEvents.get(0).type);
+		assertEquals("", goodsRow(s, 0).getText().toString());
+		List<android.widget.EditText> rows = (List<android.widget.EditText>) field(s, ExitExchangeGoods.class, "mGoodsEdits");
+		tap(s, TurnActivity.INPUT_ID_ROOM, "102", false);     // another room of the zike: its own goods, no more
+		assertEquals(1, rows.size());
+		assertEquals("2-绿茶", goodsRow(s, 0).getText().toString());
+		tap(s, TurnActivity.INPUT_ID_ROOM, "103", false);     // none there: one empty row
+		assertEquals(1, rows.size());
 		assertEquals("", goodsRow(s, 0).getText().toString());
 	}
 
