@@ -472,13 +472,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 				this.getEdit(25).setText(null);
 				this.getEdit(1).setText(roomNo);
-				// With a zike picked, the rows show that room's goods of the zike, or one empty row.
-				if (!zike.isEmpty()) {
-					clearEditList();
-					generGoods();
-					if (mGoodsEdits.isEmpty())
-						addGoodsEdit("商品");
-				}
+				generGoods();
 			}
 		}
 	}
@@ -530,8 +524,8 @@ public class ExitExchangeGoods extends TurnActivity {
 		// 在此生成点单数据
 		oldGoodsLs = Glm24List.getGlm24ByTech(zike, roomNo);
 
-		// The edit at index i is the row just added, which relies on mGoodsEdits being cleared
-		// beforehand by clearEditList.
+		// The rows are cleared first, so the edit at index i is the row just added.
+		clearEditList();
 		for (int i = 0; i < oldGoodsLs.size(); i++) {
 			Glm24 glm24 = oldGoodsLs.get(i);
 
@@ -543,7 +537,9 @@ public class ExitExchangeGoods extends TurnActivity {
 					.setText(String.valueOf((int) glm24.getGlx21f()));
 			setNavChecked(6, true);
 		}
-
+		// A room with none of the zike's goods keeps one empty row for the goods nav.
+		if (mGoodsEdits.isEmpty())
+			addGoodsEdit("商品");
 	}
 
 	/**
@@ -586,8 +582,6 @@ public class ExitExchangeGoods extends TurnActivity {
 				addGoodsEdit("商品");
 				this.getEdit(28).requestFocus();
 			} else {
-				clearEditList();
-
 				this.getEdit(1).setText(rs.get(0));
 
 				roomNo = rs.get(0);
