@@ -300,8 +300,9 @@ public class ExitExchangeGoods extends TurnActivity {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setMessage("请确定替换后的商品 ：\n" + (oldGoodsLs == null ? strArray
-					: strResArray));
+			// getEEGoods leaves strResArray as it was for an empty list: show the typed rows.
+			builder.setMessage("请确定替换后的商品 ：\n" + (oldGoodsLs == null
+					|| oldGoodsLs.isEmpty() ? strArray : strResArray));
 
 			builder.setTitle("警告!");
 			builder.setPositiveButton("确认", new AlertDialog.OnClickListener() {

@@ -268,6 +268,10 @@ public class TechTabTest extends AppTestCase {
 		tap(s, TurnActivity.INPUT_ID_ROOM, "103", false);     // none there: one empty row
 		assertEquals(1, rows.size());
 		assertEquals("", goodsRow(s, 0).getText().toString());
+		goodsRow(s, 0).requestFocus();
+		tap(s, TurnActivity.INPUT_ID_GOODS, "3", false);     // the dialog names the typed row
+		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("003");
+		assertEquals("103房退换商品成功:增果盘×1", confirm(s, "请确定替换后的商品 ：\n产品：(3)果盘- 数量：1\n"));
 	}
 
 	@Test
