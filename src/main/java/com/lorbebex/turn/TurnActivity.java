@@ -911,17 +911,18 @@ public class TurnActivity extends NFCFunActivity {
 				// The checkbox state is kept in bExtBtn so each rebuilt LookupSchedul, and
 				// getExtraBtn(), see the current choice.
 				bExtBtn=checkBox.isChecked();
+				// The rebuilt schedule lookup takes the old one's place in mLookups, so the lookups
+				// keep the order of the pages.
+				int index = mLookups.indexOf(root.getChildAt(0));
 				root.removeAllViews();
-				// The rebuilt schedule lookup replaces whatever is at index 0 of mLookups and is
-				// appended at the end, so this relies on the schedule page being the first lookup.
-				mLookups.remove(0);
+				mLookups.remove(index);
 				LookupSchedul lookup = new LookupSchedul(MainActivity.Instance, view,bExtBtn);
 				lookup.setLookupId(id);
 				lookup.setMultiSelect(multiSelect);
 				lookup.setOnClick(mLookupClick);
 				lookup.setOnLongClick(mLookupLongClick);
 				root.addView(lookup);
-				mLookups.add(lookup);
+				mLookups.add(index, lookup);
 			}
 		});
 		LookupSchedul lookupSchedul = new LookupSchedul(MainActivity.Instance, view,bExtBtn);

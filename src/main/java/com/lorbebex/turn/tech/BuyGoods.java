@@ -91,14 +91,16 @@ public class BuyGoods extends TurnActivity {
 	private View.OnClickListener mOnKeyboardButtonClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (edtCurrEdit != null) {
+				// edtCurrEdit is the row's code field; the focused field may be its quantity field.
+				EditText edt = edtCurrEdit.isFocused() ? edtCurrEdit : (EditText) edtCurrEdit.getTag();
 				// Only code fields carry a tag, so an untagged field is a quantity field and gets
 				// a numeric keyboard.
-				if (edtCurrEdit.getTag() == null)
-					edtCurrEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+				if (edt.getTag() == null)
+					edt.setInputType(InputType.TYPE_CLASS_NUMBER);
 				else
-					edtCurrEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-				edtCurrEdit.setSingleLine(false);
-				edtCurrEdit.setHorizontallyScrolling(false);
+					edt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				edt.setSingleLine(false);
+				edt.setHorizontallyScrolling(false);
 			}
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0,

@@ -188,16 +188,18 @@ public class ExitExchangeGoods extends TurnActivity {
 		public void onClick(View v) {
 
 			if (edtCurrEdit != null) {
+				// edtCurrEdit is the row's number edit; the focused edit may be its quantity edit.
+				EditText edt = edtCurrEdit.isFocused() ? edtCurrEdit : (EditText) edtCurrEdit.getTag();
 				// A number edit has a tag, but a quantity edit has none, so a tagless edit gets
 				// numeric input.
-				if (edtCurrEdit.getTag() == null) {
-					edtCurrEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+				if (edt.getTag() == null) {
+					edt.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else {
-					edtCurrEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+					edt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				}
 
-				edtCurrEdit.setSingleLine(false);
-				edtCurrEdit.setHorizontallyScrolling(false);
+				edt.setSingleLine(false);
+				edt.setHorizontallyScrolling(false);
 				
 			}
 
@@ -305,6 +307,8 @@ public class ExitExchangeGoods extends TurnActivity {
 					|| oldGoodsLs.isEmpty() ? strArray : strResArray));
 
 			builder.setTitle("警告!");
+			// Only 确认 or 取消 closes it, so the order is always sent or taken again.
+			builder.setCancelable(false);
 			builder.setPositiveButton("确认", new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -509,6 +513,9 @@ public class ExitExchangeGoods extends TurnActivity {
 
 		//更新本地信息
 		Glm24List.load(false);
+		// getEEGoods netted the rows against the cached records: take the order again.
+		if (oldGoodsLs != null)
+			oldGoodsLs = Glm24List.getGlm24ByTech(zike, roomNo);
 	}
 
 	@Override

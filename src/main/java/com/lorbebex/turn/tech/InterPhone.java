@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class InterPhone extends TurnActivity {
 
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	public static final int RECORD_PORT = 6035;
 
@@ -55,8 +55,13 @@ public class InterPhone extends TurnActivity {
 
 				String str = (String) msg.obj;// 获取Message传来的服务端数据
 
-				if ("1".equals(str)) {
+				if ("1".equals(str) && !isFinishing()) {
 					InterPhone.this.setPostButtonName("开始讲话");
+					// The send thread's connection failed: the call is over.
+					isRecording = false;
+					clickFlag = 1;
+					InterPhone.this.setBtnColor();
+					Popup.showMessage(InterPhone.this, "无法连接该房间,\n请检查该房间设备是否登陆排钟系统", 3);
 				}
 			}
 		};
@@ -136,10 +141,14 @@ public class InterPhone extends TurnActivity {
 
 
 
+	/** The send thread of the current call; an older one still running sees another here and stops. */
+	private volatile CallingAudioSend sender = null;
+
 	public void openInterPhone() {
 		isRecording = true;
 
-		new CallingAudioSend().doStart();
+		sender = new CallingAudioSend();
+		sender.doStart();
 	}
 
 	/**
@@ -155,9 +164,11 @@ public class InterPhone extends TurnActivity {
 
 			super.run();
 
+			Socket socket = null;
+			AudioRecord recorder = null;
 			try {
 
-				Socket socket = new Socket(ip, RECORD_PORT);
+				socket = new Socket(ip, RECORD_PORT);
 				socket.setSoTimeout(5000);// 设置超时时间
 				OutputStream os = socket.getOutputStream();
 
@@ -166,7 +177,7 @@ public class InterPhone extends TurnActivity {
 				int bufferSize = android.media.AudioRecord.getMinBufferSize(
 						11025, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
-				AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+				recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 						11025, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
@@ -175,7 +186,7 @@ public class InterPhone extends TurnActivity {
 					byte[] readBuffer = new byte[bufferSize];
 
 					int length = 1;
-					while (isRecording) {
+					while (isRecording && sender == this) {
 						length = recorder.read(readBuffer, 0, bufferSize);
 						// Only the bytes actually read are sent. A negative read result would make
 						// this allocation throw and end the thread through the catch.
@@ -193,6 +204,17 @@ public class InterPhone extends TurnActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed connect, write or read still lets the socket and the microphone go.
+				try {
+					if (socket != null)
+						socket.close();
+				} catch (Exception ex) {
+				}
+				if (recorder != null)
+					recorder.release();
+				// A live call that breaks goes back to idle on the screen (handler, "1").
+				if (isRecording && sender == this)
+					handler.obtainMessage(0, "1").sendToTarget();
 			}
 		}
 

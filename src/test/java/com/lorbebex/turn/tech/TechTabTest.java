@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 
 import com.lorbebex.turn.TurnActivity;
@@ -198,6 +199,9 @@ public class TechTabTest extends AppTestCase {
 		assertEquals("80", s.getEdit(TurnActivity.INPUT_ID_ZIKE).getText().toString());
 		s.getEdit(TurnActivity.INPUT_ID_ROOM).setText("101");
 		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("001");
+		quantity(s, 0).requestFocus();     // the keyboard button opens the focused quantity field to digits
+		s.findViewById(R.id.turn_btnKeyboard).performClick();
+		assertEquals(InputType.TYPE_CLASS_NUMBER, quantity(s, 0).getInputType());
 		goodsRow(s, 0).requestFocus();
 		tap(s, TurnActivity.INPUT_ID_GOODS, "1", false);
 		page(s, TurnActivity.INPUT_ID_GOODS).findViewById(R.id.lookup_number_btn2).performClick();
@@ -250,13 +254,23 @@ public class TechTabTest extends AppTestCase {
 		s.findViewById(R.id.turn_btnOk).performClick();
 		assertEquals("数量不可为0", quantity(s, 0).getError());
 		quantity(s, 0).setText("1");
+		quantity(s, 0).requestFocus();     // the keyboard button opens the focused quantity field to digits
+		s.findViewById(R.id.turn_btnKeyboard).performClick();
+		assertEquals(InputType.TYPE_CLASS_NUMBER, quantity(s, 0).getInputType());
 		addRow(s);
 		tap(s, TurnActivity.INPUT_ID_GOODS, "2", false);
 		String text = "请确定替换后的商品 ：\n退：(1)可乐- 数量：1\n增：(2)绿茶- 数量：1\n";
 		s.findViewById(R.id.turn_btnOk).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();     // BACK leaves it up: 取消 takes the order again
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("101房退换商品成功:退可乐×1,增绿茶×1", confirm(s, text));   // 取消 left the order as it was
+		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("999");     // refused: the order is taken again
+		assertEquals("手牌999不存在", confirm(s, text));
+		goodsRow(s, 0).setText("1-可乐");
+		goodsRow(s, 1).setText("2-绿茶");
+		s.getEdit(TurnActivity.INPUT_ID_KEY_NO).setText("001");
+		assertEquals("101房退换商品成功:退可乐×1,增绿茶×1", confirm(s, text));   // 取消 and the refusal left the order as it was
 		assertEquals(1.0, l.qty, 0);
 		assertEquals("2", server.shop.goodsLines.get(2).goodsId);
 		assertEquals("E", server.shop.beEvents.get(0).type);
