@@ -11,6 +11,7 @@ import com.lorbebex.turn.Turn;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.turn.Turns;
 import com.lorbebex.util.AndroidUtil;
+import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 /**
@@ -154,19 +155,25 @@ public class Booking extends TurnActivity
 			}
 		}
 		Turns turns = new Turns();
-		String value = this.edtAll.getText().toString();
 		// Empty count fields stay at the Turns default. Non-numeric text, or a value beyond int
-		// range, makes parseInt throw; unlike BookingDetail.postData, nothing catches it here.
-		if (!value.isEmpty()) {
-			turns.All = Integer.parseInt(value);
+		// range, makes parseInt throw; as in BookingDetail.postData, the catch shows an error.
+		try {
+			String value = this.edtAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.All = Integer.parseInt(value);
+			}
+			value = this.edtManAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.ManAll = Integer.parseInt(value);
+			}
+			value = this.edtWomanAll.getText().toString();
+			if (!value.isEmpty()) {
+				turns.WomanAll = Integer.parseInt(value);
+			}
 		}
-		value = this.edtManAll.getText().toString();
-		if (!value.isEmpty()) {
-			turns.ManAll = Integer.parseInt(value);
-		}
-		value = this.edtWomanAll.getText().toString();
-		if (!value.isEmpty()) {
-			turns.WomanAll = Integer.parseInt(value);
+		catch (Exception ex) {
+			Popup.showMessage(this, "数字输入不正确", 3);
+			return false;
 		}
 
 		// Rejects a booking that names no tech and has a turn total of zero. Negative counts that

@@ -18,6 +18,8 @@ import com.lorbebex.util.AndroidUtil;
 import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
+import org.json.JSONObject;
+
 /**
  * 预约详情
  */
@@ -164,21 +166,28 @@ public class BookingDetail extends TurnActivity
 			String strTurnSelect = BookingDetail.this.edtTurnSelect.getText().toString();
 
 			Turns turns = new Turns();
-			String value = BookingDetail.this.edtAll.getText().toString();
-			if (!value.isEmpty()) {
-				turns.All = Integer.parseInt(value);
+			// As in postData, a value beyond int range shows an error instead of crashing.
+			try {
+				String value = BookingDetail.this.edtAll.getText().toString();
+				if (!value.isEmpty()) {
+					turns.All = Integer.parseInt(value);
+				}
+				value = BookingDetail.this.edtManAll.getText().toString();
+				if (!value.isEmpty()) {
+					turns.ManAll = Integer.parseInt(value);
+				}
+				value = BookingDetail.this.edtWomanAll.getText().toString();
+				if (!value.isEmpty()) {
+					turns.WomanAll = Integer.parseInt(value);
+				}
 			}
-			value = BookingDetail.this.edtManAll.getText().toString();
-			if (!value.isEmpty()) {
-				turns.ManAll = Integer.parseInt(value);
-			}
-			value = BookingDetail.this.edtWomanAll.getText().toString();
-			if (!value.isEmpty()) {
-				turns.WomanAll = Integer.parseInt(value);
+			catch (Exception ex) {
+				Popup.showMessage(BookingDetail.this, "数字输入不正确", 3);
+				return;
 			}
 			
-			// The return value is ignored, so the activity closes and reports success whatever the
-			// outcome. The list refreshes only when the user runs a query again.
+			// The screen closes and reports success in afterPost, once the server has accepted
+			// the change. The list refreshes only when the user runs a query again.
 			Turn.saveBookingDetail(BookingDetail.this, mHandler,
 					String.valueOf(bean.getGlu01i()), AndroidUtil
 							.convertDate08(BookingDetail.this.edtFromTime
@@ -189,9 +198,30 @@ public class BookingDetail extends TurnActivity
 					BookingDetail.this.edtCustomerName
 							.getText().toString(), BookingDetail.this.edtCustomerPhone
 							.getText().toString(), strTurnSelect);
+		}
+	}
+
+	@Override
+	public void afterPost(boolean result, String jsonString, String errorText, String argjson) {
+		super.afterPost(result, jsonString, errorText, argjson);
+		// Only a save (125) or delete (123) that the server accepted closes the screen; a refusal
+		// or a failed request leaves it open with its message shown.
+		try {
+			if (!result || new JSONObject(jsonString).getInt("Ret") != 1)
+				return;
+			if (new JSONObject(argjson).getInt("Cmd") == 125) {
+				Toast.makeText(this, "保存成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(this, "删除成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent();
+				// CancleBooking listens for this action and reloads its list. The action string
+				// must match exactly.
+				intent.setAction("action.refreshCanleBooking");
+				sendBroadcast(intent);
+			}
 			finish();
-			Toast.makeText(BookingDetail.this,
-					"保存成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+			// super.afterPost has shown the reply it could not read
 		}
 	}
 
@@ -238,15 +268,9 @@ public class BookingDetail extends TurnActivity
 				return false;
 			}
 		}
+		// afterPost reports the delete and closes the screen once the server has accepted it.
 		if (Turn.cancleBooking(this, mHandler, String.valueOf(primaryId)))
 		{
-			Toast.makeText(this, "删除成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
-			Intent intent = new Intent();
-			// CancleBooking listens for this action and reloads its list. The action string must
-			// match exactly.
-			intent.setAction("action.refreshCanleBooking");
-			sendBroadcast(intent);
-			finish();
 			return true;
 		}
 		else

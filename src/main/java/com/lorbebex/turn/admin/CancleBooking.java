@@ -39,8 +39,9 @@ import org.json.JSONObject;
  */
 public class CancleBooking extends Activity {
 	/**
-	 * Static, so the list outlives the activity. obtainGlm20 replaces the list from its worker
-	 * thread, while showData's adapter keeps whatever list it was given.
+	 * Static, so the list outlives the activity. obtainGlm20 fills a list of its own on its worker
+	 * thread and only then replaces this one, while showData's adapter keeps whatever list it was
+	 * given; loads that overlap never add into the same list.
 	 */
 	private static List<com.lorbebex.model.Booking> mBookingList = new ArrayList<com.lorbebex.model.Booking>();
 	private ListView listView; 
@@ -225,7 +226,7 @@ public class CancleBooking extends Activity {
 					// When the result is null, the list and screen are left as they were.
 					JSONArray mJAry = BasicInfoUtil.downLoadBasicInfo(207, "BookingList", "glm20buffer.json",false);
 					if(mJAry != null){
-						mBookingList = new ArrayList<com.lorbebex.model.Booking>();
+						List<com.lorbebex.model.Booking> bookingList = new ArrayList<com.lorbebex.model.Booking>();
 						JSONObject jsonItem = new JSONObject();
 						for (int i = 0; i < mJAry.length(); i++) {
 							jsonItem = mJAry.getJSONObject(i);
@@ -258,9 +259,10 @@ public class CancleBooking extends Activity {
 									mBookingBean.getGlu04c().indexOf(edtRoomNo.getText().toString()) > -1 && 
 										mBookingBean.getGlu10c().indexOf(edtTechNo.getText().toString()) > -1)
 							{	// 按起始日期、房号、技师筛选
-								mBookingList.add(mBookingBean);
+								bookingList.add(mBookingBean);
 							}
 						}
+						mBookingList = bookingList;
 						showData();
 					}
 				} catch (Exception e) {

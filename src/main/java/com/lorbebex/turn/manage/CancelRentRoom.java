@@ -21,6 +21,7 @@ import com.lorbebex.model.CancelRentRoomPojo;
 import com.lorbebex.turn.Turn;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.util.AndroidUtil;
+import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 import java.util.ArrayList;
@@ -44,7 +45,8 @@ public class CancelRentRoom extends TurnActivity
 	private ListView listView;
 	/**
 	 * Static, so the last result list survives a new instance of this screen. obtain() swaps in a
-	 * fresh list rather than clearing it, so an adapter built earlier keeps the list it was given.
+	 * fresh list, filled before the swap, rather than clearing it, so an adapter built earlier keeps
+	 * the list it was given.
 	 */
 	private static List<CancelRentRoomPojo> mList = new ArrayList<CancelRentRoomPojo>();
 	private CancelRentRoomAdapter rsAdapter;
@@ -113,8 +115,8 @@ public class CancelRentRoom extends TurnActivity
 	
 	/**
 	 * Runs the download and filter on a new thread on every search. Two quick clicks start two
-	 * threads, and each replaces mList. Any parse or download failure is only printed, which
-	 * leaves the list and footer as they were. A null array also skips showData().
+	 * threads; each fills its own list and then replaces mList. A parse failure leaves the list and
+	 * footer as they were and shows the error. A null array also skips showData().
 	 */
 	public void obtain(){
     	new Thread(new Runnable() {
@@ -122,7 +124,7 @@ public class CancelRentRoom extends TurnActivity
         		try {
         			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(214, "RentRoomList", "rentroombuffer.json",false);
         			if(arr != null){
-        				mList = new ArrayList<CancelRentRoomPojo>();
+        				List<CancelRentRoomPojo> list = new ArrayList<CancelRentRoomPojo>();
         				JSONObject jsonItem = new JSONObject();
         				for (int i = 0; i < arr.length(); i++) {
         					jsonItem = arr.getJSONObject(i);
@@ -147,13 +149,19 @@ public class CancelRentRoom extends TurnActivity
         					// not.
         					if(!strSex.isEmpty()) f3 =  String.valueOf(item.getGln11i()).equals(strSex);
         					if(f1 && f2 && f3){
-        						mList.add(item);
+        						list.add(item);
         					}
 				}
+        			mList = list;
         			showData();
         			}
-        		} catch (Exception e) {
+        		} catch (final Exception e) {
         			e.printStackTrace();
+        			handler.post(new Runnable(){
+        				public void run() {
+        					Popup.showMessage(CancelRentRoom.this, e.toString(), 3);
+        				}
+        			});
         		}
 			}
         }).start();

@@ -232,13 +232,14 @@ public class Merger extends TurnActivity {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
         	if(msg.what == 1){
-        		mRoomsEdits.clear();
-        		getInputView().removeAllViews();
         		boolean isMainUse = false;
                 String text = data.getString("Result");
                 try {
 					// "Message" lists the merged rooms, each followed by a comma
 					String serveRresult = new JSONObject(text).getString("Message");
+					// the edits are cleared only once the reply has been read
+					mRoomsEdits.clear();
+					getInputView().removeAllViews();
 					if(!serveRresult.isEmpty()){
 						// Drops the trailing comma before splitting. For example, "101,102,"
 						// becomes ["101","102"].
@@ -248,6 +249,7 @@ public class Merger extends TurnActivity {
 							e = addOneEdit();
 							if(isMainUse == false){
 								e.setTag(Integer.valueOf(1));
+								mainroom = e;
 								isMainUse = true;
 							}else{
 								e.setTag(Integer.valueOf(roomid));
@@ -258,13 +260,16 @@ public class Merger extends TurnActivity {
 						EditText e = addOneEdit();
 						e.setText(currroom);
 						e.setTag(Integer.valueOf(1));
+						mainroom = e;
 					}
 					addAddButton();
 				} catch (JSONException e) {
-					Popup.dismiss();
+					// An unreadable reply keeps the edits as they were and is shown.
+					Popup.showMessage(Merger.this, e.toString(), 3);
+					return;
 				}
         	}
-        	// Runs for every message, so the popup is dismissed even when what is not 1.
+        	// Runs for every other message, so the popup is dismissed even when what is not 1.
         	Popup.dismiss();
         }
 	};

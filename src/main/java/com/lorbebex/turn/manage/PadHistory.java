@@ -17,6 +17,7 @@ import com.lorbebex.adapter.PadHistoryAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
 import com.lorbebex.model.PadHistoryPojo;
 import com.lorbebex.util.AndroidUtil;
+import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
 
 import java.util.ArrayList;
@@ -39,8 +40,8 @@ public class PadHistory extends Activity
 	
 	private ListView listView;
 	/**
-	 * Static and replaced, not cleared, on each load. The last result stays visible until a new
-	 * download succeeds.
+	 * Static and replaced, not cleared, on each load, by a list the load has filled. The last result
+	 * stays visible until a new download succeeds.
 	 */
 	private static List<PadHistoryPojo> mList = new ArrayList<PadHistoryPojo>();
 	private PadHistoryAdapter rsAdapter;
@@ -105,7 +106,7 @@ public class PadHistory extends Activity
 	
 	/**
 	 * Downloads and filters on a new thread on every search. Exceptions, including a short
-	 * opertime in the substring, are only printed, and the screen is left unchanged.
+	 * opertime in the substring, leave the list unchanged and are shown to the user.
 	 */
 	public void obtain(){
     	new Thread(new Runnable() {
@@ -113,7 +114,7 @@ public class PadHistory extends Activity
         		try {
         			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(213, "PadHistoryList", "padhistorybuffer.json",false);
         			if(arr != null){
-        				mList = new ArrayList<PadHistoryPojo>();
+        				List<PadHistoryPojo> list = new ArrayList<PadHistoryPojo>();
         				JSONObject jsonItem = new JSONObject();
         				for (int i = 0; i < arr.length(); i++) {
         					jsonItem = arr.getJSONObject(i);
@@ -138,13 +139,19 @@ public class PadHistory extends Activity
         					// the event field.
         					if(!strEvent.isEmpty()) f3 =  item.getOpcontent().contains(strEvent);
         					if(f1 && f2 && f3){
-        						mList.add(item);
+        						list.add(item);
         					}
 				}
+        			mList = list;
         			showData();
         			}
-        		} catch (Exception e) {
+        		} catch (final Exception e) {
         			e.printStackTrace();
+        			handler.post(new Runnable(){
+        				public void run() {
+        					Popup.showMessage(PadHistory.this, e.toString(), 3);
+        				}
+        			});
         		}
 			}
         }).start();

@@ -129,7 +129,7 @@ public class RoomStatus extends Activity {
 					JSONArray arr = BasicInfoUtil.downLoadBasicInfo(211,
 							"RoomStatusList", "roomstatusbuffer.json", false);
 					if (arr != null) {
-						mRoomStatusList = new ArrayList<RoomStatusPojo>();
+						List<RoomStatusPojo> roomStatusList = new ArrayList<RoomStatusPojo>();
 						JSONObject jsonObject = new JSONObject();
 						for (int i = 0; i < arr.length(); i++) {
 							jsonObject = arr.getJSONObject(i);
@@ -188,9 +188,10 @@ public class RoomStatus extends Activity {
 							// A room is kept only when all three filters pass; an empty filter
 							// field always passes.
 							if (b1 && b2 && b3) {
-								mRoomStatusList.add(rp);
+								roomStatusList.add(rp);
 							}
 						}
+						mRoomStatusList = roomStatusList;
 						showData();
 					}
 				} catch (Exception e) {

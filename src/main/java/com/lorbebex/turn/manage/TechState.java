@@ -146,7 +146,7 @@ public class TechState extends Activity{
 						// A new list is built and only then assigned, so the adapter built in
 						// showData never sees a list still being filled. A null download leaves
 						// the previous list and footer untouched.
-						mTechStateList=new ArrayList<TechStatePojo>();	
+						List<TechStatePojo> techStateList=new ArrayList<TechStatePojo>();	
 						
 						JSONObject json = new JSONObject();
 						for (int i = 0; i < array.length(); i++) {
@@ -255,10 +255,11 @@ public class TechState extends Activity{
 							
 							//如果打开的清单中的记录符合查询条件,则加入到List中.
 							if (bln1 && bln2 && bln3 && bln4 && bln5 && bln6) {
-								mTechStateList.add(pojo);
+								techStateList.add(pojo);
 							}
 
 						}
+						mTechStateList=techStateList;
 						showData();
 					}
 				} catch (Exception e) {

@@ -193,9 +193,10 @@ public class WaterBar extends TurnActivity{
 							"waterbarbuffer.json", false);
 
 					if (array != null) {
-						// A new list is assigned before filling, so the adapter currently shown
-						// keeps its old list until showData swaps adapters.
-						mList = new ArrayList<Glm26>();;
+						// A new list is filled and only then assigned, so the adapter currently
+						// shown keeps its old list until showData swaps adapters, and loads that
+						// overlap never add into the same list.
+						List<Glm26> list = new ArrayList<Glm26>();
 						JSONObject json = new JSONObject();
 						for (int i = 0; i < array.length(); i++) {
 							json = array.getJSONObject(i);
@@ -248,9 +249,10 @@ public class WaterBar extends TurnActivity{
 							}
 							
 							if(bln1 && bln2 && bln3){
-								mList.add(pojo);
+								list.add(pojo);
 							}
 						}
+						mList = list;
 						showData();
 					}
 				} catch (Exception e) {
@@ -278,5 +280,12 @@ public class WaterBar extends TurnActivity{
 
 	// 定时刷新用
 	private Handler autoRefresh = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		// 停止定时刷新
+		autoRefresh.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }
