@@ -32,8 +32,8 @@ public class ALLStaffList {
 		try {
 			final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(
 					209, "AllStaffList", "allstaffbuffer.json", useBuffer);
-			// Returns false only when nothing came back; a malformed entry below stops the loop
-			// but still returns true with the entries parsed so far.
+			// Returns false when nothing came back; a malformed entry below stops the loop and
+			// returns false, leaving the entries parsed so far.
 			if (arr==null) return false;
 
 			JSONObject jsonStaff;
@@ -54,7 +54,9 @@ public class ALLStaffList {
 				mAllStaffList.add(item);
 			}
 		} catch (JSONException e) {
+			return false;
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}
@@ -71,7 +73,7 @@ public class ALLStaffList {
 			if (ret == null) 
 				return false;
 			final JSONObject jsonRet = new JSONObject(ret);
-			if (!jsonRet.isNull("Ret")) {
+			if (!jsonRet.isNull("Ret") && jsonRet.getInt("Ret") == 1) {
 				JSONArray jsonArray = null;
 				int arrSize = 0;
 				if (!jsonRet.isNull("TechStateList")) {
@@ -107,8 +109,8 @@ public class ALLStaffList {
 						}
 					}
 				}
-				// Returns true whenever Ret is present, whatever its value; with no TechStateList
-				// every staff simply ends in state 0.
+				// Returns true when Ret is 1 (any other Ret leaves the states as they were); with no
+				// TechStateList every staff simply ends in state 0.
 				return true;
 			}
 		} catch (Exception e) {

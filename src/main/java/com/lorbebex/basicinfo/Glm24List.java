@@ -63,9 +63,11 @@ public class Glm24List {
 				}
 			} catch (JSONException e) {
 				Log.v("Glm24JSONException", e.toString());
+				return false;
 			} catch (Exception e) {
+				return false;
 			}
-			// Returns true even when an entry fails to parse; the list then holds only the entries
+			// An entry that fails to parse gives false above; the list then holds only the entries
 			// before it.
 			return true;
 		}
@@ -122,12 +124,12 @@ public class Glm24List {
 	 * @return 数量合计
 	 */
 	public static int getGlm24ByTechRoom(String techNo, String roomNo, String keyCard, String goodsNo) {
-		int count = 0;
+		double count = 0;
 		// Throws on a null keyCard; only the empty string is mapped to "000".
 		if (keyCard.isEmpty())
 			keyCard="000";
 		if (mGlm24List==null) {
-			return count;
+			return (int)count;
 		} 
 		Glm24 glm24;
 		final int n = mGlm24List.size();
@@ -138,11 +140,11 @@ public class Glm24List {
 					(glm24.getGlx05c().equals(roomNo)) &&
 					(glm24.getGlx09c().equals(keyCard)) &&
 					(glm24.getGlx07c().equals(goodsNo))) {
-				// The fractional part of each glx21f is dropped per record before summing, e.g.
-				// 1.5 + 2.5 gives 3, not 4.
-				count += (int)glm24.getGlx21f();
+				// The glx21f values are summed first and only the total's fraction is dropped, e.g.
+				// 1.5 + 2.5 gives 4.
+				count += glm24.getGlx21f();
 			}
 		}
-		return count;
+		return (int)count;
 	}
 }

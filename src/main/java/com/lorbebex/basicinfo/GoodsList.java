@@ -45,10 +45,11 @@ public class GoodsList {
 				}
 			} catch (JSONException e) {
 				Log.v("GoodsJSONException", e.toString());
+				return false;
 			} catch (Exception e) {
-				
+				return false;
 			} 
-			// True even after a parse failure; the list then keeps only the entries read before
+			// A parse failure gives false above; the list then keeps only the entries read before
 			// the bad one.
 			return true;
 		}

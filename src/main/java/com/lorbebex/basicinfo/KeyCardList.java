@@ -49,9 +49,8 @@ public class KeyCardList {
 				mKeyCardList.add(item);
 			}
 		} catch (Exception e) {
+			return false;
 		}
-		// True even if the download returned nothing useful after a parse error; only a null array
-		// gives false.
 		return true;
 	}
 

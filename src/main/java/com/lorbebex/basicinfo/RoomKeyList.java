@@ -62,8 +62,8 @@ public class RoomKeyList {
                     if ( ar.has("BedCount") )
                         room.setBedCount(ar.getInt("BedCount"));
                     // PicType is read without a has() check, so an entry lacking it throws and
-                    // stops the loop; rooms added before it stay in the list and load still
-                    // returns true.
+                    // stops the loop; rooms added before it stay in the list and load returns
+                    // false.
                     room.setPicType(ar.getString("PicType")) ;
                     mRoomList.add(room);
                 }
@@ -71,12 +71,12 @@ public class RoomKeyList {
         }
         catch (JSONException eqx)
         {
+            return false;
         }
         catch (Exception eqxx)
         {
+            return false;
         }
-        // Reached after any JSON or other exception too, so true means only that the download
-        // returned an array, not that every entry was parsed.
         return true;
     }
 

@@ -48,7 +48,7 @@ public class StaffList
                 JSONObject ar = arry.getJSONObject(i);
                 Staff ebd = new Staff();
                 // Every field except Level is required; a missing one throws, ends the loop, and
-                // load still returns true with only the earlier staff added.
+                // load returns false with only the earlier staff added.
                 ebd.setId(ar.getString("Id"));
                 ebd.setDepartmentNo(ar.getString("DepartmentNo"));
                 ebd.setCardNo(ar.getString("CardNo"));
@@ -62,9 +62,11 @@ public class StaffList
         }
         catch (JSONException eqx)
         {
+            return false;
         }
         catch (Exception eqxx)
         {
+            return false;
         }
         return true;
     }
@@ -83,7 +85,7 @@ public class StaffList
                 return false;
 
             JSONObject retjson = new JSONObject(env);
-            if (retjson.isNull("Ret"))
+            if (retjson.isNull("Ret") || retjson.getInt("Ret") != 1)
                 return false;
 
             recvdata = null;

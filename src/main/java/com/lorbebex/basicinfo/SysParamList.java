@@ -243,9 +243,12 @@ public class SysParamList
             if (sys != null)
                 {
                     String s = sys.getString();
-                    // A non-numeric SP274 string throws NumberFormatException to the caller.
-                    int x = Integer.valueOf(s).intValue();
-                    if (x > 0) return true;
+                    // An empty or non-numeric SP274 string counts as off.
+                    try {
+                        int x = Integer.valueOf(s).intValue();
+                        if (x > 0) return true;
+                    } catch (NumberFormatException e) {
+                    }
                 }
             return false;
 

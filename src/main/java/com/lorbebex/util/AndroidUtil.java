@@ -3,6 +3,7 @@ package com.lorbebex.util;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -95,6 +96,13 @@ public class AndroidUtil {
 												mEditText = null;
 											}
 										}, ihour, iminute, true);
+								mTimePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										mEditText = null;
+									}
+								});
 								mTimePickerDialog.show();
 							}
 							
@@ -124,7 +132,7 @@ public class AndroidUtil {
 			}
 		}
 		result[0] = ori;
-		result[1] = tempOld.substring(1);
+		result[1] = tempOld.isEmpty() ? "" : tempOld.substring(1);
 		}else{
 			result[0] = ori;
 			result[1] = "";

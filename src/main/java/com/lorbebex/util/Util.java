@@ -164,6 +164,7 @@ public class Util {
 			while((len = fin.read(buf))!=-1){
 				byteArrayOutputStream.write(buf, 0, len);
 			}
+			fin.close();
 			byte[] content = byteArrayOutputStream.toByteArray();
 			return new String(content);
 		}
@@ -198,6 +199,7 @@ public class Util {
 	        while((len = sdstream.read(b)) !=-1){
 	            byteArrayOS.write(b, 0, len);//将从sd卡上读取的文件赋值给byteArrayOS
 	        }
+	        sdstream.close();
 	        byte[] sdContent=byteArrayOS.toByteArray();
 	        return new String(sdContent); //返回文件内容
 	}
@@ -355,6 +357,7 @@ public class Util {
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
+                in.close();
                 res = EncodingUtils.getString(buffer, "UTF-8");      
                 JSONObject json = new JSONObject(res);
                 versionCode = jsonGetInt(json, "VersionCode", 0);
@@ -376,6 +379,7 @@ public class Util {
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
+                in.close();
                 res = EncodingUtils.getString(buffer, "UTF-8");      
                 JSONObject json = new JSONObject(res);
                 versionName = jsonGetString(json, "VersionName", "");
