@@ -42,7 +42,7 @@ public class CommConnection {
 	// 已经接收到的数据的位置
 	private int mRecvedPostion = 0;
 	// 是否在使用当中
-	private boolean mUsed = false;
+	private volatile boolean mUsed = false;
 	private SocketAddress mSAddress = null;
 	// 默认的超时时间(毫秒)
 	private int mTimeOut = 20000;
@@ -131,6 +131,7 @@ public class CommConnection {
 			json.put("IpAddress", Util.getLocalIPAddress());
 			mVerifyCmd = json.toString();
 		} catch (Exception e) {
+			throw new ZYException("验证信息无效: " + e);
 		}
 	}
 
@@ -388,8 +389,12 @@ public class CommConnection {
 			throw new ZYIOException("接收数据错误");
 
 		try {
-			if (mReader.read(mBlockBuf, 0, 16) < 0) {
-				throw new ZYIOException("接收数据错误");
+			// 协议头可能分几次到达, 读满16字节
+			for (int n, got = 0; got < 16; got += n) {
+				n = mReader.read(mBlockBuf, got, 16 - got);
+				if (n < 0) {
+					throw new ZYIOException("接收数据错误");
+				}
 			}
 		} catch (IOException e) {
 			throw (new ZYIOException("接收数据错误"));

@@ -12,7 +12,7 @@ public class CommResult {
 
 	public static String BytesToStr(byte[] btybuf, int start, int length) {
 		StringBuffer sb = new StringBuffer();
-		int tot = length > btybuf.length ? btybuf.length : length;
+		int tot = start + length > btybuf.length ? btybuf.length : start + length;
 		for (int i = start; i < tot; i++) {
 			sb.append((char) btybuf[i]);
 		}

@@ -4,6 +4,7 @@ import com.lorbebex.util.ZYException;
 import com.lorbebex.util.ZYIOException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
  * saved once by connect and reused for every later connection.
  */
 public class ConnectionPool {
-	private static List<CommConnection>mList = new ArrayList<CommConnection>();
+	private static List<CommConnection>mList = Collections.synchronizedList(new ArrayList<CommConnection>());
 
 	private static String mServerAddr = "";
 	private static int mServerPort = 0;
@@ -84,7 +85,7 @@ public class ConnectionPool {
 		CommConnection conn = lockConnection();
 		try {
 		    ret = conn.sendRequest(jsonString, subBuf);
-		} catch (ZYIOException e) {
+		} catch (Exception e) {
 			unlockConnection(conn);
 			throw e;
 		}

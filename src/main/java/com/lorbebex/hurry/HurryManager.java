@@ -22,16 +22,18 @@ public class HurryManager {
      * @description 启动叫钟信息广播管理模块
      */
     public static void init() {
+        free();
         //开启广播电话线程
         ipThread = new ReceiveAudio();
         ipThread.start();
-        //开启广播提示音线程
+        //开启广播提示音线程(先停掉旧的)
+        if (noticeThread != null)
+            noticeThread.terminate();
         noticeThread = new PlayNoticeThread();
         noticeThread.start();
         startWaterBar();
 
         if (Util.isNeedHurry()) {
-            free();
             mThread = new HurryThread();
             mThread.setRoomNo(Util.getDefaultRoomNo());
             mThread.start();

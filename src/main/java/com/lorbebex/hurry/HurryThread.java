@@ -131,7 +131,9 @@ public class HurryThread extends WorkThread {
                             list.add("HaveEnd");
                         }
                     }
-                    mPlayList.add(list);
+                    synchronized (mRunable) {
+                        mPlayList.add(list);
+                    }
                 }
                 startPlayer();
             } catch (IOException e) {
@@ -230,15 +232,18 @@ public class HurryThread extends WorkThread {
     }
 
     private void startPlayer() {
-        if (!mIsPlaying) {
-            mIsPlaying = true;
-            mHandler.postDelayed(mRunable, 500);
+        synchronized (mRunable) {
+            if (!mIsPlaying) {
+                mIsPlaying = true;
+                mHandler.postDelayed(mRunable, 500);
+            }
         }
     }
 
+    // 播放列表由接收线程添加、主线程播放, 两边都锁住mRunable
     private Runnable mRunable = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if (mPlayList.size() <= 0) {
                 mIsPlaying = false;
                 return;

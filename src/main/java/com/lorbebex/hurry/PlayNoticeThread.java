@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class PlayNoticeThread extends WorkThread {
     private static boolean bPlay = true;
-    private String mjsonStr = "";
+    private volatile String mjsonStr = "";
     private PlaySound mPlayer = null;
     private boolean mIsPlaying = false;
     private Handler mHandler = new Handler();
@@ -49,7 +49,9 @@ public class PlayNoticeThread extends WorkThread {
                     transNumToPlay(techno, list);
                     list.add("hao");
                     list.add(String.valueOf(json.getInt("Cmd")));
-                    mPlayList.add(list);
+                    synchronized (mRunable) {
+                        mPlayList.add(list);
+                    }
 
                     startPlayer();
                     setJosnStr("");
@@ -59,6 +61,7 @@ public class PlayNoticeThread extends WorkThread {
 
 
             } catch (Exception ex) {
+                setJosnStr("");     // 无技师号或命令号的通知不播报, 也不再重复解析
             }
         }
         super.run();
@@ -74,9 +77,10 @@ public class PlayNoticeThread extends WorkThread {
         }
     }
 
+    // 播放列表由工作线程添加、主线程播放, 两边都锁住mRunable
     private Runnable mRunable = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if (mPlayList.size() <= 0) {
                 mIsPlaying = false;
                 return;
@@ -106,9 +110,11 @@ public class PlayNoticeThread extends WorkThread {
     };
 
     private void startPlayer() {
-        if (!mIsPlaying) {
-            mIsPlaying = true;
-            mHandler.postDelayed(mRunable, 500);
+        synchronized (mRunable) {
+            if (!mIsPlaying) {
+                mIsPlaying = true;
+                mHandler.postDelayed(mRunable, 500);
+            }
         }
     }
 }

@@ -57,7 +57,9 @@ public class WaterBarNoticeThread extends WorkThread {
                             transNumToPlay(jsonItem.getString("room"), list);
                             list.add("eegoods");
                         }
-                        mPlayList.add(list);
+                        synchronized (mRunable) {
+                            mPlayList.add(list);
+                        }
                     }
                     startPlayer();
                 }
@@ -66,6 +68,10 @@ public class WaterBarNoticeThread extends WorkThread {
 
 
             } catch (Exception ex) {
+                try {
+                    sleep(15 * 1000);     // 出错时同样等15秒再取
+                } catch (InterruptedException e) {
+                }
             }
         }
         super.run();
@@ -82,15 +88,18 @@ public class WaterBarNoticeThread extends WorkThread {
     }
 
     private void startPlayer() {
-        if (!mIsPlaying) {
-            mIsPlaying = true;
-            mHandler.postDelayed(mRunable, 500);
+        synchronized (mRunable) {
+            if (!mIsPlaying) {
+                mIsPlaying = true;
+                mHandler.postDelayed(mRunable, 500);
+            }
         }
     }
 
+    // 播放列表由取数线程添加、主线程播放, 两边都锁住mRunable
     private Runnable mRunable = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if (mPlayList.size() <= 0) {
                 mIsPlaying = false;
                 return;

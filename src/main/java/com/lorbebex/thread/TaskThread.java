@@ -1,10 +1,10 @@
 package com.lorbebex.thread;
 
 public class TaskThread extends Thread {
-	private boolean mSuspend = true;
-	private ThreadInterface mInterface = null;
+	private volatile boolean mSuspend = true;
+	private volatile ThreadInterface mInterface = null;
 	private Object mPauseLock = new Object();
-	protected boolean mTerminated = false;
+	protected volatile boolean mTerminated = false;
 	public TaskThread(String name)
 	{
 		super(name);
@@ -18,25 +18,26 @@ public class TaskThread extends Thread {
 	{
 		while(!mTerminated)
 		{
-			if(mInterface != null)
+			if(mInterface != null) {
 				mInterface.OnHandle();
-			mInterface = null;
+				mInterface = null;
+			}
 			doSuspend();		
 		}
 	}
 	
 	/**
-	 * Accepted only while parked. A call made while a handler is running is dropped.
+	 * Accepted only while no handler is pending. A call made while a handler is running is dropped.
 	 */
-	public void setInterface(ThreadInterface inter)
+	public synchronized void setInterface(ThreadInterface inter)
 	{
-		if(isSuspend())
+		if(mInterface == null)
 			mInterface = inter;
 	}
 	
 	public boolean isSuspend()
 	{
-		return mSuspend;
+		return mSuspend && mInterface == null;
 	}
 	
 	public void doSuspend()
@@ -44,7 +45,8 @@ public class TaskThread extends Thread {
 		synchronized(mPauseLock) {
 			mSuspend = true;
 			try{
-				mPauseLock.wait();
+				if(mInterface == null && !mTerminated)
+					mPauseLock.wait();
 			}catch(Exception e)
 			{
 				

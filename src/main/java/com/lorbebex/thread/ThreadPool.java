@@ -9,8 +9,9 @@ public class ThreadPool {
 	private static int mNameId = 1;
 	
 	/**
-	 * Drops dead threads and reuses the first parked one. If none is parked, it starts a new one
-	 * named TaskThread1, TaskThread2 and so on.
+	 * Drops dead threads and reuses the first parked one not yet handed out (a thread is handed out
+	 * once until setInterface gives it work). If none is parked, it starts a new one named
+	 * TaskThread1, TaskThread2 and so on.
 	 */
 	public synchronized static WorkThread getTaskThread()
 	{
@@ -26,11 +27,14 @@ public class ThreadPool {
 				mThreadList.remove(i);
 				i--;
 				nCount--;
-			}else 	if(thread.isSuspend())
+			}else 	if(thread.isSuspend() && !thread.mTaken) {
+				thread.mTaken = true;
 				return thread;
+			}
 		}
 		String strName = "TaskThread" + String.valueOf(mNameId++);
 		WorkThread newThread = new WorkThread(strName);
+		newThread.mTaken = true;
 		newThread.start();
 		mThreadList.add(newThread);
 		return newThread;

@@ -1,14 +1,16 @@
 package com.lorbebex.thread;
 
 /**
- * Same parking loop as TaskThread. A thread starts out reported as suspended, so setInterface
- * works before it first runs.
+ * Same parking loop as TaskThread. A thread starts out reported as suspended; setInterface is
+ * accepted whenever no handler is pending, also before it first runs.
  */
 public class WorkThread extends Thread {
 	private volatile boolean mSuspend = true;
 	private volatile ThreadInterface mInterface = null;
+	// Set by ThreadPool when it hands the thread out, cleared by setInterface
+	volatile boolean mTaken = false;
 	private Object mPauseLock = new Object();
-	protected boolean mTerminated = false;
+	protected volatile boolean mTerminated = false;
 	public WorkThread(String name)
 	{
 		super(name);
@@ -26,10 +28,12 @@ public class WorkThread extends Thread {
 		}
 	}
 	
-	public void setInterface(ThreadInterface inter)
+	public synchronized void setInterface(ThreadInterface inter)
 	{
-		if(isSuspend())
+		if(mInterface == null) {
 			mInterface = inter;
+			mTaken = false;
+		}
 	}
 	
 	public boolean isSuspend()
@@ -42,7 +46,7 @@ public class WorkThread extends Thread {
 		synchronized(mPauseLock) {
 			mSuspend = true;
 			try{
-				if(mInterface == null)
+				if(mInterface == null && !mTerminated)
 					mPauseLock.wait();
 			}catch(Exception e)
 			{

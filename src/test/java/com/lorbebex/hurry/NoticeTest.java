@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 
 import com.lorbebex.interphone.ReceiveAudio;
 import com.lorbebex.turn.TurnActivity;
+import com.lorbebex.turn.tech.CallService;
 import com.lorbebex.turn.tech.InterPhone;
 import com.lorbebex.turn.tech.OnClock;
 import com.lorbebex.util.Util;
@@ -152,6 +153,13 @@ public class NoticeTest extends AppTestCase {
 		assertEquals("05号技师正在101房上钟", ok(s));
 		Thread.sleep(1500);                // the thread looks for a notice every second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(5, spoken(t).size());
+		CallService c = open(R.id.main_btnCallService);   // accepted, with no technician to name
+		tap(c, TurnActivity.INPUT_ID_ROOM, "101", false);
+		tap(c, TurnActivity.INPUT_ID_SERVICE, "1", false);
+		assertEquals("101房呼叫服务(加水)已通知", ok(c));
+		Thread.sleep(1500);
+		waitUntil(() -> ((Thread) t).getState() == Thread.State.TIMED_WAITING);   // dropped: back to its 1 s sleep
 		assertEquals(5, spoken(t).size());
 	}
 
