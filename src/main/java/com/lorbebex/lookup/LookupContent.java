@@ -77,7 +77,6 @@ public class LookupContent extends Lookup {
 			this.drawOneTechType(canvas, mRect, techType, pressed);
 			y += 1;
 		}
-		y += 1;
 		this.setHeight(y * mGridHeight + 1);
 	}
 
@@ -135,6 +134,10 @@ public class LookupContent extends Lookup {
 				|| (this.mCheckedContent != null && this.mCheckedContent.getId().equals(object.toString()))) {
 			return;
 		}
+		this.mCheckedContent = null;
+		for (GenParam content : this.mTypeList)
+			if (content.getId().equals(object.toString()))
+				this.mCheckedContent = content;
 		this.invalidate();
 	}
 }

@@ -257,9 +257,9 @@ public class LookupKey extends Lookup {
 		{
 			canvas.drawBitmap(mPressedPic, rect.left+mPicLeft, rect.top+mPicTop, mPaint);
 		}
-		else if(mCheckedKeyCardList.indexOf(keyCard.getId().toUpperCase())>-1)
+		else if(mCheckedKeyCardList.indexOf(keyCard.getId())>-1)
 		{
-			canvas.drawBitmap(mPressedPic, rect.left+mPicLeft, rect.top+mPicTop, mPaint);
+			canvas.drawBitmap(mCheckedPic, rect.left+mPicLeft, rect.top+mPicTop, mPaint);
 		}
 		else
 		{
@@ -442,10 +442,10 @@ public class LookupKey extends Lookup {
 		String floor = roomNo.substring(0,1);
 		for (KeyCard it: mList) 
 		{
-			int iKey = 1;
+			int iKey = 0;
 			try 
 			{
-				// A key number that does not parse stays 1, so it falls into the floor "1" range.
+				// A key number that does not parse stays 0, so it falls into no floor's range.
 				iKey = Integer.valueOf(it.getKeyNo());
 			} 
 			catch (Exception e) 

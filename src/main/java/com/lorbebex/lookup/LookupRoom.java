@@ -342,7 +342,7 @@ public class LookupRoom extends Lookup {
         }
 
         // 选中
-        if (!bPressed && mCheckedRoomNo.equals(roomInfo.getId())) {
+        if (!bPressed && mCheckedRoomList.contains(roomInfo.getId())) {
             sPicName = "room_blue";
         }
 

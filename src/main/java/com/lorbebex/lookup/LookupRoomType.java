@@ -110,7 +110,7 @@ public class LookupRoomType extends Lookup {
         }
 
         // 设置控件高度
-        setHeight(((nAllRoomPosY + 1) * mGridHeight) + 1);
+        setHeight((nAllRoomPosY * mGridHeight) + 1);
 
     }
 

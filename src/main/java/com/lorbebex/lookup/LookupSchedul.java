@@ -233,7 +233,7 @@ public class LookupSchedul extends Lookup {
                     mPaint);
         } else {
             // 选中为安排钟技师显示图标
-            int iPos = mCheckedTechList.indexOf(tech.getId().toUpperCase());
+            int iPos = mCheckedTechList.indexOf(tech.getId());
             if (iPos > -1) {
                 canvas.drawBitmap(mCheckedPic, rect.left + mPicLeft, rect.top + mPicTop,
                         mPaint);
@@ -450,7 +450,7 @@ public class LookupSchedul extends Lookup {
 
         for (Staff tech : pl) {
             if (mGridWidth * x + mGridWidth > getWidth()) {
-                x = 0;
+                x = 1;
                 y++;
                 mRect.left = 0;
             }

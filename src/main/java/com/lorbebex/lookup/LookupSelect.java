@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
@@ -144,6 +145,7 @@ public class LookupSelect extends Lookup {
 					mCheckedTechList.remove(0);
 				mCheckedTechList.add(object.toString());
 			}
+			mCheckedTechs = TextUtils.join(",", mCheckedTechList);
 			invalidate();
 		}
 	}
@@ -246,10 +248,8 @@ public class LookupSelect extends Lookup {
 		if(isPressed)//如果是按下的状态，将按下时的图片描绘出来
 			canvas.drawBitmap(mPressedPic,rect.left+mPicLeft,rect.top+mPicTop,mPaint);//描绘按下时的图片
 		else{
-			// Matching uses the upper-cased id, but interOnClick stores getId() as given. An id
-			// with lower-case letters can therefore be toggled in the list yet never be drawn as
-			// checked.
-			if(mCheckedTechList.indexOf(tech.getId().toUpperCase()) > -1) //在选择列表中出现
+			// Matching uses the id as given, as interOnClick stores it.
+			if(mCheckedTechList.indexOf(tech.getId()) > -1) //在选择列表中出现
 				canvas.drawBitmap(mCheckedPic,rect.left+mPicLeft,rect.top+mPicTop,mPaint);//描绘选中时的图片
 			else if(tech.getState()==0||tech.getState()==6||tech.getState()==7){
 				canvas.drawBitmap(mOffStatePic,rect.left+mPicLeft,rect.top+mPicTop,mPaint);

@@ -227,12 +227,13 @@ public class LookupTech extends Lookup {
 				System.out.println("1");
 			}
 			// Room filter. With a locked or default room, technicians in that room are shown
-			// except state 4; the else branch keeps only states 1, 2, 3, 5 and 8.
+			// except state 4, and those of other rooms in states 1, 2, 3, 5 and 8; the else branch
+			// keeps only states 1, 2, 3, 5 and 8.
 			if (gender == 3) {
-				if (mConfig.getBoolean("LockRoom", false) || !mDefaultRoom.isEmpty()) {// 如果锁定房间或默认房间存在，则显示默认房间的人员
+				if (mConfig.getBoolean("LockRoom", true) || !mDefaultRoom.isEmpty()) {// 如果锁定房间或默认房间存在，则显示默认房间的人员
 					if (!tech.getRoomNo().equals(mDefaultRoom)) {
-						if (!(tech.getState() == 2 && tech.getState() == 1 && tech.getState() == 3
-								&& tech.getState() == 5 && tech.getState() == 8)) {
+						if (!(tech.getState() == 2 || tech.getState() == 1 || tech.getState() == 3
+								|| tech.getState() == 5 || tech.getState() == 8)) {
 							continue;
 						}
 					} else if (tech.getState() == 4) {

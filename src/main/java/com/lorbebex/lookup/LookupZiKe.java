@@ -71,7 +71,7 @@ public class LookupZiKe extends Lookup//综合排牌时，左侧按性别显示�
 
 	private SharedPreferences mConfig = MainActivity.Instance.getSharedPreferences("Config", Context.MODE_PRIVATE);
 	private final boolean mLockRoom = mConfig.getBoolean("LockRoom",
-			false);
+			true);
 	private String mDefaultRoom = Util.getDefaultRoomNo();
 
 	public LookupZiKe(Activity activity, View view)
@@ -200,13 +200,13 @@ public class LookupZiKe extends Lookup//综合排牌时，左侧按性别显示�
 			if(tech.getId().equals("100")){
 			System.out.println("1");}
 			// For the current-room filter: with no room lock and no default room, only states 1,
-			// 2, 3, 5 and 8 are shown. Otherwise a technician is shown when the room is not locked
-			// or the room number matches the default.
+			// 2, 3, 5 and 8 are shown. Otherwise a technician is shown when the room is not locked,
+			// the room number matches the default or the state is 1, 2, 3, 5 or 8.
 			if ((gender == 3) && 
 					!( ( !mLockRoom && mDefaultRoom.isEmpty()) ?
 					(tech.getState() == 2 || tech.getState() == 1 || tech.getState() == 3 || tech.getState() == 5 || tech.getState() == 8) :
 					( !mLockRoom || tech.getRoomNo().equals(mDefaultRoom) ||
-					(tech.getState() == 2 && tech.getState() == 1 && tech.getState() == 3 && tech.getState() == 5 && tech.getState() == 8))))
+					(tech.getState() == 2 || tech.getState() == 1 || tech.getState() == 3 || tech.getState() == 5 || tech.getState() == 8))))
 				continue;
 			// A value of -1 lets every gender through. The current-room filter was already applied
 			// above.

@@ -1742,8 +1742,8 @@ public class TurnActivity extends NFCFunActivity {
 	};
 	
 	public boolean isLockRoom() {
-		// Here a missing LockRoom setting counts as unlocked.
-		return TurnActivity.mConfig.getBoolean("LockRoom", false);
+		// A missing LockRoom setting counts as locked, as everywhere else.
+		return TurnActivity.mConfig.getBoolean("LockRoom", true);
 	}
 	
 	protected boolean isRoomAuthority(String room) {

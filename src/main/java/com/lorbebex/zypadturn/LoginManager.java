@@ -268,9 +268,10 @@ public class LoginManager {
 				msgtext = e.getMessage();
 				if(null == msgtext) msgtext = e.toString();
 			}
-			msg.what = 0;
-			data.putString("Msg", msgtext);
 			msg = mConnectHandler.obtainMessage(); 
+			msg.what = 0;
+			data = new Bundle();
+			data.putString("Msg", msgtext);
 			msg.setData(data); 
 			msg.sendToTarget();	
 	

@@ -1055,7 +1055,7 @@ public class MainActivity extends Activity {
 					final String defaultRoomNo = Util.getDefaultRoomNo();
 					// On a locked-room PAD that already has a room number, the field opens only
 					// after the server accepts the room password, in mCheckRoomPassHandler.
-					if(config.getBoolean("LockRoom", false) == true && 
+					if(config.getBoolean("LockRoom", true) == true && 
 							defaultRoomNo.isEmpty() == false){
 						final EditText edtRoomPass = new EditText(this);
 						AlertDialog ad = new AlertDialog.Builder(this).setTitle("请输入房间密码")
@@ -1220,7 +1220,7 @@ public class MainActivity extends Activity {
 				ret = true;
 			}
 			String text = data.getString("Result");
-			if(!ret){
+			if(!ret && text == null){
 				text = "";
 			}
 			if(ret){

@@ -97,13 +97,13 @@ public class NumPopup {
 			btnNum.setOnClickListener(mNumberButtonClick);					
 			btnNum = (Button)mView.findViewById(R.id.lookup_number_btnMark);
 			btnNum.setOnClickListener(mNumberButtonClick);
-			if(!mMultiSelect) {
-				btnNum.setEnabled(false);
-				btnNum.setBackgroundResource(R.drawable.lookup_item_pressed);
-			}	
 			btnNum = (Button)mView.findViewById(R.id.lookup_number_btnDel);
 			btnNum.setOnClickListener(mNumberButtonClick);
 		}
+		// 逗号键随每次弹出的多选标志可用或不可用
+		Button btnMark = (Button)mView.findViewById(R.id.lookup_number_btnMark);
+		btnMark.setEnabled(mMultiSelect);
+		btnMark.setBackgroundResource(mMultiSelect ? R.drawable.lookup_item_normal : R.drawable.lookup_item_pressed);
 
 		try {
 			mWaitWindow.setTouchable(true);
@@ -112,9 +112,11 @@ public class NumPopup {
 			mWaitWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
 			mWaitWindow.update();	
 		} catch (Exception e) {
-			//显示失败时重新弹出
-			mTag = -2;
-			showMessage(mContext,mTag,mHandler,true);
+			//显示失败时重新弹出一次
+			if (mTag != -2) {
+				mTag = -2;
+				showMessage(mContext,mTag,mHandler,mMultiSelect);
+			}
 		}
 		mCancelListener = null;
 	}

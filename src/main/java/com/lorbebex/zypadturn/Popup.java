@@ -69,6 +69,9 @@ public class Popup {
         if (cancelable) {
             mLayout.setOnClickListener(OnDismissListener);
             mView.setOnClickListener(OnDismissListener);
+        } else {
+            mLayout.setOnClickListener(null);
+            mView.setOnClickListener(null);
         }
     }
 

@@ -160,13 +160,14 @@ public class ChangeRoom extends TurnActivity {
 
 	public void imageOnclick(View v) {
 		// Tag 3 marks the technician image button; it opens the number pad bound to the technician
-		// field before the base handler runs.
+		// field with the comma for several technicians, and the base handler opens the others.
 		if ((Integer) v.getTag() == 3) 
 		{
 			setCurrEdit(getEdit(3));
 			NumPopup.showMessage(this, 3, numKeyHandler,true);// 弹出数字键盘
 		}
-		super.imageOnclick(v);
+		else
+			super.imageOnclick(v);
 	}
 	
 }
