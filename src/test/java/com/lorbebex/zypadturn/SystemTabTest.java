@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.lorbebex.hurry.HurryManager;
 import com.lorbebex.hurry.WaterBarNoticeThread;
@@ -141,7 +142,11 @@ public class SystemTabTest extends AppTestCase {
 		assertEquals("房间101密码错误", ok(s));
 		assertEquals("1234", server.shop.room("101").password);
 		s.getEdit(TurnActivity.INPUT_ID_OLD_PASS).setText("1234");
-		assertEquals("101房密码修改成功", ok(s));
+		clearPopup();
+		s.findViewById(R.id.turn_btnOk).performClick();
+		((View) getStatic(Popup.class, "mLayout")).performClick();   // a tap does not close the wait
+		assertTrue(((PopupWindow) getStatic(Popup.class, "mWaitWindow")).isShowing());
+		assertEquals("101房密码修改成功", waitPopup());
 		assertEquals("5678", server.shop.room("101").password);
 		assertEquals("", s.getEdit(TurnActivity.INPUT_ID_OLD_PASS).getText().toString());
 	}
@@ -153,7 +158,9 @@ public class SystemTabTest extends AppTestCase {
 		CheckBox hurry = (CheckBox) tabView(R.id.main_chkOnOffHurry);
 		CheckBox waterBar = (CheckBox) tabView(R.id.main_chkWaterBar);
 		assertNull(getStatic(HurryManager.class, "mThread"));
+		Thread notice = (Thread) getStatic(HurryManager.class, "noticeThread");
 		hurry.performClick();
+		waitUntil(() -> !notice.isAlive());        // started again by the refresh, the old one ends
 		assertTrue(Util.isNeedHurry());
 		assertTrue(config().getBoolean("NeedHurry", false));
 		assertNotNull(getStatic(HurryManager.class, "mThread"));

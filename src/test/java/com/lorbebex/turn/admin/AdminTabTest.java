@@ -2,17 +2,25 @@ package com.lorbebex.turn.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorbebex.lookup.Lookup;
+import com.lorbebex.lookup.LookupContent;
+import com.lorbebex.lookup.LookupRoom;
 import com.lorbebex.model.Item;
 import com.lorbebex.thread.ThreadPool;
 import com.lorbebex.thread.WorkThread;
@@ -24,9 +32,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.Shop;
 
@@ -99,6 +110,10 @@ public class AdminTabTest extends AppTestCase {
 	@Test
 	public void arrangeChecksAndACancelledTypeWarning() throws Exception {
 		sysParam("SP193", 0);
+		// auto rent-room off as a shop that never set it has it: no string
+		for (int i = 0; i < server.shop.sysParams.length(); i++)
+			if (server.shop.sysParams.getJSONObject(i).getString("ParamKey").equals("SP274"))
+				server.shop.sysParams.getJSONObject(i).put("DoubleValue", 0).put("StringValue", "");
 		login();
 		Arrange s = open(R.id.main_btnArrange);
 		s.findViewById(R.id.turn_btnOk).performClick();
@@ -118,6 +133,11 @@ public class AdminTabTest extends AppTestCase {
 		fill(s, null, "999", "1-足疗60分钟", "1", null);
 		s.getEdit(ALL).setText("1");
 		assertEquals("房间999不存在", ok(s));
+		// a tech already arranged: with auto rent-room off the results are shown as they are
+		fill(s, null, "102", "1-足疗60分钟", "1", null);
+		s.getEdit(ALL).setText("");
+		s.getEdit(APPOINT).setText("03");
+		assertEquals("03号已安排在101房", ok(s));
 	}
 
 	@Test
@@ -125,8 +145,20 @@ public class AdminTabTest extends AppTestCase {
 		login();
 		Booking s = open(R.id.main_btnBooking);
 		fill(s, null, "103", "2-足疗90分钟", "1", null);
+		s.getEdit(ALL).setText("x");
+		assertEquals("数字输入不正确", ok(s));
+		s.getEdit(ALL).setText("");
 		s.findViewById(R.id.turn_btnOk).performClick();
 		assertError(s.getEdit(APPOINT), R.string.error_isempty_appoint_tech);
+		// the start time's dialog, cancelled, opens again on the same field
+		s.getEdit(TurnActivity.INPUT_ID_FROM_TIME).performClick();
+		AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
+		time.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		s.getEdit(TurnActivity.INPUT_ID_FROM_TIME).performClick();
+		assertNotSame(time, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
 		s.getEdit(APPOINT).setText("05");
 		s.getEdit(TurnActivity.INPUT_ID_CUSTOMER_NAME).setText("张先生");
 		s.getEdit(TurnActivity.INPUT_ID_CUSTOMER_PHONE).setText("13800000000");
@@ -163,8 +195,16 @@ public class AdminTabTest extends AppTestCase {
 		d.getEdit(TurnActivity.INPUT_ID_FROM_TIME).setText("12-31 20:30");
 		d.getEdit(TurnActivity.INPUT_ID_CUSTOMER_PHONE).setText("13900000000");
 		d.getEdit(APPOINT).setText("05");
+		// a count beyond int range, and a save the stand-in refuses, keep the screen open
+		d.getEdit(ALL).setText("99999999999");
+		assertEquals("数字输入不正确", press(d, R.id.turn_btnBackup));
+		d.getEdit(ALL).setText("0");
+		d.getEdit(ROOM).setText("999");
+		assertEquals("房间999不存在", press(d, R.id.turn_btnBackup));
+		assertFalse(d.isFinishing());
+		d.getEdit(ROOM).setText("101");
 		d.findViewById(R.id.turn_btnBackup).performClick();
-		assertTrue(d.isFinishing());
+		waitUntil(d::isFinishing);
 		assertEquals("保存成功,点击查询刷新数据", ShadowToast.getTextOfLatestToast());
 		Shop.Booking b = server.shop.bookings.get(0);
 		waitUntil(() -> b.phone.equals("13900000000"));
@@ -173,8 +213,14 @@ public class AdminTabTest extends AppTestCase {
 		assertEquals(1, server.shop.staff("05").otherState);
 		settle();
 		long loads = server.requests().stream().filter(r -> r.optInt("Cmd") == 207).count();
-		d = detail(list, lv);
-		d.findViewById(R.id.turn_btnOk).performClick();
+		BookingDetail del = detail(list, lv);
+		// a delete the stand-in refuses (the booking gone meanwhile) keeps the screen open
+		server.shop.bookings.remove(b);
+		assertEquals("预约单" + b.id + "不存在", ok(del));
+		assertFalse(del.isFinishing());
+		server.shop.bookings.add(b);
+		del.findViewById(R.id.turn_btnOk).performClick();
+		waitUntil(del::isFinishing);
 		assertEquals("删除成功,点击查询刷新数据", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> !server.shop.bookings.contains(b)
 				&& server.requests().stream().filter(r -> r.optInt("Cmd") == 207).count() == loads + 1);
@@ -272,9 +318,35 @@ public class AdminTabTest extends AppTestCase {
 		s.getEdit(TurnActivity.INPUT_ID_CONTENT).setText("1234");
 		assertEquals("暂不支持自定义内容", ok(s));
 		s.getEdit(TurnActivity.INPUT_ID_CONTENT).setText("5000");
+		Lookup content = lookup(s, TurnActivity.INPUT_ID_CONTENT);   // the typed content is drawn checked
+		assertSame(field(content, LookupContent.class, "mCheckedPic"), pictures(content).get("5000-紧急通知"));
 		assertEquals("已向301,302房发送紧急通知", ok(s));
 		assertEquals(5000, server.shop.notices.get("302").get(0).remainTime);
 		assertEquals("3", server.lastRequest(133).getString("CallType"));
+		tap(s, ROOM, "301", false);                   // rooms picked one after another are all drawn checked
+		tap(s, ROOM, "302", false);
+		assertEquals("301,302", s.getEdit(ROOM).getText().toString());
+		Object checked = ((Map<?, ?>) field(lookup(s, ROOM), LookupRoom.class, "mPicList")).get("room_blue_001");
+		assertSame(checked, pictures(lookup(s, ROOM)).get("301 (0/2)"));
+		assertSame(checked, pictures(lookup(s, ROOM)).get("302 (0/1)"));
+	}
+
+	/** The picture a lookup draws under each of its texts. */
+	private static Map<String, Bitmap> pictures(Lookup l) {
+		Map<String, Bitmap> m = new HashMap<String, Bitmap>();
+		Bitmap[] last = new Bitmap[1];
+		l.draw(new Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				last[0] = bitmap;
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				m.putIfAbsent(text, last[0]);
+			}
+		});
+		return m;
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import com.lorbebex.zypadturn.AppTestCase;
 import com.lorbebex.zypadturn.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +53,15 @@ public class ManageTabTest extends AppTestCase {
 		login();
 		Merger s = open(R.id.main_btnMerger);     // loads the rooms' states as it opens
 		pickMainRoom(s, "101");
+		assertEquals(Arrays.asList("101", "102"), texts(rooms(s)));
+		// the rebuilt main-room edit, focused, takes the next room picked (and reloads from it)
+		EditText main = rooms(s).get(0);
+		main.requestFocus();
+		Lookup l = lookup(s, 1);
+		PointF p = pressCell(l, "102");
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		assertEquals("102", main.getText().toString());
+		waitUntil(() -> rooms(s).get(0) != main);
 		assertEquals(Arrays.asList("101", "102"), texts(rooms(s)));
 		addRow(s);
 		tap(s, 1, "103", false);
@@ -243,6 +257,36 @@ public class ManageTabTest extends AppTestCase {
 	}
 
 	@Test
+	public void scheduleByTimeToFreeWrapsWithinTheWidth() throws Exception {
+		for (int i = 13; i <= 19; i++) {          // 13 free techs of type 1: 当前空闲 wraps onto a full second row
+			Shop.Staff f = new Shop.Staff();
+			f.id = String.valueOf(i);
+			f.departmentNo = "01";
+			f.cardNo = "00001000" + i;
+			f.name = "技师" + i;
+			f.techTypes.add("1");
+			f.scores.add(60);
+			server.shop.staff.add(f);
+		}
+		login();
+		Schedul s = open(R.id.main_btnScheduling);
+		page(s, 3).findViewById(R.id.lookup_tech_extrabtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();     // laid out at the page's width
+		Lookup l = lookup(s, 3);
+		List<Float> lefts = new ArrayList<Float>();
+		l.draw(new Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.matches("\\d\\d-.*"))
+					lefts.add(x - 10);             // a tech's cell starts 10 left of its name
+			}
+		});
+		assertEquals(13, lefts.size());
+		for (float left : lefts)
+			assertTrue(left + " in " + l.getWidth(), left + 160 <= l.getWidth());
+	}
+
+	@Test
 	public void waterBarSendsAndCancelsOrders() throws Exception {
 		Shop.WaterOrder cola = order("101", "1", 2), tea = order("102", "2", 1);
 		login();
@@ -273,7 +317,10 @@ public class ManageTabTest extends AppTestCase {
 	public void waterBarRefreshesEvery15sAndRefusesAnOrderSentMeanwhile() throws Exception {
 		Shop.WaterOrder cola = order("101", "1", 2);
 		login();
-		WaterBar s = open(R.id.main_btnWaterBar);
+		tabView(R.id.main_btnWaterBar).performClick();
+		ActivityController<WaterBar> screen = Robolectric.buildActivity(WaterBar.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		WaterBar s = screen.get();
 		assertEquals(1, rows(s).size());
 		order("103", "4", 3);
 		footer(s).setText("");
@@ -284,6 +331,9 @@ public class ManageTabTest extends AppTestCase {
 		cola.delivered = true;
 		assertEquals("订单" + cola.id + "已送出", button(s, 0, R.id.btn6_item, null));
 		assertEquals(1, rows(s).size());
+		// a screen left no longer refreshes
+		screen.pause().stop().destroy();
+		assertFalse(((Handler) field(s, WaterBar.class, "autoRefresh")).hasMessagesOrCallbacks());
 	}
 
 	@Test

@@ -175,6 +175,7 @@ public class QueryTabTest extends AppTestCase {
 	@Test
 	public void longPressInTheLookupsQueries() throws Exception {
 		clock("03", "101", "1", "001", true);
+		config().edit().putString("DefaultRoomNo", "102").commit();   // 当前房间 shows busy techs of other rooms too
 		login();
 		QueryTechState t = open(R.id.main_btnQueryTechState);
 		t.findViewById(R.id.turn_btnRefresh).performClick();

@@ -1,6 +1,7 @@
 package com.lorbebex.turn.tech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,11 @@ public class TechTabTest extends AppTestCase {
 		clock("06", "101", "1", "", true);
 		login();
 		ChangeRoom s = open(R.id.main_btnChangeRoom);
+		pad(s, TurnActivity.INPUT_ID_OLD_ROOM, "");     // the number pad of one room has no comma
+		View mark = ((View) getStatic(NumPopup.class, "mView")).findViewById(R.id.lookup_number_btnMark);
+		assertFalse(mark.isEnabled());
+		pad(s, TurnActivity.INPUT_ID_TECH, "");         // that of several techs has
+		assertTrue(mark.isEnabled());
 		tap(s, TurnActivity.INPUT_ID_TECH, "05", false);
 		assertEquals("101", s.getEdit(TurnActivity.INPUT_ID_OLD_ROOM).getText().toString());
 		tap(s, TurnActivity.INPUT_ID_TECH, "06", false);
