@@ -204,12 +204,13 @@ public class BookingDetail extends TurnActivity
 	@Override
 	public void afterPost(boolean result, String jsonString, String errorText, String argjson) {
 		super.afterPost(result, jsonString, errorText, argjson);
-		// Only a save (125) or delete (123) that the server accepted closes the screen; a refusal
-		// or a failed request leaves it open with its message shown.
+		// Only a save (125) or delete (123) that the server accepted closes the screen; a refusal,
+		// a failed request or any other reply (a long press's state query) leaves it open.
 		try {
-			if (!result || new JSONObject(jsonString).getInt("Ret") != 1)
+			int cmd = new JSONObject(argjson).getInt("Cmd");
+			if (!result || new JSONObject(jsonString).getInt("Ret") != 1 || (cmd != 125 && cmd != 123))
 				return;
-			if (new JSONObject(argjson).getInt("Cmd") == 125) {
+			if (cmd == 125) {
 				Toast.makeText(this, "保存成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, "删除成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();

@@ -129,9 +129,10 @@ public class Merger extends TurnActivity {
 	protected View.OnFocusChangeListener mRoomsNoEditFocusChange = new View.OnFocusChangeListener() {
 		public void onFocusChange(View v, boolean hasFocus) {
 			EditText edt = (EditText)v;
-			// This defaults to the main room. Index 0 is skipped in the loop, so only the added
-			// edits can become current. Tags are compared by reference, which works only while the
-			// same Integer object is shared.
+			// This defaults to the main room: the screen's first room edit, which checkRoomNo reads
+			// and whose pick reloads the rows, even after a rebuild. Index 0 is skipped in the loop,
+			// so only the added edits can become current. Tags are compared by reference, which
+			// works only while the same Integer object is shared.
 			edtCurrEdit = mainroom;
 			if(hasFocus){
 				for(int i=1;i<mRoomsEdits.size();i++){
@@ -249,7 +250,6 @@ public class Merger extends TurnActivity {
 							e = addOneEdit();
 							if(isMainUse == false){
 								e.setTag(Integer.valueOf(1));
-								mainroom = e;
 								isMainUse = true;
 							}else{
 								e.setTag(Integer.valueOf(roomid));
@@ -260,7 +260,6 @@ public class Merger extends TurnActivity {
 						EditText e = addOneEdit();
 						e.setText(currroom);
 						e.setTag(Integer.valueOf(1));
-						mainroom = e;
 					}
 					addAddButton();
 				} catch (JSONException e) {

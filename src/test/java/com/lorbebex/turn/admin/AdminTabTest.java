@@ -213,6 +213,12 @@ public class AdminTabTest extends AppTestCase {
 		assertEquals(1, server.shop.staff("05").otherState);
 		settle();
 		long loads = server.requests().stream().filter(r -> r.optInt("Cmd") == 207).count();
+		// a long press asks a room's state (128) and leaves the screen open
+		BookingDetail q = detail(list, lv);
+		clearPopup();
+		pressCell(lookup(q, ROOM), "101");
+		assertTrue(waitPopup().startsWith("101房"));
+		assertFalse(q.isFinishing());
 		BookingDetail del = detail(list, lv);
 		// a delete the stand-in refuses (the booking gone meanwhile) keeps the screen open
 		server.shop.bookings.remove(b);

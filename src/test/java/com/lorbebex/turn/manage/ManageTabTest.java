@@ -54,21 +54,26 @@ public class ManageTabTest extends AppTestCase {
 		Merger s = open(R.id.main_btnMerger);     // loads the rooms' states as it opens
 		pickMainRoom(s, "101");
 		assertEquals(Arrays.asList("101", "102"), texts(rooms(s)));
-		// the rebuilt main-room edit, focused, takes the next room picked (and reloads from it)
-		EditText main = rooms(s).get(0);
-		main.requestFocus();
-		Lookup l = lookup(s, 1);
-		PointF p = pressCell(l, "102");
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		assertEquals("102", main.getText().toString());
-		waitUntil(() -> rooms(s).get(0) != main);
-		assertEquals(Arrays.asList("101", "102"), texts(rooms(s)));
 		addRow(s);
 		tap(s, 1, "103", false);
 		assertEquals(Arrays.asList("101", "102", "103"), texts(rooms(s)));
 		assertEquals("101,102,103合房成功", ok(s));
 		assertEquals(Arrays.asList("101", "102", "103"), server.shop.mergeGroup("102"));
 		assertEquals(1, server.shop.mergeGroups.size());
+		// on the same screen, a room picked with the main row focused reloads the merged rooms;
+		// a free room added to them is refused before anything is sent
+		EditText main = rooms(s).get(0);
+		main.requestFocus();
+		Lookup l = lookup(s, 1);
+		PointF p = pressCell(l, "102");
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		waitUntil(() -> rooms(s).get(0) != main);
+		assertEquals(Arrays.asList("101", "102", "103"), texts(rooms(s)));
+		addRow(s);
+		tap(s, 1, "104", false);
+		s.findViewById(R.id.turn_btnOk).performClick();
+		assertEquals("该房间没有消费", String.valueOf(rooms(s).get(3).getError()));
+		assertEquals(1, server.requests().stream().filter(r -> r.optInt("Cmd") == 138).count());
 	}
 
 	@Test
