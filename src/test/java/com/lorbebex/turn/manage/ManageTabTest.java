@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,12 +60,8 @@ public class ManageTabTest extends AppTestCase {
 		assertEquals(1, server.shop.mergeGroups.size());
 		// on the same screen, a room picked with the main row focused reloads the merged rooms;
 		// a free room added to them is refused before anything is sent
-		EditText main = rooms(s).get(0);
-		main.requestFocus();
-		Lookup l = lookup(s, 1);
-		PointF p = pressCell(l, "102");
-		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		waitUntil(() -> rooms(s).get(0) != main);
+		rooms(s).get(0).requestFocus();
+		pickMainRoom(s, "102");
 		assertEquals(Arrays.asList("101", "102", "103"), texts(rooms(s)));
 		addRow(s);
 		tap(s, 1, "104", false);
