@@ -55,7 +55,7 @@ public class CommConnection {
 	// 构造函数
 	public CommConnection() {
 		mHead = new CommHead();
-		mBlockBuf = new byte[4096];
+		mBlockBuf = new byte[CommUtil.BLOCKSIZE];
 		mConnectionId = ++mConnectionSequence;
 	}
 
@@ -71,7 +71,7 @@ public class CommConnection {
 	 */
 	public CommConnection(String serverAddr, int serverPort, String deviceId) {
 		mHead = new CommHead();
-		mBlockBuf = new byte[4096];
+		mBlockBuf = new byte[CommUtil.BLOCKSIZE];
 		mConnectionId = ++mConnectionSequence;
 		try {
 			createVerifyCmd(deviceId);
@@ -125,7 +125,7 @@ public class CommConnection {
 	private void createVerifyCmd(String deviceId) throws ZYException {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("Cmd", 0);
+			json.put("Cmd", CommUtil.PADCMD_PAD_ENTER);
 			json.put("DeviceId", deviceId);
 			json.put("RoomNo", Util.getDefaultRoomNo());
 			json.put("IpAddress", Util.getLocalIPAddress());
@@ -208,10 +208,10 @@ public class CommConnection {
 			if (!mSocket.isConnected()) {
 				return false;
 			}
-			mWriter.write((char) 42);
+			mWriter.write(CommUtil.PADMSG_KEEP);
 			mWriter.flush();
 			int len = mReader.read(mBlockBuf, 0, 1);
-			if (len < 0 || mBlockBuf[0] != (char) 42) {
+			if (len < 0 || mBlockBuf[0] != CommUtil.PADMSG_KEEP) {
 				return false;
 			}
 
@@ -307,7 +307,7 @@ public class CommConnection {
 
 		int pos = 0, unit_send, unit_size;
 		int size = buf.length;
-		unit_size = 4096;
+		unit_size = CommUtil.BLOCKSIZE;
 		while (pos < size) {
 			unit_send = size - pos;
 			if (unit_send > unit_size)
@@ -346,7 +346,7 @@ public class CommConnection {
 		}
 		setRecvDataLength(size);
 		int pos = 0, unit_recv, unit_size;
-		unit_size = 4096;
+		unit_size = CommUtil.BLOCKSIZE;
 		while (pos < size) {
 			unit_recv = size - pos;
 			if (unit_recv > unit_size)
@@ -385,7 +385,7 @@ public class CommConnection {
 		} catch (IOException e1) {
 			throw new ZYIOException("接收数据错误");
 		}
-		if (mBlockBuf[0] != (char) 35)
+		if (mBlockBuf[0] != CommUtil.PADMSG_START)
 			throw new ZYIOException("接收数据错误");
 
 		try {
@@ -400,7 +400,7 @@ public class CommConnection {
 			throw (new ZYIOException("接收数据错误"));
 		}
 		mHead.loadBytes(mBlockBuf);
-		if (mHead.TotalSize < 1 || mHead.TotalSize > 1024000000)
+		if (mHead.TotalSize < 1 || mHead.TotalSize > CommUtil.MAXARRAY)
 			throw (new ZYException("无数据返回"));
 		if (mHead.JsonSize < 0 || mHead.JsonSize > mHead.TotalSize)
 			throw (new ZYException("接收数据错误"));
@@ -435,7 +435,7 @@ public class CommConnection {
 		mHead.Value1 = 0;
 		mHead.Value2 = 0;
 		byte[] totalBuf = new byte[jsonBufLen + subBufLen + mHead.size() + 1];
-		totalBuf[0] = 35;
+		totalBuf[0] = CommUtil.PADMSG_START;
 		System.arraycopy(mHead.toBytes(), 0, totalBuf, 1, mHead.size());
 		System.arraycopy(jsonBuf, 0, totalBuf, mHead.size() + 1,
 				jsonBuf.length);
@@ -461,7 +461,7 @@ public class CommConnection {
 		try {
 			json = new JSONObject(ret);
 			int r = json.getInt("Ret");
-			if (r != 1)
+			if (r != CommUtil.PADRET_TRUE)
 				throw new ZYException("登录验证失败:" + json.getString("Message"));
 		} catch (JSONException e) {
 			throw new ZYException("登录验证失败: 无法解析收到的信息");
@@ -510,11 +510,11 @@ public class CommConnection {
 				int pos = 0;
 				int offset = 0;
 				int unit_read = 0;
-				byte[] blockBuf = new byte[4096];
+				byte[] blockBuf = new byte[CommUtil.BLOCKSIZE];
 				while (pos < mRecvedSubBufLen) {
 					offset = mRecvedSubBufLen - pos;
-					if (offset > 4096)
-						offset = 4096;
+					if (offset > CommUtil.BLOCKSIZE)
+						offset = CommUtil.BLOCKSIZE;
 					unit_read = buf.readBytes(blockBuf, pos + jsonSize, 0,
 							offset);
 					mRecvedSubBuf.writeBytes(blockBuf, 0, pos, unit_read);

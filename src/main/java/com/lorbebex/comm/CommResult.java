@@ -49,11 +49,11 @@ public class CommResult {
 					int pos = 0;
 					int offset = 0;
 					int unit_read = 0;
-					byte[] blockBuf = new byte[4096];
+					byte[] blockBuf = new byte[CommUtil.BLOCKSIZE];
 					while (pos < subBufSize) {
 						offset = subBufSize - pos;
-						if (offset > 4096)
-							offset = 4096;
+						if (offset > CommUtil.BLOCKSIZE)
+							offset = CommUtil.BLOCKSIZE;
 						unit_read = buf.readBytes(blockBuf, jsonSize + pos, 0,
 								offset);
 						mSubBuf.writeBytes(blockBuf, 0, pos, unit_read);
