@@ -3,6 +3,7 @@ package com.lorbebex.hurry;
 import android.os.Handler;
 
 import com.lorbebex.comm.CommConnection;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.thread.WorkThread;
 import com.lorbebex.util.Util;
@@ -45,7 +46,7 @@ public class HurryThread extends WorkThread {
     private void createRequest() {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 403);
+            json.put("Cmd", CommUtil.PADCMD_SET_HURRY_ROOM_NO);
             json.put("RoomNo", this.mRoomNo);
             mHurryRequest = json.toString();
         } catch (JSONException e) {
@@ -102,7 +103,7 @@ public class HurryThread extends WorkThread {
                 String result = mConnection.recvData();
                 JSONObject responseJson = new JSONObject(result);
                 int cmd = Util.jsonGetInt(responseJson, "Cmd", 0);
-                if (cmd != 402) return;
+                if (cmd != CommUtil.PADCMD_HURRY_INFO) return;
                 JSONArray array = responseJson.getJSONArray("HurryList");
                 int count = array.length();
                 for (int i = 0; i < count; i++) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.zypadturn.R;
 
 import java.util.HashMap;
@@ -55,14 +56,14 @@ public class PlaySound {
         mSoundMap.put("notify", mSoundPool.load(context, R.raw.notify, 1));
         mSoundMap.put("ninhao", mSoundPool.load(context, R.raw.ninhao, 1));
 
-        mSoundMap.put(String.valueOf(102), mSoundPool.load(context, R.raw.padcmd_on_clock, 1));
-        mSoundMap.put(String.valueOf(103), mSoundPool.load(context, R.raw.padcmd_off_clock, 1));
-        mSoundMap.put(String.valueOf(104), mSoundPool.load(context, R.raw.padcmd_add_clock, 1));
-        mSoundMap.put(String.valueOf(119), mSoundPool.load(context, R.raw.padcmd_buy_goods, 1));
-        mSoundMap.put(String.valueOf(107), mSoundPool.load(context, R.raw.padcmd_change_tech, 1));
-        mSoundMap.put(String.valueOf(129), mSoundPool.load(context, R.raw.padcmd_ee_goods, 1));
-        mSoundMap.put(String.valueOf(109), mSoundPool.load(context, R.raw.padcmd_change_room, 1));
-        mSoundMap.put(String.valueOf(121), mSoundPool.load(context, R.raw.padcmd_exit_clock, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_ON_CLOCK), mSoundPool.load(context, R.raw.padcmd_on_clock, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_OFF_CLOCK), mSoundPool.load(context, R.raw.padcmd_off_clock, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_ADD_CLOCK), mSoundPool.load(context, R.raw.padcmd_add_clock, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_BUY_GOODS), mSoundPool.load(context, R.raw.padcmd_buy_goods, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_CHANGE_TECH), mSoundPool.load(context, R.raw.padcmd_change_tech, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_EXIT_EXCHANGE_GOODS), mSoundPool.load(context, R.raw.padcmd_ee_goods, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_CHANGE_ROOM), mSoundPool.load(context, R.raw.padcmd_change_room, 1));
+        mSoundMap.put(String.valueOf(CommUtil.PADCMD_EIXT_CLOCK), mSoundPool.load(context, R.raw.padcmd_exit_clock, 1));
 
     }
 

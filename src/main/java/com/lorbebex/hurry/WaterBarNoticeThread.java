@@ -3,6 +3,7 @@ package com.lorbebex.hurry;
 import android.os.Handler;
 
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.thread.WorkThread;
 import com.lorbebex.util.Util;
 
@@ -41,7 +42,7 @@ public class WaterBarNoticeThread extends WorkThread {
             }
 
             try {
-                JSONArray array = BasicInfoUtil.downLoadBasicInfo(216, "BEList", "belistbuffer.json", false);
+                JSONArray array = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_QUERY_BELIST, "BEList", "belistbuffer.json", false);
                 if (array != null) {
                     JSONObject jsonItem = new JSONObject();
                     int count = array.length();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.lorbebex.comm.CommConnection;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.util.Define;
 import com.lorbebex.util.Util;
@@ -28,7 +29,7 @@ public class Updater
 		JSONObject json = new JSONObject();
 		
 		try{
-			json.put("Cmd", 2);
+			json.put("Cmd", CommUtil.PADCMD_DOWNLOAD_NEW_VERSION);
 			int VersionCode = Util.getVersionCode();
 			json.put("VersionCode", VersionCode);
 		}
