@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Static, process-wide pool of connections to one server. The address, port and verify command are
+ * Static, process-wide pool of connections to one server. The address, port and device id are
  * saved once by connect and reused for every later connection.
  */
 public class ConnectionPool {
@@ -16,16 +16,16 @@ public class ConnectionPool {
 
 	private static String mServerAddr = "";
 	private static int mServerPort = 0;
-	private static String mVerifyCmd = "";
+	private static String mDeviceId = "";
 
 	
-	public static boolean connect (String serverAddr, int serverPort, String verifyCmd)
+	public static boolean connect (String serverAddr, int serverPort, String deviceId)
 				throws ZYException, ZYIOException {
 		CommConnection conn = new CommConnection();
 		
 		// Saved even if the connect attempt fails.
-		mVerifyCmd = verifyCmd;
-		if (conn.connect(serverAddr, serverPort, verifyCmd)==true) {
+		mDeviceId = deviceId;
+		if (conn.connect(serverAddr, serverPort, deviceId)==true) {
 			// Address and port are kept only after a successful connect.
 			mServerAddr = serverAddr;
 			mServerPort = serverPort;
@@ -75,7 +75,7 @@ public class ConnectionPool {
 	public static CommConnection  createConnection () throws ZYIOException, ZYException {
 		CommConnection conn = new CommConnection();
 		
-		conn.connect(mServerAddr, mServerPort, mVerifyCmd);
+		conn.connect(mServerAddr, mServerPort, mDeviceId);
 		return conn;
 	}
 	
