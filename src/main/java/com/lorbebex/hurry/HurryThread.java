@@ -224,8 +224,7 @@ public class HurryThread extends WorkThread {
             }
         }
         for (int i = nIdx; i < nLen; i++) {
-            String s1 = "0";
-            if (!str.subSequence(i - 1, i).equals(s1))
+            if (!str.subSequence(i - 1, i).equals("0"))
                 return bRet;
         }
 
