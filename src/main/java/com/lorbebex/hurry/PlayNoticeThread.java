@@ -43,7 +43,7 @@ public class PlayNoticeThread extends WorkThread {
 
                     JSONObject json = new JSONObject(mjsonStr);
 
-                    String techno = String.valueOf(json.getString("TechNo"));
+                    String techno = json.getString("TechNo");
                     ArrayList<String> list = new ArrayList<String>();
                     list.add("ninhao");
                     transNumToPlay(techno, list);
