@@ -56,7 +56,7 @@ public class StaffList
                 ebd.setGender(ar.getInt("Gender"));
                 ebd.setRoomNo(ar.getString("RoomNo"));
                 if (!ar.isNull("Level"))      //  有Level 才把资料填入
-                    ebd.setLevel((int) ar.getInt("Level"));
+                    ebd.setLevel(ar.getInt("Level"));
                 mStaffList.add(ebd);
             }
         }
