@@ -32,20 +32,20 @@ public class KeyCardList {
 			final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(208,
 					"KeyCardList", "keycardbuffer.json", useBuffer);
 			if (arr == null) return false;
-			JSONObject jsonStaff;
+			JSONObject jsonKeyCard;
 			KeyCard item;
 			final int len = arr.length();
 			for (int i = 0; i < len; ++i) {
-				jsonStaff = arr.getJSONObject(i);
+				jsonKeyCard = arr.getJSONObject(i);
 				item = new KeyCard();
-				item.setId(jsonStaff.getString("Id"));
-				item.setName(jsonStaff.getString("Name"));
+				item.setId(jsonKeyCard.getString("Id"));
+				item.setName(jsonKeyCard.getString("Name"));
 				// KeyNo and KeyCard repeat Id and Name from the same entry.
-				item.setKeyNo(jsonStaff.getString("Id"));
-				item.setKeyCard(jsonStaff.getString("Name"));
-				item.setState(jsonStaff.getInt("State"));
-				item.setBeginTime(jsonStaff.getString("BeginTime"));
-				item.setCurrRoom(jsonStaff.getString("CurrRoom"));
+				item.setKeyNo(jsonKeyCard.getString("Id"));
+				item.setKeyCard(jsonKeyCard.getString("Name"));
+				item.setState(jsonKeyCard.getInt("State"));
+				item.setBeginTime(jsonKeyCard.getString("BeginTime"));
+				item.setCurrRoom(jsonKeyCard.getString("CurrRoom"));
 				mKeyCardList.add(item);
 			}
 		} catch (Exception e) {
