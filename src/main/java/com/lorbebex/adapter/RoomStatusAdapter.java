@@ -70,10 +70,10 @@ public class RoomStatusAdapter extends BaseAdapter {
 		
 		// Free beds are the total in gicb03i minus the beds in use, for example 4 - 1 = 3. The
 		// result is not clamped, so it can go negative.
-		int tag = bean.getGicb03i() - bean.getUsebed();
+		int leftBeds = bean.getGicb03i() - bean.getUsebed();
 		// A room counts as busy as soon as any bed is in use.
 		tvStatus.setText(bean.getUsebed() > 0 ? "忙碌" : "空闲");
-		tvLeftBeds.setText(String.valueOf(tag));
+		tvLeftBeds.setText(String.valueOf(leftBeds));
 		tvGicb03i.setText(String.valueOf(bean.getGicb03i()));
 		// gln13c is read as a timestamp of at least 12 characters; characters 8 to 11 become
 		// HH:mm, so "202401011530" shows "15:30". A shorter non-empty value throws.
