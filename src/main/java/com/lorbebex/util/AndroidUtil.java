@@ -44,9 +44,9 @@ public class AndroidUtil {
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
 								
-								String dateStr1 = (monthOfYear + 1 < 10)?"0"+(monthOfYear+1):String.valueOf(monthOfYear+1);
-								String dateStr2 = (dayOfMonth < 10)?"0"+dayOfMonth:String.valueOf(dayOfMonth);
-								edt.setText(year+"-"+dateStr1+"-"+dateStr2);
+								String monthStr = (monthOfYear + 1 < 10)?"0"+(monthOfYear+1):String.valueOf(monthOfYear+1);
+								String dayStr = (dayOfMonth < 10)?"0"+dayOfMonth:String.valueOf(dayOfMonth);
+								edt.setText(year+"-"+monthStr+"-"+dayStr);
 							}
 						}, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd
 								.get(Calendar.DAY_OF_MONTH));
