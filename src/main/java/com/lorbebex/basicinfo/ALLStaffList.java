@@ -87,13 +87,13 @@ public class ALLStaffList {
 					final Staff staff = mAllStaffList.get(i);
 					// Staff missing from the server reply are reset to state 0 rather than keeping
 					// a stale state.
-					staff.setState(0);
+					staff.setState(Staff.STATE_NOWORK);
 					for (int j = 0; j < arrSize; ++j) {
 						jsonItem = jsonArray.getJSONObject(j);
 						if (jsonItem.getString("Id").equals(staff.getId())) {
 							// A matching entry without State gets 4, and without RemainTime gets
 							// 0.
-							staff.setState(Util.jsonGetInt(jsonItem, "State", 4));
+							staff.setState(Util.jsonGetInt(jsonItem, "State", Staff.STATE_FREED));
 							staff.setRemainTime(Util.jsonGetInt(jsonItem, "RemainTime", 0));
 							if (jsonItem.has("TechTypeList")) {
 								JSONArray arr = jsonItem.getJSONArray("TechTypeList");

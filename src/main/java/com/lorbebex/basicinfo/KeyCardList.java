@@ -79,14 +79,14 @@ public class KeyCardList {
 					final KeyCard key = mKeyCardList.get(r);
 					// Cards missing from the reply default to state 1, the same value used when
 					// State is absent.
-					key.setState(1);
+					key.setState(KeyCard.STATE_FREE);
 					for (int a = 0; a < arrSize; ++a) {
 						jsonItem = jsonArray.getJSONObject(a);
 						// Only entries flagged "Key" apply; other kinds in the same list are
 						// skipped.
 						if (jsonItem.getString("Flag").equals("Key")
 								&& jsonItem.getString("Id").equals(key.getId())) {
-							key.setState(Util.jsonGetInt(jsonItem, "State", 1));
+							key.setState(Util.jsonGetInt(jsonItem, "State", KeyCard.STATE_FREE));
 							break;
 						}
 					}

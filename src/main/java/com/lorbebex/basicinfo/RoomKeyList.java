@@ -128,14 +128,14 @@ public class RoomKeyList {
             for (int i = 0; i < n; i++)
             {
                 rm = mRoomList.get(i);
-                rm.setState(1);
+                rm.setState(Room.RSTATE_FREE);
                 for (int j = 0; j < ss; j++)
                 {
                     keyjson = recvdata.getJSONObject(j);
                     if ( keyjson.getString("Flag").equals("Room") &&
                          keyjson.getString("Id").equals(rm.getId()))
                     {
-                        rm.setState(Util.jsonGetInt(keyjson, "State", 1));
+                        rm.setState(Util.jsonGetInt(keyjson, "State", Room.RSTATE_FREE));
                         rm.setUseBed(Util.jsonGetInt(keyjson, "UseBed", 0));
                         break;
                     }

@@ -106,7 +106,7 @@ public class StaffList
                 sf = mStaffList.get(i);
                 // Each staff member is reset to state 0, and Display becomes true only if the
                 // reply contains their Id, so staff absent from the reply are hidden.
-                sf.setState(0);
+                sf.setState(Staff.STATE_NOWORK);
 
                 isfind = false;
                 for (int j = 0; j < ss; j++)
@@ -120,7 +120,7 @@ public class StaffList
                         sf.setOtherState(Util.jsonGetInt(keyjson, "OtherState", 0));
                         // When a matching entry has no State, 4 is used, unlike the reset value 0
                         // for staff not in the reply.
-                        sf.setState(Util.jsonGetInt(keyjson, "State", 4));
+                        sf.setState(Util.jsonGetInt(keyjson, "State", Staff.STATE_FREED));
                         sf.setRemainTime(Util.jsonGetInt(keyjson, "RemainTime", 0));
                         sf.setRoomNo(Util.jsonGetString(keyjson, "RoomNo", ""));
                         if ( keyjson.has("TechTypeList") ) {
