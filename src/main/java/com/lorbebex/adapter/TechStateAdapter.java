@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorbebex.basicinfo.GenParamList;
 import com.lorbebex.basicinfo.SysParamList;
+import com.lorbebex.model.Staff;
 import com.lorbebex.model.TechStatePojo;
 import com.lorbebex.util.AndroidUtil;
 import com.lorbebex.zypadturn.R;
@@ -95,36 +96,36 @@ public class TechStateAdapter extends BaseAdapter {
 		/**** 判断工牌 *****/
 		if (bean.getGlz17i() == 0) {
 			strState = "不在班";
-		} else if (bean.getGlz07i() == 0) {
+		} else if (bean.getGlz07i() == Staff.STATE_NOWORK) {
 			strState = "不在班";
-		} else if (bean.getGlz07i() == 1) {
+		} else if (bean.getGlz07i() == Staff.STATE_APPOINT) {
 			strState = "点钟";
-		} else if (bean.getGlz07i() == 2) {
+		} else if (bean.getGlz07i() == Staff.STATE_TURN) {
 			strState = "轮钟";
-		} else if (bean.getGlz07i() == 3) {
+		} else if (bean.getGlz07i() == Staff.STATE_PLAN) {
 			strState = "预排钟";
-		} else if (bean.getGlz07i() == 4) {
+		} else if (bean.getGlz07i() == Staff.STATE_FREED) {
 			strState = "空闲";
-		} else if (bean.getGlz07i() == 5) {
+		} else if (bean.getGlz07i() == Staff.STATE_TURN_OVER) {
 			strState = "加班轮";
-		} else if (bean.getGlz07i() == 6) {
+		} else if (bean.getGlz07i() == Staff.STATE_LEAVE) {
 			strState = "请假";
-		} else if (bean.getGlz07i() == 7) {
+		} else if (bean.getGlz07i() == Staff.STATE_STOP) {
 			strState = "停牌";
 		}
 
 		// With attendance checking on, a free state (glz07i 4) with glz19i 0 is replaced by "迟到".
 		// This check runs after the mapping so that it wins.
 		if (SysParamList.IsKaoQin() && bean.getGlz19i() == 0
-				&& bean.getGlz07i() == 4) {
+				&& bean.getGlz07i() == Staff.STATE_FREED) {
 			strState = "迟到";
 		}
 
 		// The stay suffix is added after the late check, so a row can read "迟到/加班留".
-		if (bean.getGlz18i() == 2) {
+		if (bean.getGlz18i() == Staff.STAY_OVER) {
 			strState = strState + "/加班留";
 		}
-		if (bean.getGlz18i() == 1) {
+		if (bean.getGlz18i() == Staff.STAY_NORMAL) {
 			strState = strState + "/正常留";
 		}
 
