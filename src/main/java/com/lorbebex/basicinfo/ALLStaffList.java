@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.model.Staff;
 import com.lorbebex.util.Util;
@@ -73,7 +74,7 @@ public class ALLStaffList {
 			if (ret == null) 
 				return false;
 			final JSONObject jsonRet = new JSONObject(ret);
-			if (!jsonRet.isNull("Ret") && jsonRet.getInt("Ret") == 1) {
+			if (!jsonRet.isNull("Ret") && jsonRet.getInt("Ret") == CommUtil.PADRET_TRUE) {
 				JSONArray jsonArray = null;
 				int arrSize = 0;
 				if (!jsonRet.isNull("TechStateList")) {

@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.util.Util;
 import com.lorbebex.zypadturn.MainActivity;
@@ -61,7 +62,7 @@ public class BasicInfoUtil {
 			}
 			JSONObject jsonRet = new JSONObject(ret);
 			if (jsonRet.isNull("Ret")) return null;
-			if (jsonRet.getInt("Ret") != 1) return null;
+			if (jsonRet.getInt("Ret") != CommUtil.PADRET_TRUE) return null;
 			// The server answered that the cache is current; a cache lacking recvKey throws here
 			// and the method returns null.
 			if (Util.jsonGetBoolean(jsonRet, "UseBuffer", false)) {

@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.model.Staff;
 import com.lorbebex.model.TechStatePojo;
@@ -85,7 +86,7 @@ public class StaffList
                 return false;
 
             JSONObject retjson = new JSONObject(env);
-            if (retjson.isNull("Ret") || retjson.getInt("Ret") != 1)
+            if (retjson.isNull("Ret") || retjson.getInt("Ret") != CommUtil.PADRET_TRUE)
                 return false;
 
             recvdata = null;
