@@ -45,11 +45,11 @@ public class LookupPool {
             } catch (NoSuchMethodException e) {
                 // Construction errors are only reported, so the method can return null and callers
                 // must handle that.
-                Popup.showMessage(MainActivity.Instance, e.toString(), 1);
+                Popup.showMessage(MainActivity.Instance, e.toString(), Popup.ICON_INFOMATION);
             } catch (IllegalArgumentException e) {
-                Popup.showMessage(MainActivity.Instance, e.toString(), 1);
+                Popup.showMessage(MainActivity.Instance, e.toString(), Popup.ICON_INFOMATION);
             } catch (InvocationTargetException e) {
-                Popup.showMessage(MainActivity.Instance, e.toString(), 1);
+                Popup.showMessage(MainActivity.Instance, e.toString(), Popup.ICON_INFOMATION);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -289,10 +289,10 @@ public class LoginManager {
 			int MsgCode = msg.what;
 			Bundle data = msg.getData();
 			String MsgInfo = data.getString("Msg");
-			int icon = 3;
+			int icon = Popup.ICON_ERROR;
 			if(MsgCode == 1 ||
 			   MsgCode == 2) {
-				icon = 1;
+				icon = Popup.ICON_INFOMATION;
 			}
 			if(MsgCode == 1) {
 				Popup.setText(MsgInfo);

@@ -1227,7 +1227,7 @@ public class MainActivity extends Activity {
 				// A success with an empty or missing body is reported as an error, before any JSON
 				// parsing is tried.
 				if (text == null || text.isEmpty()){
-					Popup.showMessage(MainActivity.this, "返回错误", 3);				
+					Popup.showMessage(MainActivity.this, "返回错误", Popup.ICON_ERROR);				
 					return;
 				}
 				try {				
@@ -1249,13 +1249,13 @@ public class MainActivity extends Activity {
 						edt.setSelection(edt.getText().toString().length());
 						btnModify.setText("确定");
 					}else{
-						Popup.showMessage(MainActivity.this, str, 3);
+						Popup.showMessage(MainActivity.this, str, Popup.ICON_ERROR);
 					}
 				}catch (JSONException e) {
-					Popup.showMessage(MainActivity.this, e.toString(), 3);
+					Popup.showMessage(MainActivity.this, e.toString(), Popup.ICON_ERROR);
 				}
 			}else{
-				Popup.showMessage(MainActivity.this, text, 3);
+				Popup.showMessage(MainActivity.this, text, Popup.ICON_ERROR);
 			}	
 			super.handleMessage(msg);
 		}	
