@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 
 	public static float		mPadRatio	= 1.0F;					//根据PAD屏幕尺寸调整按钮大小比例
 	public static MainActivity	Instance	= null;					//本Activity实例
-	private int					mAuthori	= 0;					//PAD权限
+	private int					mAuthori	= LoginManager.AUTHORI_TECH;					//PAD权限
 	private ViewPager		mTabPager	= null;					//主页面滑动面板
 	private RadioGroup	mRadioGroup	= null;				//Tab页标签选择组
 	private View				mAdminView	= null;					//管理tab页
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 			// group listener and the order of the views list in initMainTabPage, or page and tab
 			// will drift apart.
 			if(mConfig.getBoolean("LockRoom", true) == false &&
-					mConfig.getInt("PadAuthroi", 0) == 0){
+					mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) == LoginManager.AUTHORI_TECH){
 				switch (position) {
 				case 0:
 					id = R.id.main_rbAdmin;
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 					break;
 				}
 			}else if(mConfig.getBoolean("LockRoom", true) == false &&
-					mConfig.getInt("PadAuthroi", 0) != 0){
+					mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) != LoginManager.AUTHORI_TECH){
 				switch (position) {
 				case 0:
 					id = R.id.main_rbAdmin;
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
 					break;
 				}
 			}else if(mConfig.getBoolean("LockRoom", true) == true &&
-					mConfig.getInt("PadAuthroi", 0) != 0){
+					mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) != LoginManager.AUTHORI_TECH){
 				switch (position) {
 				case 0:
 					id = R.id.main_rbTech;
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
 					// This is the inverse of the mapping in MyOnPageChangeListener. Both must
 					// change together with the order in which the views are added below.
 					if(mConfig.getBoolean("LockRoom", true) == false &&
-							mConfig.getInt("PadAuthroi", 0) == 0){
+							mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) == LoginManager.AUTHORI_TECH){
 						switch (checkedId) {
 						case R.id.main_rbAdmin:
 							mTabPager.setCurrentItem(0);
@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
 						break;
 						}
 					}else if(mConfig.getBoolean("LockRoom", true) == false &&
-							mConfig.getInt("PadAuthroi", 0) != 0){
+							mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) != LoginManager.AUTHORI_TECH){
 						switch (checkedId) {
 						case R.id.main_rbAdmin:
 							mTabPager.setCurrentItem(0);
@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
 						break;
 						}
 					}else if(mConfig.getBoolean("LockRoom", true) == true &&
-							mConfig.getInt("PadAuthroi", 0) != 0){
+							mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) != LoginManager.AUTHORI_TECH){
 						switch (checkedId) {
 						case R.id.main_rbTech:
 							mTabPager.setCurrentItem(0);
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
         views.add(mQueryView);
         // With PadAuthroi 0 the manage page stays out of the list, so the system page lands at
         // index 2 or 3 instead of 3 or 4.
-        if(mConfig.getInt("PadAuthroi", 0) == 0){
+        if(mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH) == LoginManager.AUTHORI_TECH){
         	mManageView.setVisibility(View.GONE);
 			radioMainRbManage = (RadioButton)findViewById(R.id.main_rbManage);
 			radioMainRbTech = (RadioButton)findViewById(R.id.main_rbTech);
@@ -1267,7 +1267,7 @@ public class MainActivity extends Activity {
 	public void initPADAuthori(){
 		// Reads the authority once per interface build. The result decides the visibility of each
 		// feature below through checkAuthori.
-		mAuthori = mConfig.getInt("PadAuthroi", 0);
+		mAuthori = mConfig.getInt("PadAuthroi", LoginManager.AUTHORI_TECH);
 		if(checkAuthori("SP201f","SP201")){
 			layArrange.setVisibility(View.VISIBLE);
 		}else{
@@ -1403,11 +1403,11 @@ public class MainActivity extends Activity {
 	 * whatever pJishi holds.
 	 */
 	public boolean checkAuthori(String pZike,String pJishi){
-		return mAuthori == 2 
+		return mAuthori == LoginManager.AUTHORI_MANAGER 
 				|| (SysParamList.getSysParamD(pZike) == 1.0
-					&& mAuthori == 1)
+					&& mAuthori == LoginManager.AUTHORI_ZIKE)
 				||(SysParamList.getSysParamS(pJishi).equals("1") 
-						&& mAuthori ==0);
+						&& mAuthori == LoginManager.AUTHORI_TECH);
 	}
 	
 	/**
