@@ -318,7 +318,7 @@ public class LookupSchedul extends Lookup {
 
         mPaint.setTextSize(fontSize);
         float fontHeight = LookupUtil.getFontHeight(mPaint);
-        float top = (((float) mGridHeight - fontHeight) / 2);
+        float top = (mGridHeight - fontHeight) / 2;
         canvas.drawText(displayName, rect.left + 10, rect.top + 15 + top, mPaint);
 
         // Remaining time is shown only for the same states that are placed by remaining time in
@@ -355,7 +355,7 @@ public class LookupSchedul extends Lookup {
 
         mPaint.setTextSize(fontSize);
         float fontHeight = LookupUtil.getFontHeight(mPaint);
-        float top = (((float) mGridHeight - fontHeight) / 2);
+        float top = (mGridHeight - fontHeight) / 2;
 
         canvas.drawText(period, rect.left + 10, rect.top
                 + 15 + top, mPaint);

@@ -204,9 +204,8 @@ public class LoginManager {
 			throw new ZYException("登录错误");
 		}
 		JSONObject json;
-		String jsonstr = ret;
 		try {
-			json = new JSONObject(jsonstr);
+			json = new JSONObject(ret);
 		}catch(Exception e) {
 			throw new ZYException("解析服务器命令发生错误");
 		}

@@ -881,7 +881,7 @@ public class MainActivity extends Activity {
     		newH = (int)(parentHeight / 3.5);
     		newW = newH;
 		}else{		
-			newW = (int)(parentWidth / 4);
+			newW = parentWidth / 4;
 			newH = newW;
 		}
     	// Returns early when the tech call-service button already has the target size, on the
