@@ -281,7 +281,6 @@ public class LookupKey extends Lookup {
 		}
 		
 		String id = keyCard.getId();
-		keyCard.getName();		
 		mPaint.setTextSize(18*mPadRatio);
 		float fontHeight = LookupUtil.getFontHeight(mPaint);
 		float top =(mGridHeight-fontHeight)/2;		

@@ -354,8 +354,6 @@ public class LookupRoom extends Lookup {
 
         canvas.drawBitmap(bmp, rect.left + 10, rect.top + 10, mPaint);
 
-        roomInfo.getId();
-
         mPaint.setTextSize(fontSize);
 
         // 显示房间名称及床位使用情况
