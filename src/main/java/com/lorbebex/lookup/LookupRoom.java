@@ -357,14 +357,14 @@ public class LookupRoom extends Lookup {
         mPaint.setTextSize(fontSize);
 
         // 显示房间名称及床位使用情况
-        String sProdName = roomInfo.getName();
+        String sRoomName = roomInfo.getName();
 
-        String sMaxOcc = String.valueOf(roomInfo.getUseBed());
+        String sUseBed = String.valueOf(roomInfo.getUseBed());
 
-        String sNoOfBEds = String.valueOf(roomInfo.getBedCount());
+        String sBedCount = String.valueOf(roomInfo.getBedCount());
 
         // The label reads as name (used beds/total beds).
-        String sCombine = sProdName + " (" + sMaxOcc + "/" + sNoOfBEds + ")";
+        String sCombine = sRoomName + " (" + sUseBed + "/" + sBedCount + ")";
 
         canvas.drawText(sCombine, rect.left + 10, rect.bottom - 10, mPaint);
 
@@ -517,8 +517,8 @@ public class LookupRoom extends Lookup {
             // twice.
             for (Room roomInfo : mRoomList) {
 
-                for (String paramIns : roomsList) {
-                    if (roomInfo.getId().equals(paramIns)) {
+                for (String roomId : roomsList) {
+                    if (roomInfo.getId().equals(roomId)) {
                         tempMList.add(roomInfo);
                     }
                 }
