@@ -95,7 +95,7 @@ public class LookupNumber extends Lookup {
 	}
 	
 	@Override
-	public void setCheckedObject(Object objcet) {
+	public void setCheckedObject(Object object) {
 		if(btnCurrNumber!=null)
 		{
 			btnCurrNumber.setBackgroundResource(R.drawable.lookup_item_normal);
@@ -104,7 +104,7 @@ public class LookupNumber extends Lookup {
 		
 		// A string that cannot be parsed falls back to 0, which highlights button 0. A value
 		// outside 0–9 only clears the highlight.
-		String str = objcet.toString();
+		String str = object.toString();
 		int n = 0;
 		try {
 			n = Integer.parseInt(str);

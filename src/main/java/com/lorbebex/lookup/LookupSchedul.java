@@ -696,17 +696,17 @@ public class LookupSchedul extends Lookup {
 
     @Override
     protected void interOnClick(Object object) {
-        String str = ((Staff) object).getId();
+        String techNo = ((Staff) object).getId();
 
-        int iPos = mCheckedTechList.indexOf(str);
+        int iPos = mCheckedTechList.indexOf(techNo);
 
         if (iPos < 0) {
             if (!isMultiSelect() && mCheckedTechList.size() > 0) {
                 mCheckedTechList.clear();
             }
-            mCheckedTechList.add(str);
+            mCheckedTechList.add(techNo);
         } else {
-            mCheckedTechList.remove(str);
+            mCheckedTechList.remove(techNo);
         }
 
         mCheckedTechs = "";
