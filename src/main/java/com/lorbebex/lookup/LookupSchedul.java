@@ -73,7 +73,7 @@ public class LookupSchedul extends Lookup {
     private String mLongPressedTechNo = "";
     private String mCheckedTechType = "";
     private Staff mCheckedStaff = null;
-    private int mCheckedGender = 0; // 当前选中的分组
+    private int mCheckedGroupNo = 0; // 当前选中的分组
     private Map<Integer, String> groupMap = new HashMap<Integer, String>();
 
     private boolean bExtBtn = false;
@@ -182,7 +182,7 @@ public class LookupSchedul extends Lookup {
         rgpGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LookupSchedul.this.setCheckedGender(checkedId);
+                LookupSchedul.this.setCheckedGroupNo(checkedId);
                 LookupSchedul.this.invalidate(); // 重新绘制控件
             }
         });
@@ -342,7 +342,7 @@ public class LookupSchedul extends Lookup {
 
                 mPaint.setColor(Color.RED);
                 // The score is taken for the tech type id of the group currently selected.
-                canvas.drawText(String.valueOf(tech.getScore(groupMap.get(mCheckedGender))),
+                canvas.drawText(String.valueOf(tech.getScore(groupMap.get(mCheckedGroupNo))),
                         rect.left + mPicWidth / 2f - 23, rect.top + mPicHeight / 2.5f + 18, mPaint);
                 mPaint.setColor(Color.BLACK);
             }
@@ -503,7 +503,7 @@ public class LookupSchedul extends Lookup {
             Staff tech = mList.get(i);
 
             ArrayList<String> tys = tech.getTechTypeList();
-            String key = groupMap.get(mCheckedGender);
+            String key = groupMap.get(mCheckedGroupNo);
             // 有技师属性数据
             if (tys.size() != 0 && tys.contains(key)) {
                 if (tech.getState() == 4) {
@@ -630,13 +630,13 @@ public class LookupSchedul extends Lookup {
         int x = 0;
         int y = 0;
         int mCount = mList.size();
-        int gender = this.mCheckedGender;
+        int groupNo = this.mCheckedGroupNo;
 
         for (int i = 0; i < mCount; i++) {
             Staff tech = mList.get(i);
 
             ArrayList<String> tys = tech.getTechTypeList();
-            String key = groupMap.get(gender);
+            String key = groupMap.get(groupNo);
             // 有技师属性数据
             if (tys.size() != 0 && tys.contains(key)) {
                 if (mGridWidth * x + mGridWidth > getWidth()) {
@@ -670,13 +670,13 @@ public class LookupSchedul extends Lookup {
     }
 
     // 获得被选中的分组
-    public int getCheckedGender() {
-        return mCheckedGender;
+    public int getCheckedGroupNo() {
+        return mCheckedGroupNo;
     }
 
     // 设置被选中的分组
-    public void setCheckedGender(int value) {
-        mCheckedGender = value;
+    public void setCheckedGroupNo(int value) {
+        mCheckedGroupNo = value;
     }
 
     // 获得是否可多选
