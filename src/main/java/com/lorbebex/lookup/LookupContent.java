@@ -16,7 +16,7 @@ import java.util.List;
 
 public class LookupContent extends Lookup {
 
-	private List<GenParam> mTypeList = null;
+	private List<GenParam> mContentList = null;
 
 	// 方格的宽
 	int mGridWidth = Math.round(200 * mPadRatio);
@@ -39,7 +39,7 @@ public class LookupContent extends Lookup {
 	public LookupContent(Activity context) {
 		super(context);
 
-		this.mTypeList = GenParamList.getNoticeList();
+		this.mContentList = GenParamList.getNoticeList();
 		this.mPaint = new Paint();
 		this.mPaint.setAntiAlias(true);
 
@@ -53,11 +53,11 @@ public class LookupContent extends Lookup {
 	protected void onDraw(Canvas canvas) {
 		int x = 0;
 		int y = 0;
-		int nTypeListSize = this.mTypeList.size();
+		int nContentListSize = this.mContentList.size();
 		int width = this.getWidth();
 
-		for (int j = 0; j < nTypeListSize; j++) {
-			GenParam techType = this.mTypeList.get(j);
+		for (int j = 0; j < nContentListSize; j++) {
+			GenParam content = this.mContentList.get(j);
 			mRect.left = x * mGridWidth;
 			mRect.right = mRect.left + width;
 			mRect.top = y * mGridHeight;
@@ -71,16 +71,16 @@ public class LookupContent extends Lookup {
 					&& mRect.top < this.getPoint().y
 					&& mRect.bottom > this.getPoint().y) {
 				pressed = true;
-				this.setPressedObject(techType);
+				this.setPressedObject(content);
 			}
 
-			this.drawOneTechType(canvas, mRect, techType, pressed);
+			this.drawOneContent(canvas, mRect, content, pressed);
 			y += 1;
 		}
 		this.setHeight(y * mGridHeight + 1);
 	}
 
-	private void drawOneTechType(Canvas canvas, Rect rect, GenParam item,
+	private void drawOneContent(Canvas canvas, Rect rect, GenParam item,
 			boolean pressed) {
 		// 贴图
 		if (pressed) {
@@ -135,7 +135,7 @@ public class LookupContent extends Lookup {
 			return;
 		}
 		this.mCheckedContent = null;
-		for (GenParam content : this.mTypeList)
+		for (GenParam content : this.mContentList)
 			if (content.getId().equals(object.toString()))
 				this.mCheckedContent = content;
 		this.invalidate();
