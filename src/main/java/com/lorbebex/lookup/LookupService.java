@@ -38,7 +38,7 @@ public class LookupService extends Lookup {
 		mList = GenParamList.getServiceList();//获取要展示的所有服务项目
 		
 		//设置各种状态的图片
-		createTechPic();
+		createItemPic();
 		
 		mPicLeft = mGridWidth/2-mPicWidth/2;
 		mPicTop = mGridHeight/2-mPicHeight/2;
@@ -112,7 +112,7 @@ public class LookupService extends Lookup {
 	 * 获取服务项目的图片
 	 * 并设置各种状态的效果
 	 */
-	private void createTechPic() 
+	private void createItemPic() 
 	{
 		Resources res = this.getContext().getResources();
 		mNormalPic = makePicture(res, R.drawable.lookup_item_normal,mPicWidth,mPicHeight);
