@@ -17,7 +17,7 @@ import java.util.List;
 public class LookupRoomType extends Lookup {
 
     // 房间分组列表
-    private List<GenParam> mRoomList = null;
+    private List<GenParam> mRoomGroupList = null;
 
     // 单行宽度。
     int mGridWidth = Math.round(200 * mPadRatio);
@@ -50,8 +50,8 @@ public class LookupRoomType extends Lookup {
     public LookupRoomType(Activity parent) {
         super(parent);
 
-        // 读取房间分组数据，保存于mRoomList中。
-        mRoomList = GenParamList.getRoomGroupList();
+        // 读取房间分组数据，保存于mRoomGroupList中。
+        mRoomGroupList = GenParamList.getRoomGroupList();
 
         // 初始化文本和指定图片使用的Paint
         // 新建一个画笔对象，绘制文本和指定图片的画笔对象。
@@ -75,7 +75,7 @@ public class LookupRoomType extends Lookup {
     @Override
     protected void onDraw(Canvas canvas) {
         // There is no null check here. The list comes from GenParamList in the constructor.
-        int nTypeListSize = mRoomList.size();
+        int nTypeListSize = mRoomGroupList.size();
 
         int nAllRoomPosY = 0;
 
@@ -83,7 +83,7 @@ public class LookupRoomType extends Lookup {
 
         for (int nIndex = 0; nIndex < nTypeListSize; nIndex++) {
 
-            GenParam roomTypeItem = mRoomList.get(nIndex);
+            GenParam roomTypeItem = mRoomGroupList.get(nIndex);
 
             mRect.left = 0;
 
