@@ -78,39 +78,39 @@ public class Arrange extends TurnActivity {
 		setModuleName(getString(R.string.title_activity_arrange));
 		setPostButtonName("确认安排");
 
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(2, getString(R.string.nav_name_item));
-		addNavButton(4, getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_TECH_TYPE, getString(R.string.nav_name_tech_type));
 
-		addNavButton(10, getString(R.string.nav_name_appoint));
-		addNavButton(7, getString(R.string.nav_name_turn_all));
-		addNavButton(9, getString(R.string.nav_name_turn_woman));
-		addNavButton(8, getString(R.string.nav_name_turn_man));
-		addNavButton(27, getString(R.string.nav_name_select));
+		addNavButton(INPUT_ID_APPOINT, getString(R.string.nav_name_appoint));
+		addNavButton(INPUT_ID_TURN_ALL, getString(R.string.nav_name_turn_all));
+		addNavButton(INPUT_ID_TURN_WOMAN, getString(R.string.nav_name_turn_woman));
+		addNavButton(INPUT_ID_TURN_MAN, getString(R.string.nav_name_turn_man));
+		addNavButton(INPUT_ID_SELECT, getString(R.string.nav_name_select));
 
-		initRoomPaint(1);
-		initItemPaint(2);
+		initRoomPaint(INPUT_ID_ROOM);
+		initItemPaint(INPUT_ID_ITEM);
 		initTechTypePaint();
-		initTechPaint(10, true);
-		initNumberPaint(7);
-		initNumberPaint(9);
-		initNumberPaint(8);
-		initSelectPaint(27, true);
-		initNumberPaint(28);
+		initTechPaint(INPUT_ID_APPOINT, true);
+		initNumberPaint(INPUT_ID_TURN_ALL);
+		initNumberPaint(INPUT_ID_TURN_WOMAN);
+		initNumberPaint(INPUT_ID_TURN_MAN);
+		initSelectPaint(INPUT_ID_SELECT, true);
+		initNumberPaint(INPUT_ID_ZIKE);
 
 		initRoomEdit();
 		initItemEdit();
 		initTechTypeEdit();
 
-		edtAppoint = addEditKeyBoard(10, getString(R.string.field_name_appoint_short));
+		edtAppoint = addEditKeyBoard(INPUT_ID_APPOINT, getString(R.string.field_name_appoint_short));
 		edtAppoint.setOnFocusChangeListener(mFocusChange);
 		// Must run before the total fields are added so the level rows take their place in the
 		// form. The level fields stay null unless isOpenLevel() is true.
 		addLevel();
-		edtAll = addEdit(7, getString(R.string.field_name_turn_all));
-		edtWomanAll = addEdit(9, getString(R.string.field_name_turn_woman));
-		edtManAll = addEdit(8, getString(R.string.field_name_turn_man));
-		edtSelect = addEditKeyBoard(27, getString(R.string.field_name_select));
+		edtAll = addEdit(INPUT_ID_TURN_ALL, getString(R.string.field_name_turn_all));
+		edtWomanAll = addEdit(INPUT_ID_TURN_WOMAN, getString(R.string.field_name_turn_woman));
+		edtManAll = addEdit(INPUT_ID_TURN_MAN, getString(R.string.field_name_turn_man));
+		edtSelect = addEditKeyBoard(INPUT_ID_SELECT, getString(R.string.field_name_select));
 		addZike(false);
 
 		edtAll.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -123,7 +123,7 @@ public class Arrange extends TurnActivity {
 		edtSelect.setHorizontallyScrolling(false);
 
 		// 设置当前营业员
-		getEdit(28).setText(getLoginUser());
+		getEdit(INPUT_ID_ZIKE).setText(getLoginUser());
 
 		refreshLookup();
 
@@ -271,77 +271,77 @@ public class Arrange extends TurnActivity {
 		super.onLookupClick(view);
 		// The lookup id decides which field is filled, and each id matches the id the field was
 		// added with. The caret is moved to the end of the new text.
-		if (((Lookup) view).getLookupId() == 7) {
+		if (((Lookup) view).getLookupId() == INPUT_ID_TURN_ALL) {
 			edtAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtAll.setSelection(edtAll.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == 9) {
+		if (((Lookup) view).getLookupId() == INPUT_ID_TURN_WOMAN) {
 			edtWomanAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtWomanAll.setSelection(edtWomanAll.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == 8) {
+		if (((Lookup) view).getLookupId() == INPUT_ID_TURN_MAN) {
 			edtManAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtManAll.setSelection(edtManAll.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == 28) {
-			EditText edtSaler = getEdit(28);
+		if (((Lookup) view).getLookupId() == INPUT_ID_ZIKE) {
+			EditText edtSaler = getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe) view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == 10) {
+		if (((Lookup) view).getLookupId() == INPUT_ID_APPOINT) {
 			edtAppoint.setText(((LookupTech) view).getCheckedTechs());
 			edtAppoint.setSelection(edtAppoint.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == 27) {
+		if (((Lookup) view).getLookupId() == INPUT_ID_SELECT) {
 			edtSelect.setText(((LookupSelect) view).getCheckedTechs());
 			edtSelect.setSelection(edtSelect.getText().toString().length());
 		}
 		// Choosing a room reloads the tech lookup for that room. An empty room number leaves it as
 		// it was.
-		if (((Lookup) view).getLookupId() == 1) {
-			String roomNo = getEdit(1).getText().toString();
+		if (((Lookup) view).getLookupId() == INPUT_ID_ROOM) {
+			String roomNo = getEdit(INPUT_ID_ROOM).getText().toString();
 			if (!roomNo.isEmpty()) {
 				refreshLookupTechByRoom(roomNo);
 			}
 		}
-		// The level lookups (29 to 37) only exist when level display is on. Without this check
+		// The level lookups only exist when level display is on. Without this check
 		// their fields would be null.
 		if (isOpenLevel()) {
-			if (((Lookup) view).getLookupId() == 29) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_LOW_LEVEL) {
 				edt_low_level.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_low_level.setSelection(edt_low_level.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 31) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_LOW_LEVEL_MAN) {
 				// This registers nav button 31 again each time the low-level man count is picked.
-				addNavButton(31, this.getString(R.string.nav_name_level));
+				addNavButton(INPUT_ID_LOW_LEVEL_MAN, this.getString(R.string.nav_name_level));
 				edt_low_level_man.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_low_level_man.setSelection(edt_low_level_man.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 30) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_LOW_LEVEL_WOMAN) {
 				edt_low_level_woman.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_low_level_woman.setSelection(edt_low_level_woman.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 32) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_MIDDLE_LEVEL) {
 				edt_middle_level.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_middle_level.setSelection(edt_middle_level.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 34) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_MIDDLE_LEVEL_MAN) {
 				edt_middle_level_man.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_middle_level_man.setSelection(edt_middle_level_man.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 33) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_MIDDLE_LEVEL_WOMAN) {
 				edt_middle_level_woman.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_middle_level_woman.setSelection(edt_middle_level_woman.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 35) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_HIGH_LEVEL) {
 				edt_high_level.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_high_level.setSelection(edt_high_level.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 37) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_HIGH_LEVEL_MAN) {
 				edt_high_level_man.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_high_level_man.setSelection(edt_high_level_man.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == 36) {
+			if (((Lookup) view).getLookupId() == INPUT_ID_HIGH_LEVEL_WOMAN) {
 				edt_high_level_woman.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_high_level_woman.setSelection(edt_high_level_woman.getText().toString().length());
 			}
@@ -352,27 +352,27 @@ public class Arrange extends TurnActivity {
 	// 如果显示级别信息，就添加
 	protected void addLevel() {
 		// addEdit returns the fields in the order of the ids passed: total, then man, then woman.
-		// So 31 is man and 30 is woman, 34/33 and 37/36 likewise.
+		// So each _MAN id is passed before its _WOMAN id.
 		if (isOpenLevel()) {
-			addNavButton(29, this.getString(R.string.nav_name_level));
-			initNumberPaint(29);
-			initNumberPaint(31);
-			initNumberPaint(30);
-			EditText[] arrET = addEdit(29, this.getString(R.string.field_name_level_low), 31, 30);
+			addNavButton(INPUT_ID_LOW_LEVEL, this.getString(R.string.nav_name_level));
+			initNumberPaint(INPUT_ID_LOW_LEVEL);
+			initNumberPaint(INPUT_ID_LOW_LEVEL_MAN);
+			initNumberPaint(INPUT_ID_LOW_LEVEL_WOMAN);
+			EditText[] arrET = addEdit(INPUT_ID_LOW_LEVEL, this.getString(R.string.field_name_level_low), INPUT_ID_LOW_LEVEL_MAN, INPUT_ID_LOW_LEVEL_WOMAN);
 			edt_low_level = arrET[0];
 			edt_low_level_man = arrET[1];
 			edt_low_level_woman = arrET[2];
-			initNumberPaint(32);
-			initNumberPaint(34);
-			initNumberPaint(33);
-			arrET = addEdit(32, this.getString(R.string.field_name_level_middle), 34, 33);
+			initNumberPaint(INPUT_ID_MIDDLE_LEVEL);
+			initNumberPaint(INPUT_ID_MIDDLE_LEVEL_MAN);
+			initNumberPaint(INPUT_ID_MIDDLE_LEVEL_WOMAN);
+			arrET = addEdit(INPUT_ID_MIDDLE_LEVEL, this.getString(R.string.field_name_level_middle), INPUT_ID_MIDDLE_LEVEL_MAN, INPUT_ID_MIDDLE_LEVEL_WOMAN);
 			edt_middle_level = arrET[0];
 			edt_middle_level_man = arrET[1];
 			edt_middle_level_woman = arrET[2];
-			initNumberPaint(35);
-			initNumberPaint(37);
-			initNumberPaint(36);
-			arrET = addEdit(35, this.getString(R.string.field_name_level_high), 37, 36);
+			initNumberPaint(INPUT_ID_HIGH_LEVEL);
+			initNumberPaint(INPUT_ID_HIGH_LEVEL_MAN);
+			initNumberPaint(INPUT_ID_HIGH_LEVEL_WOMAN);
+			arrET = addEdit(INPUT_ID_HIGH_LEVEL, this.getString(R.string.field_name_level_high), INPUT_ID_HIGH_LEVEL_MAN, INPUT_ID_HIGH_LEVEL_WOMAN);
 			edt_high_level = arrET[0];
 			edt_high_level_man = arrET[1];
 			edt_high_level_woman = arrET[2];
@@ -453,12 +453,12 @@ public class Arrange extends TurnActivity {
 	public void imageOnclick(View v) {
 		int tag = (Integer) v.getTag();
 		boolean multiSelect = true;
-		// Lookups 28 and 1 allow one choice only. All others open with multi-select.
-		if (tag == 28 || tag == 1) {
+		// The zike and room lookups allow one choice only. All others open with multi-select.
+		if (tag == INPUT_ID_ZIKE || tag == INPUT_ID_ROOM) {
 			multiSelect = false;
 		}
 		// Gives focus to the appoint field so the focus listener runs before the picker opens.
-		if (tag == 10) {
+		if (tag == INPUT_ID_APPOINT) {
 			edtAppoint.requestFocus();
 
 		}
@@ -469,9 +469,9 @@ public class Arrange extends TurnActivity {
 	@Override
 	protected void setLookupObject(int pageId, Object object) {
 		super.setLookupObject(pageId, object);
-		// Picking a tech type (page 4) requests that type's level info. The reply fills the count
+		// Picking a tech type requests that type's level info. The reply fills the count
 		// hints in arrHanler.
-		if (pageId == 4 && !getTechType().isEmpty()) {
+		if (pageId == INPUT_ID_TECH_TYPE && !getTechType().isEmpty()) {
 			Turn.getLevelInfo(this, arrHanler, getTechType());
 		}
 	}

@@ -37,60 +37,60 @@ public class Booking extends TurnActivity
 		setModuleName(getString(R.string.title_activity_booking));
 		setPostButtonName("确认预约");
 
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(2, getString(R.string.nav_name_item));
-		// The numbers passed to addNavButton are lookup ids; onLookupClick and the edit fields
-		// below use the same ids (10 appoint, 7/9/8 turn counts, 24 turn select).
-		addNavButton(4,
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
+		// The ids passed to addNavButton are lookup ids; onLookupClick and the edit fields
+		// below use the same ids.
+		addNavButton(INPUT_ID_TECH_TYPE,
 				getString(R.string.nav_name_tech_type));
-		addNavButton(10,
+		addNavButton(INPUT_ID_APPOINT,
 				getString(R.string.nav_name_appoint));
-		addNavButton(7,
+		addNavButton(INPUT_ID_TURN_ALL,
 				getString(R.string.nav_name_turn_all));
-		addNavButton(9,
+		addNavButton(INPUT_ID_TURN_WOMAN,
 				getString(R.string.nav_name_turn_woman));
-		addNavButton(8,
+		addNavButton(INPUT_ID_TURN_MAN,
 				getString(R.string.nav_name_turn_man));
-		addNavButton(24,
+		addNavButton(INPUT_ID_TURN_SELECT,
 				getString(R.string.nav_name_turn_select));
 
-		initRoomPaint(1);
-		initItemPaint(2);
+		initRoomPaint(INPUT_ID_ROOM);
+		initItemPaint(INPUT_ID_ITEM);
 		initTechTypePaint();
-		// Lookup 10 and lookup 24 both pick techs; onLookupClick casts each to LookupTech, so they
-		// must stay tech lookups.
-		initTechPaint(10, true);
+		// The appoint and turn-select lookups both pick techs; onLookupClick casts each to
+		// LookupTech, so they must stay tech lookups.
+		initTechPaint(INPUT_ID_APPOINT, true);
 		
 		initRoomEdit();
 		initItemEdit();
 		initTechTypeEdit();
 
-		this.edtAppoint = addEditKeyBoard(10,
+		this.edtAppoint = addEditKeyBoard(INPUT_ID_APPOINT,
 				getString(R.string.field_name_appoint_short));
-		this.edtFromTime = addEdit(21,
+		this.edtFromTime = addEdit(INPUT_ID_FROM_TIME,
 				getString(R.string.field_name_from_time));
 		// The start time is pre-filled with the current date so an untouched form still sends a
 		// value to convertDate08.
 		this.edtFromTime.setText(AndroidUtil.getCurrDate08());
 		AndroidUtil.onClickTimeListener(this.edtFromTime, this);
 
-		// Ids 7, 9 and 8 must be number lookups, because onLookupClick casts them to LookupNumber.
-		initNumberPaint(7);
-		initNumberPaint(9);
-		initNumberPaint(8);
-		initTechPaint(24, true);
-		this.edtAll = addEdit(7,
+		// The turn-count ids must be number lookups, because onLookupClick casts them to LookupNumber.
+		initNumberPaint(INPUT_ID_TURN_ALL);
+		initNumberPaint(INPUT_ID_TURN_WOMAN);
+		initNumberPaint(INPUT_ID_TURN_MAN);
+		initTechPaint(INPUT_ID_TURN_SELECT, true);
+		this.edtAll = addEdit(INPUT_ID_TURN_ALL,
 				getString(R.string.field_name_turn_all));
-		this.edtWomanAll = addEdit(9,
+		this.edtWomanAll = addEdit(INPUT_ID_TURN_WOMAN,
 				getString(R.string.field_name_turn_woman));
-		this.edtManAll = addEdit(8,
+		this.edtManAll = addEdit(INPUT_ID_TURN_MAN,
 				getString(R.string.field_name_turn_man));
 		
-		this.edtCustomerName = addEdit(22,
+		this.edtCustomerName = addEdit(INPUT_ID_CUSTOMER_NAME,
 				getString(R.string.field_name_customer_name));
-		this.edtCustomerPhone = addEdit(23,
+		this.edtCustomerPhone = addEdit(INPUT_ID_CUSTOMER_PHONE,
 				getString(R.string.field_name_customer_phone));
-		this.edtTurnSelect = addEditKeyBoard(24,
+		this.edtTurnSelect = addEditKeyBoard(INPUT_ID_TURN_SELECT,
 				getString(R.string.field_name_turn_select));
 
 		// 显示多行内容，自动换行
@@ -106,25 +106,25 @@ public class Booking extends TurnActivity
 		super.onLookupClick(view);
 		// Each branch copies the lookup's checked value into its field and moves the cursor to the
 		// end of the text.
-		if (view.getLookupId() == 10)
+		if (view.getLookupId() == INPUT_ID_APPOINT)
 		{
 			this.edtAppoint.setText(((LookupTech) view).getCheckedTechs());
 			this.edtAppoint.setSelection(this.edtAppoint.getText().toString()
 					.length());
 		}
-		if (view.getLookupId() == 7) {
+		if (view.getLookupId() == INPUT_ID_TURN_ALL) {
 			this.edtAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
 			this.edtAll.setSelection(this.edtAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 9) {
+		if (view.getLookupId() == INPUT_ID_TURN_WOMAN) {
 			this.edtWomanAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
 			this.edtWomanAll.setSelection(this.edtWomanAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 8) {
+		if (view.getLookupId() == INPUT_ID_TURN_MAN) {
 			this.edtManAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
 			this.edtManAll.setSelection(this.edtManAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 24)
+		if (view.getLookupId() == INPUT_ID_TURN_SELECT)
 		{
 			this.edtTurnSelect.setText(((LookupTech) view).getCheckedTechs());
 			this.edtTurnSelect.setSelection(this.edtTurnSelect.getText().toString().length());

@@ -52,36 +52,36 @@ public class BookingDetail extends TurnActivity
 		setModuleName(getString(R.string.title_activity_booking_detail));
 		setPostButtonName("删除");
 		
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(2, getString(R.string.nav_name_item));
-		addNavButton(4,
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_TECH_TYPE,
 				getString(R.string.nav_name_tech_type));
-		addNavButton(10,
+		addNavButton(INPUT_ID_APPOINT,
 				getString(R.string.nav_name_appoint));
-		addNavButton(7,
+		addNavButton(INPUT_ID_TURN_ALL,
 				getString(R.string.nav_name_turn_all));
-		addNavButton(9,
+		addNavButton(INPUT_ID_TURN_WOMAN,
 				getString(R.string.nav_name_turn_woman));
-		addNavButton(8,
+		addNavButton(INPUT_ID_TURN_MAN,
 				getString(R.string.nav_name_turn_man));
-		addNavButton(24,
+		addNavButton(INPUT_ID_TURN_SELECT,
 				getString(R.string.nav_name_turn_select));
 
-		initRoomPaint(1);
-		initItemPaint(2);
+		initRoomPaint(INPUT_ID_ROOM);
+		initItemPaint(INPUT_ID_ITEM);
 		initTechTypePaint();
-		initTechPaint(10, true);
+		initTechPaint(INPUT_ID_APPOINT, true);
 		
-		initNumberPaint(7);
-		initNumberPaint(9);
-		initNumberPaint(8);
-		initTechPaint(24, true);
+		initNumberPaint(INPUT_ID_TURN_ALL);
+		initNumberPaint(INPUT_ID_TURN_WOMAN);
+		initNumberPaint(INPUT_ID_TURN_MAN);
+		initTechPaint(INPUT_ID_TURN_SELECT, true);
 
 		// The booking time is shown but disabled, so it cannot be edited.
-		this.edtBookTime = addEdit(20,
+		this.edtBookTime = addEdit(INPUT_ID_BOOK_TIME,
 				getString(R.string.field_name_book_time));
 		this.edtBookTime.setEnabled(false);
-		this.edtFromTime = addEdit(21,
+		this.edtFromTime = addEdit(INPUT_ID_FROM_TIME,
 				getString(R.string.field_name_from_time));
 		AndroidUtil.onClickTimeListener(this.edtFromTime, this);
 
@@ -93,19 +93,19 @@ public class BookingDetail extends TurnActivity
 		// The save button updates the booking; the post button, labelled 删除, deletes it.
 		this.btnSaveBookDetail.setOnClickListener(new SaveBookDetailListener());
 		
-		this.edtAppoint = addEdit(10,
+		this.edtAppoint = addEdit(INPUT_ID_APPOINT,
 				getString(R.string.field_name_appoint_short));
-		this.edtAll = addEdit(7,
+		this.edtAll = addEdit(INPUT_ID_TURN_ALL,
 				getString(R.string.field_name_turn_all));
-		this.edtWomanAll = addEdit(9,
+		this.edtWomanAll = addEdit(INPUT_ID_TURN_WOMAN,
 				getString(R.string.field_name_turn_woman));
-		this.edtManAll = addEdit(8,
+		this.edtManAll = addEdit(INPUT_ID_TURN_MAN,
 				getString(R.string.field_name_turn_man));
-		this.edtCustomerName = addEdit(22,
+		this.edtCustomerName = addEdit(INPUT_ID_CUSTOMER_NAME,
 				getString(R.string.field_name_customer_name));
-		this.edtCustomerPhone = addEdit(23,
+		this.edtCustomerPhone = addEdit(INPUT_ID_CUSTOMER_PHONE,
 				getString(R.string.field_name_customer_phone));
-		this.edtTurnSelect = addEdit(24,
+		this.edtTurnSelect = addEdit(INPUT_ID_TURN_SELECT,
 				getString(R.string.field_name_turn_select));
 
 		// Only digits can be typed into the count fields, which limits parse failures to empty or
@@ -127,11 +127,11 @@ public class BookingDetail extends TurnActivity
 		this.edtBookTime.setText(bean.getGlu02d());
 		this.edtFromTime
 				.setText(AndroidUtil.convertDate14(bean.getGlu03c()));
-		// Ids 1, 2 and 4 are the room, item and tech-type edits created by initRoomEdit,
+		// These are the room, item and tech-type edits created by initRoomEdit,
 		// initItemEdit and initTechTypeEdit.
-		getEdit(1).setText(bean.getGlu04c());
-		getEdit(2).setText(bean.getGlu06c());
-		getEdit(4).setText(bean.getGlu05c());
+		getEdit(INPUT_ID_ROOM).setText(bean.getGlu04c());
+		getEdit(INPUT_ID_ITEM).setText(bean.getGlu06c());
+		getEdit(INPUT_ID_TECH_TYPE).setText(bean.getGlu05c());
 		// Stored tech lists use "." between entries; they are shown with "," so they match what
 		// the tech lookup writes. An empty value is kept as it is.
 		this.edtAppoint.setText(bean.getGlu10c().isEmpty() ? bean.getGlu10c() : bean.getGlu10c().replace(".", ","));
@@ -285,24 +285,24 @@ public class BookingDetail extends TurnActivity
 	protected void onLookupClick(Lookup view)
 	{
 		super.onLookupClick(view);
-		if (view.getLookupId() == 7) {
+		if (view.getLookupId() == INPUT_ID_TURN_ALL) {
 			this.edtAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
 			this.edtAll.setSelection(this.edtAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 9) {
+		if (view.getLookupId() == INPUT_ID_TURN_WOMAN) {
 			this.edtWomanAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
 			this.edtWomanAll.setSelection(this.edtWomanAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 8) {
+		if (view.getLookupId() == INPUT_ID_TURN_MAN) {
 			this.edtManAll.setText(String.valueOf((((LookupNumber) view).getCheckedNumber())));
 			this.edtManAll.setSelection(this.edtManAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 10) {
+		if (view.getLookupId() == INPUT_ID_APPOINT) {
 			this.edtAppoint.setText(((LookupTech) view).getCheckedTechs());
 			this.edtAppoint.setSelection(this.edtAppoint.getText().toString()
 					.length());
 		}
-		if (view.getLookupId() == 24)
+		if (view.getLookupId() == INPUT_ID_TURN_SELECT)
 		{
 			this.edtTurnSelect.setText(((LookupTech) view).getCheckedTechs());
 			this.edtTurnSelect.setSelection(this.edtTurnSelect.getText().toString().length());

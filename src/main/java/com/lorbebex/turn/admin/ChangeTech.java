@@ -54,31 +54,31 @@ public class ChangeTech extends TurnActivity {
 		// 设置标题
 		setModuleName(getString(R.string.title_activity_change_tech));
 		// 功能键
-		addNavButton(4, getString(R.string.nav_name_tech_type));
-		addNavButton(15, getString(R.string.nav_name_old_tech));
-		addNavButton(16, getString(R.string.nav_name_new_tech));
-		addNavButton(7, getString(R.string.nav_name_turn_all));
-		addNavButton(9, getString(R.string.nav_name_turn_woman));
-		addNavButton(8, getString(R.string.nav_name_turn_man));
+		addNavButton(INPUT_ID_TECH_TYPE, getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_OLD_TECH, getString(R.string.nav_name_old_tech));
+		addNavButton(INPUT_ID_NEW_TECH, getString(R.string.nav_name_new_tech));
+		addNavButton(INPUT_ID_TURN_ALL, getString(R.string.nav_name_turn_all));
+		addNavButton(INPUT_ID_TURN_WOMAN, getString(R.string.nav_name_turn_woman));
+		addNavButton(INPUT_ID_TURN_MAN, getString(R.string.nav_name_turn_man));
 
-		// Lookup panels are prepared before their edit fields. Ids 15/16 are tech pickers, 7/9/8
-		// are number pickers, matching the nav buttons above.
+		// Lookup panels are prepared before their edit fields. The old and new tech ids are tech
+		// pickers, the turn-count ids number pickers, matching the nav buttons above.
 		initTechTypePaint();
-		initTechPaint(15, true);
-		initTechPaint(16, true);
-		initNumberPaint(7);
-		initNumberPaint(9);
-		initNumberPaint(8);
+		initTechPaint(INPUT_ID_OLD_TECH, true);
+		initTechPaint(INPUT_ID_NEW_TECH, true);
+		initNumberPaint(INPUT_ID_TURN_ALL);
+		initNumberPaint(INPUT_ID_TURN_WOMAN);
+		initNumberPaint(INPUT_ID_TURN_MAN);
 
 		initTechTypeEdit();
-		edtOldTechNo = addEditKeyBoard(15, getString(R.string.field_name_old_tech_no));
+		edtOldTechNo = addEditKeyBoard(INPUT_ID_OLD_TECH, getString(R.string.field_name_old_tech_no));
 		// Inserted between the old-tech and new-tech fields so the red note sits directly above
 		// the new-tech section.
 		addTextView();
-		edtNewTechNo = addEditKeyBoard(16, getString(R.string.field_name_new_tech_no));
-		edtAll = addEdit(7, getString(R.string.field_name_turn_all));
-		edtWomanAll = addEdit(9, getString(R.string.field_name_turn_woman));
-		edtManAll = addEdit(8, getString(R.string.field_name_turn_man));
+		edtNewTechNo = addEditKeyBoard(INPUT_ID_NEW_TECH, getString(R.string.field_name_new_tech_no));
+		edtAll = addEdit(INPUT_ID_TURN_ALL, getString(R.string.field_name_turn_all));
+		edtWomanAll = addEdit(INPUT_ID_TURN_WOMAN, getString(R.string.field_name_turn_woman));
+		edtManAll = addEdit(INPUT_ID_TURN_MAN, getString(R.string.field_name_turn_man));
 		// Numeric-only input. A pasted or oversized value can still fail parseInt, which postData
 		// turns into an error message.
 		edtAll.setInputType(InputType.TYPE_CLASS_NUMBER);// 只允许输入数字
@@ -96,24 +96,24 @@ public class ChangeTech extends TurnActivity {
 		super.onLookupClick(view);
 		// Each lookup id writes back into its own field. Number pickers also move the cursor to
 		// the end of the text.
-		if (view.getLookupId() == 16) {
+		if (view.getLookupId() == INPUT_ID_NEW_TECH) {
 			edtNewTechNo.setText(((LookupTech) view).getCheckedTechs());
 			edtNewTechNo.requestFocus();
 		}
 
-		if (view instanceof LookupTech && view.getLookupId() == 15) {
+		if (view instanceof LookupTech && view.getLookupId() == INPUT_ID_OLD_TECH) {
 			edtOldTechNo.setText(((LookupTech) view).getCheckedTechs());
 			edtOldTechNo.requestFocus();
 		}
-		if (view.getLookupId() == 7) {
+		if (view.getLookupId() == INPUT_ID_TURN_ALL) {
 			edtAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtAll.setSelection(edtAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 9) {
+		if (view.getLookupId() == INPUT_ID_TURN_WOMAN) {
 			edtWomanAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtWomanAll.setSelection(edtWomanAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 8) {
+		if (view.getLookupId() == INPUT_ID_TURN_MAN) {
 			edtManAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtManAll.setSelection(edtManAll.getText().toString().length());
 		}
@@ -254,7 +254,7 @@ public class ChangeTech extends TurnActivity {
 	@Override
 	public void imageOnclick(View view) {
 		int navId = (Integer) view.getTag();
-		boolean isMulti = navId == 15 || navId == 16 ? true : true;
+		boolean isMulti = navId == INPUT_ID_OLD_TECH || navId == INPUT_ID_NEW_TECH ? true : true;
 		NumPopup.showMessage(this, navId, numKeyHandler, isMulti);
 		setCurrEdit(super.getEdit(navId));
 	}

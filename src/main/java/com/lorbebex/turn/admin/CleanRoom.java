@@ -17,8 +17,8 @@ public class CleanRoom extends TurnActivity {
 		setModuleName(getString(R.string.title_activity_clean_room));
 		setPostButtonName("确认打扫");
 		// 功能键
-		addNavButton(1, getString(R.string.nav_name_room));
-		initRoomPaint(1);
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		initRoomPaint(INPUT_ID_ROOM);
 		initRoomEdit();
 		super.notifyDataSetChanged();
 	}

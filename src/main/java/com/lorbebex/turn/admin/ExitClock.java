@@ -27,11 +27,11 @@ public class ExitClock extends TurnActivity {
 		// 设置标题
 		setModuleName(getString(R.string.title_activity_exit_clock));
 		setPostButtonName("确认退钟");
-		addNavButton(3, getString(R.string.nav_name_tech));
-		addNavButton(2, getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
 
-		initTechPaint(3, false);
-		initItemPaint(2);
+		initTechPaint(INPUT_ID_TECH, false);
+		initItemPaint(INPUT_ID_ITEM);
 		initTechEdit();
 		initItemEdit();
 		refreshLookup();

@@ -19,13 +19,13 @@ public class Notice extends TurnActivity {
 		setModuleName(getString(R.string.title_notice));
 		setPostButtonName("发送通知");
 		// 功能键
-		addNavButton(40, getString(R.string.nav_name_room_type));
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(39, getString(R.string.nav_name_content));
+		addNavButton(INPUT_ID_ROOM_TYPE, getString(R.string.nav_name_room_type));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_CONTENT, getString(R.string.nav_name_content));
 
 		initRoomTypePaint();
-		initRoomPaint(1, true);
-		initContentPaint(39);
+		initRoomPaint(INPUT_ID_ROOM, true);
+		initContentPaint(INPUT_ID_CONTENT);
 		initRoomTypeEdit();
 		initRoomEdit();
 		initContentEdit();
@@ -56,7 +56,7 @@ public class Notice extends TurnActivity {
 	public void imageOnclick(View view) {
 		int navId = (Integer) view.getTag();
 		// Both branches yield true, so every number popup here allows multiple selection.
-		boolean isMulti = navId == 1 ? true : true;
+		boolean isMulti = navId == INPUT_ID_ROOM ? true : true;
 		NumPopup.showMessage(this, navId, numKeyHandler, isMulti);
 		setCurrEdit(super.getEdit(navId));
 	}

@@ -27,9 +27,9 @@ public class OpenRoom extends TurnActivity {
 		// 设置标题
 		setModuleName(getString(R.string.title_activity_open_room));
 		// 功能键
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 
-		initRoomPaint(1);
+		initRoomPaint(INPUT_ID_ROOM);
 		initRoomEdit();
 		initReleaseRoom();
 		super.notifyDataSetChanged();
@@ -59,21 +59,21 @@ public class OpenRoom extends TurnActivity {
 	@Override
 	protected void onLookupClick(Lookup view) {
 		super.onLookupClick(view);
-		// Ids 7, 9, 8 and 10 write back into the count and appointed-tech fields. Only the room
-		// nav (id 1) is added in onCreate.
-		if (view.getLookupId() == 7) {
+		// The turn-count and appoint ids write back into the count and appointed-tech fields. Only
+		// the room nav is added in onCreate.
+		if (view.getLookupId() == INPUT_ID_TURN_ALL) {
 			edtAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtAll.setSelection(edtAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 9) {
+		if (view.getLookupId() == INPUT_ID_TURN_WOMAN) {
 			edtWomanAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtWomanAll.setSelection(edtWomanAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 8) {
+		if (view.getLookupId() == INPUT_ID_TURN_MAN) {
 			edtManAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtManAll.setSelection(edtManAll.getText().toString().length());
 		}
-		if (view.getLookupId() == 10) {
+		if (view.getLookupId() == INPUT_ID_APPOINT) {
 			edtAppoint.setText(((LookupTech) view).getCheckedTechs());
 			edtAppoint.setSelection(edtAppoint.getText().toString().length());
 		}

@@ -19,13 +19,13 @@ public class ChangeRoomPass extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.action_room_password));
 		
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 
-		initRoomPaint(1); 
+		initRoomPaint(INPUT_ID_ROOM); 
 		initRoomEdit();
 		
-		edtRoomOldPass = addEdit(18, getString(R.string.field_room_old_password));
-		edtRoomNewPass = addEdit(19, getString(R.string.field_room_new_password));
+		edtRoomOldPass = addEdit(INPUT_ID_OLD_PASS, getString(R.string.field_room_old_password));
+		edtRoomNewPass = addEdit(INPUT_ID_NEW_PASS, getString(R.string.field_room_new_password));
 		
 		edtRoomOldPass.setHint(getString(R.string.field_room_old_password_hint));
 		edtRoomNewPass.setHint(getString(R.string.field_room_new_password));
