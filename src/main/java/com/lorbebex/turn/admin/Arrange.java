@@ -271,34 +271,34 @@ public class Arrange extends TurnActivity {
 		super.onLookupClick(view);
 		// The lookup id decides which field is filled, and each id matches the id the field was
 		// added with. The caret is moved to the end of the new text.
-		if (((Lookup) view).getLookupId() == INPUT_ID_TURN_ALL) {
+		if (view.getLookupId() == INPUT_ID_TURN_ALL) {
 			edtAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtAll.setSelection(edtAll.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == INPUT_ID_TURN_WOMAN) {
+		if (view.getLookupId() == INPUT_ID_TURN_WOMAN) {
 			edtWomanAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtWomanAll.setSelection(edtWomanAll.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == INPUT_ID_TURN_MAN) {
+		if (view.getLookupId() == INPUT_ID_TURN_MAN) {
 			edtManAll.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 			edtManAll.setSelection(edtManAll.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == INPUT_ID_ZIKE) {
+		if (view.getLookupId() == INPUT_ID_ZIKE) {
 			EditText edtSaler = getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe) view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == INPUT_ID_APPOINT) {
+		if (view.getLookupId() == INPUT_ID_APPOINT) {
 			edtAppoint.setText(((LookupTech) view).getCheckedTechs());
 			edtAppoint.setSelection(edtAppoint.getText().toString().length());
 		}
-		if (((Lookup) view).getLookupId() == INPUT_ID_SELECT) {
+		if (view.getLookupId() == INPUT_ID_SELECT) {
 			edtSelect.setText(((LookupSelect) view).getCheckedTechs());
 			edtSelect.setSelection(edtSelect.getText().toString().length());
 		}
 		// Choosing a room reloads the tech lookup for that room. An empty room number leaves it as
 		// it was.
-		if (((Lookup) view).getLookupId() == INPUT_ID_ROOM) {
+		if (view.getLookupId() == INPUT_ID_ROOM) {
 			String roomNo = getEdit(INPUT_ID_ROOM).getText().toString();
 			if (!roomNo.isEmpty()) {
 				refreshLookupTechByRoom(roomNo);
@@ -307,41 +307,41 @@ public class Arrange extends TurnActivity {
 		// The level lookups only exist when level display is on. Without this check
 		// their fields would be null.
 		if (isOpenLevel()) {
-			if (((Lookup) view).getLookupId() == INPUT_ID_LOW_LEVEL) {
+			if (view.getLookupId() == INPUT_ID_LOW_LEVEL) {
 				edt_low_level.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_low_level.setSelection(edt_low_level.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_LOW_LEVEL_MAN) {
+			if (view.getLookupId() == INPUT_ID_LOW_LEVEL_MAN) {
 				// This registers nav button 31 again each time the low-level man count is picked.
 				addNavButton(INPUT_ID_LOW_LEVEL_MAN, this.getString(R.string.nav_name_level));
 				edt_low_level_man.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_low_level_man.setSelection(edt_low_level_man.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_LOW_LEVEL_WOMAN) {
+			if (view.getLookupId() == INPUT_ID_LOW_LEVEL_WOMAN) {
 				edt_low_level_woman.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_low_level_woman.setSelection(edt_low_level_woman.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_MIDDLE_LEVEL) {
+			if (view.getLookupId() == INPUT_ID_MIDDLE_LEVEL) {
 				edt_middle_level.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_middle_level.setSelection(edt_middle_level.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_MIDDLE_LEVEL_MAN) {
+			if (view.getLookupId() == INPUT_ID_MIDDLE_LEVEL_MAN) {
 				edt_middle_level_man.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_middle_level_man.setSelection(edt_middle_level_man.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_MIDDLE_LEVEL_WOMAN) {
+			if (view.getLookupId() == INPUT_ID_MIDDLE_LEVEL_WOMAN) {
 				edt_middle_level_woman.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_middle_level_woman.setSelection(edt_middle_level_woman.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_HIGH_LEVEL) {
+			if (view.getLookupId() == INPUT_ID_HIGH_LEVEL) {
 				edt_high_level.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_high_level.setSelection(edt_high_level.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_HIGH_LEVEL_MAN) {
+			if (view.getLookupId() == INPUT_ID_HIGH_LEVEL_MAN) {
 				edt_high_level_man.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_high_level_man.setSelection(edt_high_level_man.getText().toString().length());
 			}
-			if (((Lookup) view).getLookupId() == INPUT_ID_HIGH_LEVEL_WOMAN) {
+			if (view.getLookupId() == INPUT_ID_HIGH_LEVEL_WOMAN) {
 				edt_high_level_woman.setText(String.valueOf(((LookupNumber) view).getCheckedNumber()));
 				edt_high_level_woman.setSelection(edt_high_level_woman.getText().toString().length());
 			}
