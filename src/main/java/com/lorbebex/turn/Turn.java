@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.thread.ThreadInterface;
 import com.lorbebex.thread.ThreadPool;
@@ -117,7 +118,7 @@ public class Turn {
                                   String mSelectTech, String keyCardNo, String zike, String loginUser) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 101);
+            json.put("Cmd", CommUtil.PADCMD_ARRANGE);
             // A null Turns sends no head counts at all. Each count is added only when it is above
             // zero, so a zero or negative count is left out rather than sent as 0.
             if (Turns != null) {
@@ -204,7 +205,7 @@ public class Turn {
                                   Turns Turns, String name, String phone, String mSelectTech) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 105);
+            json.put("Cmd", CommUtil.PADCMD_BOOKING);
             json.put("RoomNo", roomNo);
             json.put("ItemNo", itemNo);
 
@@ -240,7 +241,7 @@ public class Turn {
     public static boolean onClock(Context context, Handler handler, boolean usecard, String number, String roomNo, String itemNo, String techtype, String keyCardNo, String zike) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 102);
+            json.put("Cmd", CommUtil.PADCMD_ON_CLOCK);
             json.put("RoomNo", roomNo);
             json.put("ItemNo", itemNo);
             if (usecard)
@@ -266,7 +267,7 @@ public class Turn {
     public static boolean oneKeyOnClock(Context context, Handler handler, boolean usecard, String roomNo, String keyCardNo, String zike) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 132);
+            json.put("Cmd", CommUtil.PADCMD_ONE_KEY_ON_CLOCK);
             json.put("RoomNo", roomNo);
             json.put("KeyCardNo", keyCardNo);
             json.put("Saler", zike);
@@ -285,7 +286,7 @@ public class Turn {
     public static boolean notice(Context context, Handler handler, String type, String roomno, String waiter) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 133);
+            json.put("Cmd", CommUtil.PADCMD_NOTICE);
             json.put("CallType", type);
             json.put("RoomNo", roomno);
             json.put("Saler", waiter);
@@ -305,7 +306,7 @@ public class Turn {
     public static boolean offClock(Context context, Handler handler, boolean usecard, String number, String roomNo, String keyCardNo) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 103);
+            json.put("Cmd", CommUtil.PADCMD_OFF_CLOCK);
             json.put("RoomNo", roomNo);
             if (usecard)
                 json.put("TechCardNo", number);
@@ -324,7 +325,7 @@ public class Turn {
     public static boolean checkoutNotice(Context context, Handler handler, String roomNo) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 127);
+            json.put("Cmd", CommUtil.PADCMD_CHECKOUT_NOTICE);
             json.put("RoomNo", roomNo);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -341,7 +342,7 @@ public class Turn {
     public static boolean addClock(Context context, Handler handler, boolean usecard, String number, String roomNo, String itemNo, int itemCnt, String keyCardNo, String zike) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 104);
+            json.put("Cmd", CommUtil.PADCMD_ADD_CLOCK);
             json.put("RoomNo", roomNo);
             if (usecard)
                 json.put("TechCardNo", number);
@@ -364,7 +365,7 @@ public class Turn {
     public static boolean changeItem(Context context, Handler handler, boolean usecard, String number, String roomNo, String itemNo, String techtype) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 106);
+            json.put("Cmd", CommUtil.PADCMD_CHANGE_ITEM);
             json.put("RoomNo", roomNo);
             if (usecard)
                 json.put("TechCardNo", number);
@@ -388,7 +389,7 @@ public class Turn {
     public static boolean changeRoom(Context context, Handler handler, boolean usecard, String number, String oldroomNo, String roomNo, String keyCardNo, String loginuser) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 109);
+            json.put("Cmd", CommUtil.PADCMD_CHANGE_ROOM);
             json.put("RoomNo", roomNo);
             json.put("OldRoomNo", oldroomNo);
             if (usecard)
@@ -414,7 +415,7 @@ public class Turn {
     public static boolean changeTech(Context context, Handler handler, String adminCardNo, Turns turns, String oldTechNumber, String newTechNumber, String techtype, String loginuser) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 107);
+            json.put("Cmd", CommUtil.PADCMD_CHANGE_TECH);
             if (turns != null) {
                 if (turns.All > 0) {
                     json.put("AllCnt", turns.All);
@@ -446,7 +447,7 @@ public class Turn {
     public static boolean buyGoods(Context context, Handler handler, boolean usecard, String number, String roomNo, JSONArray goodsList, String keyCardNo, String loginuser) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 119);
+            json.put("Cmd", CommUtil.PADCMD_BUY_GOODS);
             json.put("RoomNo", roomNo);
 
             if (usecard)
@@ -471,7 +472,7 @@ public class Turn {
     public static boolean mergerRoom(Context context, Handler handler, JSONArray roomsList) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 138);
+            json.put("Cmd", CommUtil.PADCMD_MERGER_ROOM);
             json.put("RoomsArray", roomsList);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -489,7 +490,7 @@ public class Turn {
     public static boolean ExitExchangeGoods(Context context, Handler handler, boolean usecard, String number, String roomNo, JSONArray goodsList, JSONArray eeGoddls, String keyCardNo, String loginuser) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 129);
+            json.put("Cmd", CommUtil.PADCMD_EXIT_EXCHANGE_GOODS);
             json.put("RoomNo", roomNo);
 
             if (usecard)
@@ -512,7 +513,7 @@ public class Turn {
     public static boolean openRoom(Context context, Handler handler, String adminCardNoString, String roomNo, String keyCardNo) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 111);
+            json.put("Cmd", CommUtil.PADCMD_OPEN_ROOM);
             json.put("RoomNo", roomNo);
             json.put("AdminCardNo", adminCardNoString);
             json.put("KeyCardNo", keyCardNo);
@@ -528,7 +529,7 @@ public class Turn {
     public static boolean cleanRoom(Context context, Handler handler, String adminCardNoString, String roomNo) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 112);
+            json.put("Cmd", CommUtil.PADCMD_CLEAN_ROOM);
             json.put("RoomNo", roomNo);
             json.put("AdminCardNo", adminCardNoString);
             appendUserId(json);
@@ -543,7 +544,7 @@ public class Turn {
     public static boolean releaseRoom(Context context, Handler handler, String adminCardNoString, String roomNo) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 124);
+            json.put("Cmd", CommUtil.PADCMD_RELEASE_ROOM);
             json.put("RoomNo", roomNo);
             json.put("AdminCardNo", adminCardNoString);
             appendUserId(json);
@@ -558,7 +559,7 @@ public class Turn {
     public static boolean callService(Context context, Handler handler, String roomNo, String serviceNo) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 110);
+            json.put("Cmd", CommUtil.PADCMD_CALL_SERVICE);
             json.put("RoomNo", roomNo);
             json.put("ServiceNo", serviceNo);
             appendUserId(json);
@@ -576,7 +577,7 @@ public class Turn {
     public static boolean queryMember(Context context, Handler handler, String cardnoString, String cardPasswordString) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 118);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_MEMBER);
             json.put("MemberCardNo", cardnoString);
             json.put("MemberPassword", cardPasswordString);
             appendUserId(json);
@@ -591,7 +592,7 @@ public class Turn {
     public static boolean queryTechState(Context context, Handler handler, String techNoString) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 114);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_TECH_STATE);
             json.put("TechNo", techNoString);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -605,7 +606,7 @@ public class Turn {
     public static boolean queryStopCard(Context context, Handler handler, String noString) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 130);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_STOP_CARD);
             json.put("TechNo", noString);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -619,7 +620,7 @@ public class Turn {
     public static boolean queryStartCard(Context context, Handler handler, String noString) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 131);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_START_CARD);
             json.put("TechNo", noString);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -637,7 +638,7 @@ public class Turn {
                                     String techType, boolean checkAll) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 116);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_FREE_TECH);
             json.put("TechType", techType);
             json.put("QueryFront", checkAll);
             postRequest(context, handler, json.toString());
@@ -655,7 +656,7 @@ public class Turn {
                                        String roomNo, String cardNo, String keyCardNo) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 117);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_CONSUMPTION);
             json.put("RoomNo", roomNo);
             json.put("MemberCardNo", cardNo);
             json.put("KeyCardNo", keyCardNo);
@@ -670,7 +671,7 @@ public class Turn {
     public static boolean queryRoom(Context context, Handler handler, String room) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 128);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_ROOM);
             json.put("RoomNo", room);
             postRequest(context, handler, json.toString());
             return true;
@@ -686,7 +687,7 @@ public class Turn {
     public static boolean queryKey(Context context, Handler handler, String room) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 135);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_KEY);
             json.put("KeyCardNo", room);
             postRequest(context, handler, json.toString());
             return true;
@@ -703,7 +704,7 @@ public class Turn {
     public static boolean loadTechClockInfo(Context context, Handler handler, boolean usecard, String tech, String mflag) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 303);
+            json.put("Cmd", CommUtil.PADCMD_LOAD_CLOCK_INFO);
 
             if (mflag != null && !mflag.isEmpty()) {
                 json.put("Flag", mflag);
@@ -726,7 +727,7 @@ public class Turn {
     public static boolean loadExitClock(Context context, Handler handler, boolean usecard, String tech, String Item) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 121);
+            json.put("Cmd", CommUtil.PADCMD_EIXT_CLOCK);
             if (usecard)
                 json.put("TechCardNo", tech);
             else
@@ -747,7 +748,7 @@ public class Turn {
     public static boolean changeRoomPass(Context context, Handler handler, String room, String oldpass, String newpass) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 122);
+            json.put("Cmd", CommUtil.PADCMD_CHANGE_ROOM_PASS);
             json.put("RoomNo", room);
             json.put("OldRoomPass", oldpass);
             json.put("NewRoomPass", newpass);
@@ -766,7 +767,7 @@ public class Turn {
     public static boolean cancleBooking(Context context, Handler handler, String room) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 123);
+            json.put("Cmd", CommUtil.PADCMD_CANCLE_BOOKING);
             json.put("Glu01i", room);
             postRequest(context, handler, json.toString());
             return true;
@@ -779,7 +780,7 @@ public class Turn {
     public static boolean loadItemByTechNo(Context context, Handler handler, String techNo) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 126);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_ITEM_BYTECH);
             json.put("TechNo", techNo);
             postRequest(context, handler, json.toString());
             return true;
@@ -796,7 +797,7 @@ public class Turn {
     public static boolean saveBookingDetail(Context context, Handler handler, String Glu01id, String FromTime, String RoomNo, String ItemNo, String TechType, String appoint, Turns Turns, String CustomerName, String CustomerPhone, String mSelectTech) {
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 125);
+            json.put("Cmd", CommUtil.PADCMD_SAVE_BOOK_DETAIL);
             json.put("Glu01i", Glu01id);
             json.put("FromTime", FromTime);
             json.put("RoomNo", RoomNo);
@@ -822,7 +823,7 @@ public class Turn {
     public static boolean getLevelInfo(Context context, Handler handler, String techType) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 134);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_LEVEL);
             json.put("TechType", techType);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -836,7 +837,7 @@ public class Turn {
     public static boolean queryIpAddress(Context context, Handler handler, String room) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 137);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_IPADDRESS);
             json.put("RoomNo", room);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -850,7 +851,7 @@ public class Turn {
     public static boolean getServerTime(Context context, Handler handler) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 136);
+            json.put("Cmd", CommUtil.PADCMD_SERVER_TIME);
             appendUserId(json);
             postRequest(context, handler, json.toString());
             return true;
@@ -863,7 +864,7 @@ public class Turn {
     public static boolean getQueryMergerRooms(Context context, Handler handler, String room) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 139);
+            json.put("Cmd", CommUtil.PADCMD_QUERY_MERGER_ROOMS);
             json.put("RoomNo", room);
             appendUserId(json);
             postRequest(context, handler, json.toString());
@@ -881,7 +882,7 @@ public class Turn {
         // Builds command 140. The mflag argument is sent as "TechType".
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 140);
+            json.put("Cmd", CommUtil.PADCMD_REWARD);
             if (usecard)
                 json.put("TechCardNo", tech);
             else
@@ -904,7 +905,7 @@ public class Turn {
                                    String techtype, Turns Turns, String mSaler, String loginUser) {
         JSONObject json = new JSONObject();
         try {
-            json.put("Cmd", 141);
+            json.put("Cmd", CommUtil.PADCMD_RENTROOM);
             if (Turns != null) {
                 if (Turns.All > 0) {
                     json.put("AllCnt", Turns.All);
@@ -941,7 +942,7 @@ public class Turn {
         // example, 42 becomes "42".
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 142);
+            json.put("Cmd", CommUtil.PADCMD_CANCEL_RENTROOM);
             json.put("ServiceNo", String.valueOf(id));
             json.put("RoomNo", mRoomNo);
             json.put("LoginUser", mLoginuser);
@@ -959,7 +960,7 @@ public class Turn {
         // "OtherState".
         try {
             JSONObject json = new JSONObject();
-            json.put("Cmd", 143);
+            json.put("Cmd", CommUtil.PADCMD_SEND_WATERBAR);
             json.put("ServiceNo", String.valueOf(id));
             json.put("OtherState", String.valueOf(states));
             appendUserId(json);
