@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.lookup.Lookup;
 import com.lorbebex.lookup.LookupNumber;
 import com.lorbebex.lookup.LookupTech;
@@ -208,9 +209,10 @@ public class BookingDetail extends TurnActivity
 		// a failed request or any other reply (a long press's state query) leaves it open.
 		try {
 			int cmd = new JSONObject(argjson).getInt("Cmd");
-			if (!result || new JSONObject(jsonString).getInt("Ret") != 1 || (cmd != 125 && cmd != 123))
+			if (!result || new JSONObject(jsonString).getInt("Ret") != 1
+					|| (cmd != CommUtil.PADCMD_SAVE_BOOK_DETAIL && cmd != CommUtil.PADCMD_CANCLE_BOOKING))
 				return;
-			if (cmd == 125) {
+			if (cmd == CommUtil.PADCMD_SAVE_BOOK_DETAIL) {
 				Toast.makeText(this, "保存成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, "删除成功,点击查询刷新数据", Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lorbebex.adapter.BookingAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.util.AndroidUtil;
 import com.lorbebex.zypadturn.Popup;
 import com.lorbebex.zypadturn.R;
@@ -224,7 +225,7 @@ public class CancleBooking extends Activity {
 			public void run() {
 				try {
 					// When the result is null, the list and screen are left as they were.
-					JSONArray mJAry = BasicInfoUtil.downLoadBasicInfo(207, "BookingList", "glm20buffer.json",false);
+					JSONArray mJAry = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_BOOKING, "BookingList", "glm20buffer.json",false);
 					if(mJAry != null){
 						List<com.lorbebex.model.Booking> bookingList = new ArrayList<com.lorbebex.model.Booking>();
 						JSONObject jsonItem = new JSONObject();
