@@ -47,7 +47,7 @@ public class Turn {
      * the handler instead.
      */
     private static void showException(Context ctx, Exception e) {
-        Popup.showMessage(ctx, e.toString(), 3);
+        Popup.showMessage(ctx, e.toString(), Popup.ICON_ERROR);
     }
 
     // 客服端发送

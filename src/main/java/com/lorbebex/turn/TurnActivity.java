@@ -360,8 +360,8 @@ public class TurnActivity extends NFCFunActivity {
 					JSONObject json = new JSONObject(jsonString);
 					String str = json.getString("Message");
 					int ret = json.getInt("Ret");
-					// Style 1 is used for success and style 3 for every failure.
-					Popup.showMessage(this, str, ret == 1 ? 1 : 3);
+					// The info icon is used for success and the error icon for every failure.
+					Popup.showMessage(this, str, ret == 1 ? Popup.ICON_INFOMATION : Popup.ICON_ERROR);
 					if (ret == 1) {
 						clearEdits();
 						setLookupObject(0, "");
@@ -376,13 +376,13 @@ public class TurnActivity extends NFCFunActivity {
 						arrangeDismiss(str);	
 					}
 				} catch (JSONException e) {
-					Popup.showMessage(this, e.toString(), 3);
+					Popup.showMessage(this, e.toString(), Popup.ICON_ERROR);
 				}
 			} else {
-				Popup.showMessage(this, "返回错误", 3);
+				Popup.showMessage(this, "返回错误", Popup.ICON_ERROR);
 			}
 		} else {
-			Popup.showMessage(this, errorText, 3);
+			Popup.showMessage(this, errorText, Popup.ICON_ERROR);
 		}
 	}
   
@@ -1527,7 +1527,7 @@ public class TurnActivity extends NFCFunActivity {
 									refreshLookupKeyByRoomNo(roomNo);
 							}
 						} catch (Exception e) {
-							Popup.showMessage(TurnActivity.this, e.toString(), 3);
+							Popup.showMessage(TurnActivity.this, e.toString(), Popup.ICON_ERROR);
 						}
 						if (oldTechEditText != null) {
 							try{
@@ -1566,11 +1566,11 @@ public class TurnActivity extends NFCFunActivity {
 						}
 						
 					}else{
-						Popup.showMessage(TurnActivity.this, str, 3);
+						Popup.showMessage(TurnActivity.this, str, Popup.ICON_ERROR);
 						clearEdits();
 					}
 			} catch (JSONException e) {
-				Popup.showMessage(TurnActivity.this, e.toString(), 3);
+				Popup.showMessage(TurnActivity.this, e.toString(), Popup.ICON_ERROR);
 			}
 			setInPosting(false);
 			super.handleMessage(msg);
@@ -1632,7 +1632,7 @@ public class TurnActivity extends NFCFunActivity {
 					getEdit(INPUT_ID_ITEM).setText("");//加载了basicinfo会调用这个回调函数去清空钟数
 						handleDataHandle();
 				} catch (Exception e) {
-					Popup.showMessage(TurnActivity.this, e.toString(), 3);
+					Popup.showMessage(TurnActivity.this, e.toString(), Popup.ICON_ERROR);
 				}
 			}
 			mInPosting = false;
@@ -1862,7 +1862,7 @@ public class TurnActivity extends NFCFunActivity {
 						}
 					}
 				} else {
-					Popup.showMessage(this, "该卡号不存在", 3);
+					Popup.showMessage(this, "该卡号不存在", Popup.ICON_ERROR);
 				}
 			}
 		}

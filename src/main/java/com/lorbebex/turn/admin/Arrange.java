@@ -141,7 +141,7 @@ public class Arrange extends TurnActivity {
 	@Override
 	public boolean postData() {
 		if (isInPosting()) {
-			Popup.showMessage(this, "正在执行请求,请稍后", 3);
+			Popup.showMessage(this, "正在执行请求,请稍后", Popup.ICON_ERROR);
 			return false;
 		}
 		if (!checkTechType())
@@ -221,7 +221,7 @@ public class Arrange extends TurnActivity {
 			}
 			
 		} catch (Exception e) {
-			Popup.showMessage(this, "数字输入不正确", 3);
+			Popup.showMessage(this, "数字输入不正确", Popup.ICON_ERROR);
 			return false;
 		}
 		// The card is read only after the input checks pass, so a bad entry never asks for a card.
@@ -240,7 +240,7 @@ public class Arrange extends TurnActivity {
 					appointTech, callTech, selectTech, "000",getZikeNo(), getLoginUser());
 		} else {
 			if(SysParamList.isDefaultTechType()){
-				Popup.showMessage(this, "技师类别和项目类别不一致",3);
+				Popup.showMessage(this, "技师类别和项目类别不一致", Popup.ICON_ERROR);
 				return false;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -677,11 +677,11 @@ public class Arrange extends TurnActivity {
 				});
 				builder.create().show();
 			} else {
-				Popup.showMessage(this, res.substring(0, res.length() - 1), 3);
+				Popup.showMessage(this, res.substring(0, res.length() - 1), Popup.ICON_ERROR);
 			}
 
 		} catch (Exception e) {
-			Popup.showMessage(this, s, 3);
+			Popup.showMessage(this, s, Popup.ICON_ERROR);
 		}
 
 	}

@@ -172,7 +172,7 @@ public class Booking extends TurnActivity
 			}
 		}
 		catch (Exception ex) {
-			Popup.showMessage(this, "数字输入不正确", 3);
+			Popup.showMessage(this, "数字输入不正确", Popup.ICON_ERROR);
 			return false;
 		}
 

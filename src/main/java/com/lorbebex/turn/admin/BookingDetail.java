@@ -183,7 +183,7 @@ public class BookingDetail extends TurnActivity
 				}
 			}
 			catch (Exception ex) {
-				Popup.showMessage(BookingDetail.this, "数字输入不正确", 3);
+				Popup.showMessage(BookingDetail.this, "数字输入不正确", Popup.ICON_ERROR);
 				return;
 			}
 			
@@ -257,7 +257,7 @@ public class BookingDetail extends TurnActivity
 			}
 		}
 		catch (Exception ex) {
-			Popup.showMessage(this, "数字输入不正确", 3);
+			Popup.showMessage(this, "数字输入不正确", Popup.ICON_ERROR);
 			return false;
 		}
 	    String adminCardNo = "";

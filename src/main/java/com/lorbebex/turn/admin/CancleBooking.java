@@ -50,7 +50,7 @@ public class CancleBooking extends Activity {
 	private ImageButton btnRefresh;
 	/**
 	 * what == 1 means Result holds JSON with Message and Ret; any other value means Result is
-	 * plain error text. Ret == 1 is shown as message type 1; every other code is shown as type 3.
+	 * plain error text. Ret == 1 is shown with the info icon; every other code with the error icon.
 	 */
 	protected Handler mHandler = new Handler()
 	{
@@ -64,7 +64,7 @@ public class CancleBooking extends Activity {
 			{	// Json String
 				if (text == null || text.isEmpty()) 
 				{
-					Popup.showMessage(CancleBooking.this, "返回错误", 3);
+					Popup.showMessage(CancleBooking.this, "返回错误", Popup.ICON_ERROR);
 				}
 				else
 				{
@@ -75,18 +75,18 @@ public class CancleBooking extends Activity {
 						int resultCode = jsonItem.getInt("Ret");
 						// Reloads the list after a server reply, whatever the result code.
 						obtainGlm20();
-						Popup.showMessage(CancleBooking.this, message, resultCode == 1 ? 1 : 3);
+						Popup.showMessage(CancleBooking.this, message, resultCode == 1 ? Popup.ICON_INFOMATION : Popup.ICON_ERROR);
 						showData();
 					}
 					catch (JSONException e)
 					{
-						Popup.showMessage(CancleBooking.this, e.toString(), 3);
+						Popup.showMessage(CancleBooking.this, e.toString(), Popup.ICON_ERROR);
 					}
 				}
 			}
 			else
 			{
-				Popup.showMessage(CancleBooking.this, text, 3);
+				Popup.showMessage(CancleBooking.this, text, Popup.ICON_ERROR);
 			}
 			super.handleMessage(msg);
 		}

@@ -139,7 +139,7 @@ public class ChangeTech extends TurnActivity {
 				if (!allWoman.isEmpty())
 					turns.WomanAll = Integer.parseInt(allWoman);
 			} catch (Exception e) {
-				Popup.showMessage(this, "数字输入不正确", 3);
+				Popup.showMessage(this, "数字输入不正确", Popup.ICON_ERROR);
 				return isTrue;
 			}
 			String oldTechNo = edtOldTechNo.getText().toString().trim();
@@ -159,7 +159,7 @@ public class ChangeTech extends TurnActivity {
 			int qujizhong = turns.WomanAll;
 			/* 新旧技师数量一致 */
 			if (oldTechNoALL != newTechNoALL + dianzhong + qujizhong) {
-				Popup.showMessage(this, "原技师数量应与新技师数量一致", 3);
+				Popup.showMessage(this, "原技师数量应与新技师数量一致", Popup.ICON_ERROR);
 				return isTrue;
 			}
 
@@ -176,7 +176,7 @@ public class ChangeTech extends TurnActivity {
 				// When the default tech type is on, a type mismatch is a hard stop. Otherwise the
 				// user may override it through the dialog.
 				if (SysParamList.isDefaultTechType()) {
-					Popup.showMessage(this, "技师类别不一致", 3);
+					Popup.showMessage(this, "技师类别不一致", Popup.ICON_ERROR);
 					return isTrue;
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);

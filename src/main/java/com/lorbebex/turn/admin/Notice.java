@@ -40,7 +40,7 @@ public class Notice extends TurnActivity {
 			// Only the content value "5000" is accepted. Any other content is rejected before
 			// anything is sent.
 			if (!getContent().equals("5000")) {
-				Popup.showMessage(this, "暂不支持自定义内容", 3);
+				Popup.showMessage(this, "暂不支持自定义内容", Popup.ICON_ERROR);
 				return isTrue;
 
 			} else {
