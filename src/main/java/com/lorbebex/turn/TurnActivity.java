@@ -1219,7 +1219,7 @@ public class TurnActivity extends NFCFunActivity {
 							Staff sf = StaffList.GetStaffById(ts[i]);
 							if (sf == null)
 								Toast.makeText(TurnActivity.this, ts[i] +"技师不存在 !", Toast.LENGTH_SHORT).show();
-							if (sf != null && sf.getState() != 4)
+							if (sf != null && sf.getState() != Staff.STATE_FREED)
 								Toast.makeText(TurnActivity.this, ts[i] + "技师不在空闲状态 !", Toast.LENGTH_SHORT).show();
 						}
 					}
