@@ -1583,14 +1583,14 @@ public class TurnActivity extends NFCFunActivity {
 			// error text.
 			boolean ret = (msg.what == 1);
 			Bundle data = msg.getData();
-			String text = "", text2 = "";
+			String text = "", errorText = "";
 			String argjson = (String) msg.obj; //记录所拿的数据
 			if (ret) // 获取请求的结果数据
 				text = data.getString("Result");
 			else
 				// 错误信息
-				text2 = data.getString("Result");
-			afterPost(ret, text, text2,argjson);
+				errorText = data.getString("Result");
+			afterPost(ret, text, errorText,argjson);
 			// The flag is cleared after afterPost, so the back key stays blocked until the reply
 			// is handled.
 			mInPosting = false;
