@@ -682,13 +682,13 @@ public class Turn {
     }
 
     /**
-     * Builds command 135. The value passed as room is sent under "KeyCardNo".
+     * Builds command 135. The key card number is sent under "KeyCardNo".
      */
-    public static boolean queryKey(Context context, Handler handler, String room) {
+    public static boolean queryKey(Context context, Handler handler, String keyCardNo) {
         try {
             JSONObject json = new JSONObject();
             json.put("Cmd", CommUtil.PADCMD_QUERY_KEY);
-            json.put("KeyCardNo", room);
+            json.put("KeyCardNo", keyCardNo);
             postRequest(context, handler, json.toString());
             return true;
         } catch (JSONException e) {
@@ -761,14 +761,14 @@ public class Turn {
     }
 
     /**
-     * Builds command 123. The room argument is sent under the key "Glu01i", the same key
+     * Builds command 123. The booking id is sent under the key "Glu01i", the same key
      * saveBookingDetail uses for its Glu01id.
      */
-    public static boolean cancleBooking(Context context, Handler handler, String room) {
+    public static boolean cancleBooking(Context context, Handler handler, String bookingId) {
         try {
             JSONObject json = new JSONObject();
             json.put("Cmd", CommUtil.PADCMD_CANCLE_BOOKING);
-            json.put("Glu01i", room);
+            json.put("Glu01i", bookingId);
             postRequest(context, handler, json.toString());
             return true;
         } catch (JSONException e) {
@@ -878,8 +878,8 @@ public class Turn {
     /**
      * 技师奖励
      **/
-    public static boolean loadReward(Context context, Handler handler, boolean usecard, String tech, String mflag) {
-        // Builds command 140. The mflag argument is sent as "TechType".
+    public static boolean loadReward(Context context, Handler handler, boolean usecard, String tech, String techType) {
+        // Builds command 140.
         try {
             JSONObject json = new JSONObject();
             json.put("Cmd", CommUtil.PADCMD_REWARD);
@@ -887,7 +887,7 @@ public class Turn {
                 json.put("TechCardNo", tech);
             else
                 json.put("TechNo", tech);
-            json.put("TechType", mflag);
+            json.put("TechType", techType);
             appendUserId(json);
             postRequest(context, handler, json.toString());
             return true;
