@@ -857,14 +857,14 @@ public class TurnActivity extends NFCFunActivity {
 		view.setTag(id);
 		mViews.add(view);
 		RelativeLayout root = (RelativeLayout) view.findViewById(R.id.lookup_saler_layout);
-		LookupZiKe mKeyDraw = new LookupZiKe(this, view);
-		mKeyDraw.setLookupId(id);
-		mKeyDraw.setMultiSelect(multiSelect);
-		mKeyDraw.setOnClick(mLookupClick);
-		View lookup = mKeyDraw;
+		LookupZiKe mZiKeDraw = new LookupZiKe(this, view);
+		mZiKeDraw.setLookupId(id);
+		mZiKeDraw.setMultiSelect(multiSelect);
+		mZiKeDraw.setOnClick(mLookupClick);
+		View lookup = mZiKeDraw;
 		root.addView(lookup);
-		mLookups.add(mKeyDraw);
-		return mKeyDraw;
+		mLookups.add(mZiKeDraw);
+		return mZiKeDraw;
 	}
 
 	protected void initSelectPaint(int id, boolean multiSelect) {
