@@ -429,9 +429,9 @@ public class Arrange extends TurnActivity {
 			String[] arrTech = techs.split(",");
 			for (int i = 0; i < arrTech.length; i++) {
 				String tech = arrTech[i];
-				Staff ol = StaffList.GetStaffById(tech);
-				if (ol != null) {
-					for (String type : ol.getTechTypeList()) {
+				Staff staff = StaffList.GetStaffById(tech);
+				if (staff != null) {
+					for (String type : staff.getTechTypeList()) {
 						if (!type.equals(getTechType())) {
 							setTechType(type);
 							return false;
