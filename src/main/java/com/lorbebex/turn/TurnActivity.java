@@ -831,8 +831,7 @@ public class TurnActivity extends NFCFunActivity {
 		mRoomDraw.setLookupId(id);
 		mRoomDraw.setOnClick(mLookupClick);
 		mRoomDraw.setOnLongClick(mLookupLongClick);
-		View lookup = mRoomDraw;
-		root.addView(lookup);
+		root.addView(mRoomDraw);
 		mLookups.add(mRoomDraw);
 		return mRoomDraw;
 	}
@@ -847,8 +846,7 @@ public class TurnActivity extends NFCFunActivity {
 		mKeyDraw.setMultiSelect(multiSelect);
 		mKeyDraw.setOnClick(mLookupClick);
 		mKeyDraw.setOnLongClick(mLookupLongClick);
-		View lookup = mKeyDraw;
-		root.addView(lookup);
+		root.addView(mKeyDraw);
 		mLookups.add(mKeyDraw);
 		return mKeyDraw;
 	}
@@ -861,8 +859,7 @@ public class TurnActivity extends NFCFunActivity {
 		mZiKeDraw.setLookupId(id);
 		mZiKeDraw.setMultiSelect(multiSelect);
 		mZiKeDraw.setOnClick(mLookupClick);
-		View lookup = mZiKeDraw;
-		root.addView(lookup);
+		root.addView(mZiKeDraw);
 		mLookups.add(mZiKeDraw);
 		return mZiKeDraw;
 	}
@@ -877,8 +874,7 @@ public class TurnActivity extends NFCFunActivity {
 		lookupSelect.setMultiSelect(multiSelect);
 		lookupSelect.setOnClick(mLookupClick);
 		lookupSelect.setOnLongClick(mLookupLongClick);
-		View lookup = lookupSelect;
-		root.addView(lookup);
+		root.addView(lookupSelect);
 		mLookups.add(lookupSelect);
 	}
 
@@ -892,8 +888,7 @@ public class TurnActivity extends NFCFunActivity {
 		lookupTech.setMultiSelect(multiSelect);
 		lookupTech.setOnClick(mLookupClick);
 		lookupTech.setOnLongClick(mLookupLongClick);
-		View lookup = lookupTech;
-		root.addView(lookup);
+		root.addView(lookupTech);
 		mLookups.add(lookupTech);
 	}
 
@@ -944,8 +939,7 @@ public class TurnActivity extends NFCFunActivity {
 		lookupRoom.setMultiSelect(multiSelect);
 		lookupRoom.setOnClick(mLookupClick);
 		lookupRoom.setOnLongClick(mLookupLongClick);
-		View lookup = lookupRoom;
-		root.addView(lookup);
+		root.addView(lookupRoom);
 		mLookups.add(lookupRoom);
 	}
 
