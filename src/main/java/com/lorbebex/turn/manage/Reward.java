@@ -56,10 +56,10 @@ public class Reward extends TurnActivity{
 	protected void onLookupClick(Lookup view) {
 		super.onLookupClick(view);
 		if(view instanceof LookupTech){
-			String techtype=((LookupTech)view).getCheckedTechs();
-			if(!techtype.isEmpty()){
-				this.getEdit(3).setText(techtype);
-				this.loadTechClockInfo(techtype,"");
+			String techNo=((LookupTech)view).getCheckedTechs();
+			if(!techNo.isEmpty()){
+				this.getEdit(3).setText(techNo);
+				this.loadTechClockInfo(techNo,"");
 			}
 		}
 	}
@@ -75,15 +75,15 @@ public class Reward extends TurnActivity{
 		}
 		// The technician-type lookup is rebuilt to hold only this technician's scheduled types,
 		// and the toast lists them separated by spaces, e.g. "A B ".
-		ArrayList<String> ty = sf.getTechTypeList();
-		if (ty.size() == 0) {
+		ArrayList<String> techTypes = sf.getTechTypeList();
+		if (techTypes.size() == 0) {
 			Popup.showMessage(this, "该技师没有排班,请核实", 3);
 			return false;
 		} else {
 			String techTypeNo="";
 			LookupTechType ltt=this.getLookupTechType();
 			ltt.clearTypeList();
-			Iterator<String> iterator=ty.iterator();
+			Iterator<String> iterator=techTypes.iterator();
 			while(iterator.hasNext()){
 				String str=iterator.next();	
 				ltt.setTypeList(str);
