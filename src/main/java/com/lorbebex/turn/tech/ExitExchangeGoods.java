@@ -283,16 +283,16 @@ public class ExitExchangeGoods extends TurnActivity {
 		}
 
 		try {
-			JSONArray nweList = createGoodsList();
+			JSONArray newList = createGoodsList();
 
 			// When oldGoodsLs holds items, getEEGoods lowers their counts and zeroes matched
-			// GoodsCnt values in nweList, and it also rebuilds strResArray for the dialog. A
+			// GoodsCnt values in newList, and it also rebuilds strResArray for the dialog. A
 			// second createGoodsList call is needed so that goodsList carries the quantities as
 			// entered.
-			JSONArray eeGoddls = getEEGoods(oldGoodsLs, nweList);
+			JSONArray eeGoods = getEEGoods(oldGoodsLs, newList);
 
 			// createGoodsList returns null when any filled row has a zero or non-numeric quantity.
-			// nweList can also be null in that case, and getEEGoods only returns it untouched when
+			// newList can also be null in that case, and getEEGoods only returns it untouched when
 			// there are no old goods.
 			final JSONArray goodsList = createGoodsList();
 
@@ -315,7 +315,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 					Turn.ExitExchangeGoods(ExitExchangeGoods.this, mHandler,
 							isMustCard(), getZikeNo(), getRoomNo(), goodsList,
-							eeGoddls, getKeyCard(), getLoginUser());
+							eeGoods, getKeyCard(), getLoginUser());
 				}
 			});
 
@@ -363,28 +363,28 @@ public class ExitExchangeGoods extends TurnActivity {
 			return goodsList;
 		}
 
-		JSONArray eeGoodls = new JSONArray();
+		JSONArray eeGoods = new JSONArray();
 		strResArray = "";
 
 		// 本次点单和原来点的商品做减法
 		for (Glm24 old : oldGoods) {
 
 			for (int i = 0; i < goodsList.length(); i++) {
-				JSONObject nwe = (JSONObject) goodsList.get(i);
+				JSONObject newRecord = (JSONObject) goodsList.get(i);
 
 				int od = (int) old.getGlx21f();
-				int nd = nwe.getInt("GoodsCnt");
+				int nd = newRecord.getInt("GoodsCnt");
 
 				// 确定是否是同一种商品
-				if (old.getGlx07c().equals(nwe.getString("GoodsNo"))
+				if (old.getGlx07c().equals(newRecord.getString("GoodsNo"))
 						&& (nd != 0)) {
 
 					if (od >= nd) {
 						old.setGlx21f(od - nd);
-						nwe.put("GoodsCnt", 0);
+						newRecord.put("GoodsCnt", 0);
 					} else {
 						old.setGlx21f(0.0);
-						nwe.put("GoodsCnt", nd - od);
+						newRecord.put("GoodsCnt", nd - od);
 					}
 				}
 			}
@@ -414,15 +414,15 @@ public class ExitExchangeGoods extends TurnActivity {
 			strResArray += "退：(" + glm24.getGlx07c() + ")" + goodName + "- 数量："
 					+ (int) glm24.getGlx21f() + "\n";
 
-			eeGoodls.put(record);
+			eeGoods.put(record);
 		}
 
 		// New rows whose count is still positive are added and marked with Flag "1". These row
 		// objects are the same ones held in goodsList, so they change in place.
 		for (int i = 0; i < goodsList.length(); i++) {
-			JSONObject nwe = (JSONObject) goodsList.get(i);
-			int nd = nwe.getInt("GoodsCnt");
-			String gno = nwe.getString("GoodsNo");
+			JSONObject newRecord = (JSONObject) goodsList.get(i);
+			int nd = newRecord.getInt("GoodsCnt");
+			String gno = newRecord.getString("GoodsNo");
 			if (!(nd > 0)) {
 				continue;
 			}
@@ -431,14 +431,14 @@ public class ExitExchangeGoods extends TurnActivity {
 			if (g != null) {
 				goodName = g.getName();
 			}
-			nwe.put("Flag", "1");
+			newRecord.put("Flag", "1");
 			strResArray += "增：(" + gno + ")" + goodName + "- 数量：" + nd
 					+ "\n";
 
-			eeGoodls.put(nwe);
+			eeGoods.put(newRecord);
 		}
 
-		return eeGoodls;
+		return eeGoods;
 	}
 
 	@Override
@@ -575,24 +575,24 @@ public class ExitExchangeGoods extends TurnActivity {
 	 * Loads a zike's goods, typed or picked in the zike lookup (onLookupClick).
 	 */
 	@Override
-	public void loadGernerGoods(String edtapp) {
+	public void loadGernerGoods(String zikeNo) {
 		// 再次点单清空编辑框
-		if (edtapp.isEmpty()) {
+		if (zikeNo.isEmpty()) {
 			this.clearEdits();
 			this.getEdit(1).setText(Util.getDefaultRoomNo());
 		} else {
-			zike = edtapp;
-			List<String> rs = Glm24List.getRoomsByTech(edtapp);
-			if ((rs == null) || (rs.size() == 0)) {
-				Popup.showMessage(this, edtapp + "号尚未点商品", 2);
+			zike = zikeNo;
+			List<String> rooms = Glm24List.getRoomsByTech(zikeNo);
+			if ((rooms == null) || (rooms.size() == 0)) {
+				Popup.showMessage(this, zikeNo + "号尚未点商品", 2);
 				this.clearEdits();
 				this.clearEditList();
 				addGoodsEdit("商品");
 				this.getEdit(28).requestFocus();
 			} else {
-				this.getEdit(1).setText(rs.get(0));
+				this.getEdit(1).setText(rooms.get(0));
 
-				roomNo = rs.get(0);
+				roomNo = rooms.get(0);
 				generGoods();
 
 				if (isOpenKey()) {
