@@ -136,7 +136,7 @@ public class Merger extends TurnActivity {
 			edtCurrEdit = mainroom;
 			if(hasFocus){
 				for(int i=1;i<mRoomsEdits.size();i++){
-					EditText item = (EditText)mRoomsEdits.get(i);
+					EditText item = mRoomsEdits.get(i);
 					if(edt.getTag() == item.getTag() || edt == item){
 						edtCurrEdit = item;
 						break;

@@ -151,7 +151,7 @@ public class AddClock extends TurnActivity{
 		}
 		// Lookup 28 fills the zike field with the chosen value.
 		if(view.getLookupId() == 28){
-			EditText edtSaler = (EditText)getEdit(28);
+			EditText edtSaler = getEdit(28);
 			edtSaler.setText(((LookupZiKe)view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());
 		}

@@ -117,7 +117,7 @@ public class ChangeRoom extends TurnActivity {
 					if (rtn) {
 						// The parsed room only goes into the field when Ret is 1; on other Ret
 						// values the message is ignored.
-						EditText edtNo = (EditText) getEdit(12);
+						EditText edtNo = getEdit(12);
 						int idx1 = msgInfo.indexOf("在");
 						int idx2 = msgInfo.indexOf("房");
 						Popup.dismiss();
