@@ -209,7 +209,7 @@ public class Merger extends TurnActivity {
     				Room r = iterator.next();
 					// Flags a room that is found in the list but not in state 2 or 5. Room numbers
 					// missing from the list pass without a flag.
-					if(e.getText().toString().equals(r.getId()) && ( !(r.getState() ==2 || r.getState() ==5) )){
+					if(e.getText().toString().equals(r.getId()) && ( !(r.getState() ==Room.RSTATE_USED || r.getState() ==Room.RSTATE_WAIT) )){
 						e.setError("该房间没有消费");
 						bRet = false;
 						break;

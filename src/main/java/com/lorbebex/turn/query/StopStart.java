@@ -35,7 +35,7 @@ public class StopStart extends TurnActivity {
 		Staff staff = StaffList.GetStaffById(getTechNo());
 		// Stopping is only sent when the card is not already stopped (type 7); otherwise false is
 		// returned.
-		if(staff.getCosumerType() != 7){
+		if(staff.getCosumerType() != Staff.LEAVE_STOP){
 			return Turn.queryStopCard(this, mHandler, getTechNo());
 		}
 		
@@ -50,7 +50,7 @@ public class StopStart extends TurnActivity {
 		
 		Staff staff = StaffList.GetStaffById(getTechNo());
 		// Starting is only sent for a card already stopped (type 7); any other state does nothing.
-		if(staff.getCosumerType() == 7){
+		if(staff.getCosumerType() == Staff.LEAVE_STOP){
 			Turn.queryStartCard(this, mHandler, getTechNo());
 		}
 		
