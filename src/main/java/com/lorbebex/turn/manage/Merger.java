@@ -52,14 +52,14 @@ public class Merger extends TurnActivity {
 		super.onCreate(savedInstanceState);
 
 		setModuleName(getString(R.string.title_merger_room));
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 
-		mLookupRooms = initRoomPaint(1);
+		mLookupRooms = initRoomPaint(INPUT_ID_ROOM);
 		initRoomEdit();
 
 		mRoomsEdits = new ArrayList<EditText>();
 
-		mainroom = getEdit(1);
+		mainroom = getEdit(INPUT_ID_ROOM);
 		mainroom.setTag(Integer.valueOf(1));
 		edtCurrEdit = mainroom;
 		mRoomsEdits.add(mainroom);
@@ -117,11 +117,11 @@ public class Merger extends TurnActivity {
 
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			String str = ((EditText)v).getText().toString();
-			setLookupObject(1, str);
+			setLookupObject(INPUT_ID_ROOM, str);
 			// In a numeric field a lone "0" counts as empty for the navigation check mark.
 			if ((((EditText)v).getInputType() == InputType.TYPE_CLASS_NUMBER) && str.equals("0"))
 				str = "";
-			setNavChecked(1, !str.isEmpty());
+			setNavChecked(INPUT_ID_ROOM, !str.isEmpty());
 			return false;
 		}
 	};
@@ -147,9 +147,9 @@ public class Merger extends TurnActivity {
 				edt.setInputType(0);
 				edt.setSingleLine(false);
 				edt.setHorizontallyScrolling(false);
-				setLookupPage(1);
+				setLookupPage(INPUT_ID_ROOM);
 				mLookupRooms.setCheckedObject(edtCurrEdit.getText().toString());
-				setNavPostion(1);
+				setNavPostion(INPUT_ID_ROOM);
 				edt.setSelection(edt.getText().toString().length());
 			}
 		}
@@ -157,7 +157,7 @@ public class Merger extends TurnActivity {
 	
 	@Override
 	protected void onLookupClick(Lookup view){
-		if(view.getLookupId() == 1 && edtCurrEdit != null){
+		if(view.getLookupId() == INPUT_ID_ROOM && edtCurrEdit != null){
 			if(((LookupRoom)view).getCheckedRoomNo() != null){
 				currroom = ((LookupRoom)view).getCheckedRoomNo().toString();
 				edtCurrEdit.setText(currroom);

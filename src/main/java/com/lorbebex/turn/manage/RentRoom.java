@@ -55,32 +55,32 @@ public class RentRoom extends TurnActivity {
 
 		setModuleName(getString(R.string.title_activity_rentroom));
 		setPostButtonName("开房间");
-		addNavButton(1,getString(R.string.nav_name_room));
-		addNavButton(2,getString(R.string.nav_name_item));
-		addNavButton(4,getString(R.string.nav_name_tech_type));
-		addNavButton(7,getString(R.string.nav_name_turn_all));
-		addNavButton(9,getString(R.string.nav_name_turn_woman));
-		addNavButton(8,getString(R.string.nav_name_turn_man));
-		addNavButton(28,getString(R.string.nav_name_zike));
+		addNavButton(INPUT_ID_ROOM,getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ITEM,getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_TECH_TYPE,getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_TURN_ALL,getString(R.string.nav_name_turn_all));
+		addNavButton(INPUT_ID_TURN_WOMAN,getString(R.string.nav_name_turn_woman));
+		addNavButton(INPUT_ID_TURN_MAN,getString(R.string.nav_name_turn_man));
+		addNavButton(INPUT_ID_ZIKE,getString(R.string.nav_name_zike));
 
 		// Lookup panels 10 and 27 are set up here, but no edit fields are created for them, so
 		// edtAppoint and edtSelect stay null in this class.
-		initRoomPaint(1);
-		initItemPaint(2);
+		initRoomPaint(INPUT_ID_ROOM);
+		initItemPaint(INPUT_ID_ITEM);
 		initTechTypePaint();
-		initTechPaint(10,true);
-		initNumberPaint(7);
-		initNumberPaint(9);
-		initNumberPaint(8);
-		initSelectPaint(27,true);
-		initNumberPaint(28);	
+		initTechPaint(INPUT_ID_APPOINT,true);
+		initNumberPaint(INPUT_ID_TURN_ALL);
+		initNumberPaint(INPUT_ID_TURN_WOMAN);
+		initNumberPaint(INPUT_ID_TURN_MAN);
+		initSelectPaint(INPUT_ID_SELECT,true);
+		initNumberPaint(INPUT_ID_ZIKE);	
 		initRoomEdit();
 		initItemEdit();
 		initTechTypeEdit();
 
-		edtAll=addEdit(7,getString(R.string.field_name_turn_all));
-		edtWomanAll=addEdit(9,getString(R.string.field_name_turn_woman));
-		edtManAll=addEdit(8,getString(R.string.field_name_turn_man));
+		edtAll=addEdit(INPUT_ID_TURN_ALL,getString(R.string.field_name_turn_all));
+		edtWomanAll=addEdit(INPUT_ID_TURN_WOMAN,getString(R.string.field_name_turn_woman));
+		edtManAll=addEdit(INPUT_ID_TURN_MAN,getString(R.string.field_name_turn_man));
 		this.addZike(false);
 
 		edtAll.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -154,36 +154,36 @@ public class RentRoom extends TurnActivity {
 		super.onLookupClick(view);
 		// Each numeric lookup writes its picked number into the matching count field and moves the
 		// cursor to the end so further typing appends.
-		if(view.getLookupId()==7){
+		if(view.getLookupId()==INPUT_ID_TURN_ALL){
 			edtAll.setText(String.valueOf(((LookupNumber)view).getCheckedNumber()));
 			edtAll.setSelection(edtAll.getText().toString().length());				
 		}
-		if(view.getLookupId()==9){
+		if(view.getLookupId()==INPUT_ID_TURN_WOMAN){
 			edtWomanAll.setText(String.valueOf(((LookupNumber)view).getCheckedNumber()));
 			edtWomanAll.setSelection(edtWomanAll.getText().toString().length());				
 		}
-		if(view.getLookupId()==8){
+		if(view.getLookupId()==INPUT_ID_TURN_MAN){
 			edtManAll.setText(String.valueOf(((LookupNumber)view).getCheckedNumber()));
 			edtManAll.setSelection(edtManAll.getText().toString().length());				
 		}
-		if(view.getLookupId()==28){
-			EditText edtSaler=getEdit(28);
+		if(view.getLookupId()==INPUT_ID_ZIKE){
+			EditText edtSaler=getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe)view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());	
 		}		
-		if(view.getLookupId()==10){
+		if(view.getLookupId()==INPUT_ID_APPOINT){
 			edtAppoint.setText(((LookupTech)view).getCheckedTechs());
 			edtAppoint.setSelection(edtAppoint.getText().toString().length());
 			
 		}
-		if(view.getLookupId()==27){
+		if(view.getLookupId()==INPUT_ID_SELECT){
 			edtSelect.setText(((LookupSelect)view).getCheckedTechs());
 			edtSelect.setSelection(edtSelect.getText().toString().length());			
 		}
 		// Choosing a room narrows the technician lookup to that room; an empty room field leaves
 		// the lookup unchanged.
-		if(view.getLookupId()==1){
-			String roomno=this.getEdit(1).getText().toString();
+		if(view.getLookupId()==INPUT_ID_ROOM){
+			String roomno=this.getEdit(INPUT_ID_ROOM).getText().toString();
 			if(!roomno.isEmpty()){
 				refreshLookupTechByRoom(roomno);
 			}
@@ -195,8 +195,8 @@ public class RentRoom extends TurnActivity {
 		boolean isMultiSelect=true;
 		int id=(int) v.getTag();
 		// Zike (28) and room (1) allow a single pick only; every other keypad allows several.
-		if(id==28||id==1) isMultiSelect=false;
-		if(id==10) edtAppoint.requestFocus();
+		if(id==INPUT_ID_ZIKE||id==INPUT_ID_ROOM) isMultiSelect=false;
+		if(id==INPUT_ID_APPOINT) edtAppoint.requestFocus();
 		NumPopup.showMessage(this, id, numKeyHandler,isMultiSelect);
 		setCurrEdit(getEdit(id));
 	}

@@ -26,10 +26,10 @@ public class Reward extends TurnActivity{
 		setModuleName(getString(R.string.title_activity_reward));
 		setPostButtonName("确认");
 		
-		addNavButton(3,getString(R.string.nav_name_tech));
-		addNavButton(4,getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_TECH,getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_TECH_TYPE,getString(R.string.nav_name_tech_type));
 
-		initTechPaint(3,false);
+		initTechPaint(INPUT_ID_TECH,false);
 		initTechTypePaint();
 		
 		initTechEdit();
@@ -58,7 +58,7 @@ public class Reward extends TurnActivity{
 		if(view instanceof LookupTech){
 			String techNo=((LookupTech)view).getCheckedTechs();
 			if(!techNo.isEmpty()){
-				this.getEdit(3).setText(techNo);
+				this.getEdit(INPUT_ID_TECH).setText(techNo);
 				this.loadTechClockInfo(techNo,"");
 			}
 		}

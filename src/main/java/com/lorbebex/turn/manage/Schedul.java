@@ -25,7 +25,7 @@ public class Schedul extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		setModuleName(getString(R.string.title_activity_schedul));
 		displayMainBody();
-		initSchedulPaint(3,false);
+		initSchedulPaint(INPUT_ID_TECH,false);
 
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		super.notifyDataSetChanged();

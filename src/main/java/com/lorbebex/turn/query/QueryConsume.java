@@ -16,9 +16,9 @@ public class QueryConsume extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.title_activity_query_consume));
 		
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 		
-		initRoomPaint(1); 
+		initRoomPaint(INPUT_ID_ROOM); 
 		initRoomEdit();
 		addKey(false);
 		super.notifyDataSetChanged();

@@ -21,7 +21,7 @@ public class QueryMember extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.title_activity_query_member));
 		
-		addNavButton(13, getString(R.string.nav_name_card_no));
+		addNavButton(INPUT_ID_CARD_NO, getString(R.string.nav_name_card_no));
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// Inflated without a parent, then attached to the shared edit area below.

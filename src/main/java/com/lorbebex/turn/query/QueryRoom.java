@@ -14,9 +14,9 @@ public class QueryRoom extends TurnActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.title_activity_query_room));
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 
-		initRoomPaint(1); 
+		initRoomPaint(INPUT_ID_ROOM); 
 		initRoomEdit();
 		
 		super.notifyDataSetChanged();

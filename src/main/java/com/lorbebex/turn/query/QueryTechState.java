@@ -15,9 +15,9 @@ public class QueryTechState extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.title_activity_query_tech_state));
 
-		addNavButton(3, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
 		
-		initTechPaint(3, false);
+		initTechPaint(INPUT_ID_TECH, false);
 		initTechEdit();
 		super.notifyDataSetChanged();
 	}

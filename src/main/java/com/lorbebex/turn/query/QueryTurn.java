@@ -18,7 +18,7 @@ public class QueryTurn extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.title_activity_query_turn));
 
-		addNavButton(4, getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_TECH_TYPE, getString(R.string.nav_name_tech_type));
 		
 		initTechTypePaint();
 		initTechTypeEdit();

@@ -17,9 +17,9 @@ public class StopStart extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		this.setModuleName(getString(R.string.title_activity_stop_start));
 
-		addNavButton(3, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
 		
-		initTechPaint(3, false);
+		initTechPaint(INPUT_ID_TECH, false);
 		initTechEdit();
 		initBtnNotice(R.string.action_stop_card,R.string.action_start_card);
 		refreshLookup();

@@ -27,24 +27,24 @@ public class AddClock extends TurnActivity{
 		this.setModuleName(getString(R.string.title_activity_add_clock));
 		this.setPostButtonName("确认加钟");
 		
-		addNavButton(3, getString(R.string.nav_name_tech));
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(2, getString(R.string.nav_name_item));
-		addNavButton(4, getString(R.string.nav_name_tech_type));
-		addNavButton(11, getString(R.string.nav_name_add_count));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_TECH_TYPE, getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_ADD_COUNT, getString(R.string.nav_name_add_count));
 		
-		initTechPaint(3, false);
-		initRoomPaint(1);
-		initItemPaint(2); 
+		initTechPaint(INPUT_ID_TECH, false);
+		initRoomPaint(INPUT_ID_ROOM);
+		initItemPaint(INPUT_ID_ITEM); 
 		initTechTypePaint(); 
-		initNumberPaint(11);
+		initNumberPaint(INPUT_ID_ADD_COUNT);
 		
 		initTechEdit();
 		initRoomEdit();
 		
 		initItemEdit();
 		initTechTypeEdit();
-		edtItemQuan = addEdit(11, getString(R.string.field_name_quantity));
+		edtItemQuan = addEdit(INPUT_ID_ADD_COUNT, getString(R.string.field_name_quantity));
 		addKey(false);
 		addZike(false);
 		
@@ -115,7 +115,7 @@ public class AddClock extends TurnActivity{
 	protected void onLookupClick(Lookup view){
 		// Lookup 11 is the number picker; its choice replaces the quantity and the cursor moves to
 		// the end.
-		if(view.getLookupId() == 11){
+		if(view.getLookupId() == INPUT_ID_ADD_COUNT){
 			int iValue = ((LookupNumber)view).getCheckedNumber();
 			EditText e = edtItemQuan;
 			e.setText(String.valueOf(iValue));
@@ -129,7 +129,7 @@ public class AddClock extends TurnActivity{
 			if(techNo.isEmpty()){
 				clearEdits();
 				edtItemQuan.setText("1");
-				this.getEdit(1).setText(Util.getDefaultRoomNo());
+				this.getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 			}else
 				this.loadTechClockInfo(((LookupTech) view).getCheckedTechs(),"ADDCLOCK");
 		}
@@ -141,7 +141,7 @@ public class AddClock extends TurnActivity{
 			if(!roomNo.isEmpty()){
 				refreshLookupTechByRoom(roomNo);
 				if(isOpenKey()){
-					getEdit(25).setText(null);
+					getEdit(INPUT_ID_KEY_NO).setText(null);
 					// With room locking on, the key list is also limited to keys of the chosen
 					// room.
 					if(isLockRoom())
@@ -150,8 +150,8 @@ public class AddClock extends TurnActivity{
 			}
 		}
 		// Lookup 28 fills the zike field with the chosen value.
-		if(view.getLookupId() == 28){
-			EditText edtSaler = getEdit(28);
+		if(view.getLookupId() == INPUT_ID_ZIKE){
+			EditText edtSaler = getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe)view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());
 		}

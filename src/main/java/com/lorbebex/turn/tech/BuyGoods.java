@@ -42,14 +42,14 @@ public class BuyGoods extends TurnActivity {
 			// The key listener runs before the key is applied, so this reads the text as it stood
 			// before the keystroke.
 			String str = ((EditText) v).getText().toString();
-			setLookupObject(6, str);
+			setLookupObject(INPUT_ID_GOODS, str);
 			// A lone "0" in the numeric quantity field counts as empty, so the goods nav button is
 			// not marked checked.
 			if (((EditText) v).getInputType() == InputType.TYPE_CLASS_NUMBER) {
 				if (str.equals("0"))
 					str = "";
 			}
-			setNavChecked(6, !str.isEmpty());
+			setNavChecked(INPUT_ID_GOODS, !str.isEmpty());
 			return false;
 		}
 	};
@@ -62,7 +62,7 @@ public class BuyGoods extends TurnActivity {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			EditText edt = (EditText) v;
-			int id = 6;// 商品是第6[id]个浮动框
+			int id = INPUT_ID_GOODS;// 商品是第6[id]个浮动框
 			edtCurrEdit = null;
 			if (hasFocus) {
 				int s = mGoodsEdits.size();
@@ -113,15 +113,15 @@ public class BuyGoods extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		setModuleName(getString(R.string.title_activity_buy_goods));
 
-		addNavButton(28, getString(R.string.nav_name_zike));
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ZIKE, getString(R.string.nav_name_zike));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 		addZike(false);
-		initRoomPaint(1);
+		initRoomPaint(INPUT_ID_ROOM);
 		initRoomEdit();
 		addKey(false);
 
-		addNavButton(6, getString(R.string.nav_name_goods));
-		mLookupGoods = initGoodsPaint(6);
+		addNavButton(INPUT_ID_GOODS, getString(R.string.nav_name_goods));
+		mLookupGoods = initGoodsPaint(INPUT_ID_GOODS);
 		mGoodsEdits = new ArrayList<EditText>();
 
 		mAddButton = (Button) LayoutInflater.from(this).inflate(
@@ -231,7 +231,7 @@ public class BuyGoods extends TurnActivity {
 	protected void onLookupClick(Lookup view) {// 浮动表选择回调函数
 		// edtCurrEdit is set only while a goods row has focus, so a goods pick with no focused row
 		// is ignored.
-		if (view.getLookupId() == 6 && edtCurrEdit != null) {
+		if (view.getLookupId() == INPUT_ID_GOODS && edtCurrEdit != null) {
 			int quan = ((LookupGoods) view).getCheckedQuan();
 			String goodsNo = "";
 			if (((LookupGoods) view).getCheckedGoods() != null)
@@ -251,14 +251,14 @@ public class BuyGoods extends TurnActivity {
 			String techNo = ((LookupZiKe) view).getCheckedTechs();
 			if (techNo.isEmpty()) {
 				clearEdits();// 清空其余栏
-				getEdit(1).setText(Util.getDefaultRoomNo());
+				getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 
 			} else {
 				loadTechClockInfo(techNo, "BUYGOODS");
 			}
 		}
-		if (view.getLookupId() == 28) {
-			EditText edtSaler = getEdit(28);
+		if (view.getLookupId() == INPUT_ID_ZIKE) {
+			EditText edtSaler = getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe) view).getCheckedZike());// 获取选中行的信息
 			edtSaler.setSelection(edtSaler.getText().toString().length());// 光标
 		}
@@ -267,8 +267,8 @@ public class BuyGoods extends TurnActivity {
 		if (view instanceof LookupRoom && isOpenKey()) {
 			String roomNo = ((LookupRoom) view).getCheckedRoomNo();
 			if (!roomNo.isEmpty()) {
-				getEdit(25).setText(null);
-				getEdit(1).setText(roomNo);
+				getEdit(INPUT_ID_KEY_NO).setText(null);
+				getEdit(INPUT_ID_ROOM).setText(roomNo);
 			}
 		} else
 			super.onLookupClick(view);
@@ -278,7 +278,7 @@ public class BuyGoods extends TurnActivity {
 	protected void setNavPostion(int id) {
 		super.setNavPostion(id);
 		// 如果没有选中的产品之后，系统自动选中第一个
-		if (edtCurrEdit == null && id == 6) {
+		if (edtCurrEdit == null && id == INPUT_ID_GOODS) {
 			mGoodsEdits.get(0).requestFocus();
 		}
 	}

@@ -32,7 +32,7 @@ public class CallService extends TurnActivity {
 	@Override
 	protected void onLookupClick(Lookup view) {
 		// Lookup 5 is the service list; an empty pick clears the field.
-		if (view.getLookupId()==5) {
+		if (view.getLookupId()==INPUT_ID_SERVICE) {
 			String str="";
 			if ( ((LookupService) view).getCheckedService()!=null ) 
 				str = ((LookupService) view).getCheckedService().toString();
@@ -50,15 +50,15 @@ public class CallService extends TurnActivity {
 		setModuleName(getString(R.string.title_activity_call_service));
 		setPostButtonName("呼叫");
 		
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(5, getString(R.string.nav_name_service));
-		initRoomPaint(1);
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_SERVICE, getString(R.string.nav_name_service));
+		initRoomPaint(INPUT_ID_ROOM);
 		initServicePaint();
 
 		initRoomEdit();
 		
 		//服务
-		edtServiceNo= addEdit(5, getString(R.string.field_name_service_no));
+		edtServiceNo= addEdit(INPUT_ID_SERVICE, getString(R.string.field_name_service_no));
 		edtServiceNo.setHint("呼叫服务员");
 		super.notifyDataSetChanged();
 	}

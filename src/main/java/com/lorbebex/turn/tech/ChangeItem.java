@@ -17,14 +17,14 @@ public class ChangeItem extends TurnActivity {
 		super.onCreate(savedInstanceState);
 		setModuleName(getString(R.string.title_activity_change_item));
 
-		addNavButton(3, getString(R.string.nav_name_tech));
-		addNavButton(1, getString(R.string.nav_name_room));
-		addNavButton(2, getString(R.string.nav_name_item));
-		addNavButton(4, getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_TECH_TYPE, getString(R.string.nav_name_tech_type));
 
-		initTechPaint(3,false);
-		initRoomPaint(1);
-		initItemPaint(2);
+		initTechPaint(INPUT_ID_TECH,false);
+		initRoomPaint(INPUT_ID_ROOM);
+		initItemPaint(INPUT_ID_ITEM);
 		initTechTypePaint();
 		
 		initTechEdit();
@@ -54,7 +54,7 @@ public class ChangeItem extends TurnActivity {
 			String techNo= ((LookupTech) view).getCheckedTechs();
 			if (techNo.isEmpty()) {
 				clearEdits();
-				getEdit(1).setText(Util.getDefaultRoomNo());
+				getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 			}else
 				loadTechClockInfo(techNo,"CHANGEITEM");
 		}

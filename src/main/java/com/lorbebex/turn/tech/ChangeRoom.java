@@ -34,16 +34,16 @@ public class ChangeRoom extends TurnActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setModuleName(getString(R.string.title_activity_change_room));
-		addNavButton(3, getString(R.string.nav_name_tech));
-		addNavButton(12, getString(R.string.nav_name_old_room));
-		addNavButton(1, getString(R.string.nav_name_current_room));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_OLD_ROOM, getString(R.string.nav_name_old_room));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_current_room));
 
-		initTechPaint(3,true);// 初始化浮动界面
-		initRoomPaint(12);
-		initRoomPaint(1);
+		initTechPaint(INPUT_ID_TECH,true);// 初始化浮动界面
+		initRoomPaint(INPUT_ID_OLD_ROOM);
+		initRoomPaint(INPUT_ID_ROOM);
 
 		initTechEdit();
-		edtOldRoom = addEditKeyBoard(12,getString(R.string.field_name_old_room_no));
+		edtOldRoom = addEditKeyBoard(INPUT_ID_OLD_ROOM,getString(R.string.field_name_old_room_no));
 		initCurrentRoomEdit();
 
 		// 设置默认的房间号
@@ -51,7 +51,7 @@ public class ChangeRoom extends TurnActivity {
 
 		addTextView();
 
-		edtCurrentRoom = getEdit(1);
+		edtCurrentRoom = getEdit(INPUT_ID_ROOM);
 		SharedPreferences pref = MainActivity.Instance.getSharedPreferences("Config", 0);
 		if (pref.getBoolean("LockRoom", true))
 			edtOldRoom.setEnabled(false);
@@ -76,7 +76,7 @@ public class ChangeRoom extends TurnActivity {
 	protected void onLookupClick(Lookup view) {
 		super.onLookupClick(view);
 		// Picking an old room clears the technician, because the move then goes by room.
-		if (view.getLookupId() == 12) {// 旧房间号
+		if (view.getLookupId() == INPUT_ID_OLD_ROOM) {// 旧房间号
 			edtOldRoom.setText(((LookupRoom) view).getCheckedRoomNo());
 			edtOldRoom.requestFocus();
 			edtOldRoom.setSelection(edtOldRoom.getText().toString().length()); // 将光标移至最后
@@ -84,13 +84,13 @@ public class ChangeRoom extends TurnActivity {
 
 			String room = ((LookupRoom) view).getCheckedRoomNo();
 			if (!room.isEmpty())
-				getEdit(3).setText(null);// 清空技师
+				getEdit(INPUT_ID_TECH).setText(null);// 清空技师
 		}
-		if (view.getLookupId() == 3) {// 技师
+		if (view.getLookupId() == INPUT_ID_TECH) {// 技师
 			String techNo = ((LookupTech) view).getCheckedTechs();
 			if (techNo.isEmpty()) {
 				clearEdits();
-				getEdit(1).setText(Util.getDefaultRoomNo());// 默认房间号
+				getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());// 默认房间号
 			} else if (techNo.split(",").length > 1) {
 				edtOldRoom.setText(null);// 选择了多个技师时清空旧房间
 			} else
@@ -117,7 +117,7 @@ public class ChangeRoom extends TurnActivity {
 					if (rtn) {
 						// The parsed room only goes into the field when Ret is 1; on other Ret
 						// values the message is ignored.
-						EditText edtNo = getEdit(12);
+						EditText edtNo = getEdit(INPUT_ID_OLD_ROOM);
 						int idx1 = msgInfo.indexOf("在");
 						int idx2 = msgInfo.indexOf("房");
 						Popup.dismiss();
@@ -161,10 +161,10 @@ public class ChangeRoom extends TurnActivity {
 	public void imageOnclick(View v) {
 		// Tag 3 marks the technician image button; it opens the number pad bound to the technician
 		// field with the comma for several technicians, and the base handler opens the others.
-		if ((Integer) v.getTag() == 3) 
+		if ((Integer) v.getTag() == INPUT_ID_TECH) 
 		{
-			setCurrEdit(getEdit(3));
-			NumPopup.showMessage(this, 3, numKeyHandler,true);// 弹出数字键盘
+			setCurrEdit(getEdit(INPUT_ID_TECH));
+			NumPopup.showMessage(this, INPUT_ID_TECH, numKeyHandler,true);// 弹出数字键盘
 		}
 		else
 			super.imageOnclick(v);

@@ -63,16 +63,16 @@ public class ExitExchangeGoods extends TurnActivity {
 
 		this.setModuleName(getString(R.string.title_activity_ee_goods));
 		addZike(false);
-		this.addNavButton(1,
+		this.addNavButton(INPUT_ID_ROOM,
 				this.getString(R.string.nav_name_room));
-		this.initRoomPaint(1);
+		this.initRoomPaint(INPUT_ID_ROOM);
 		this.initRoomEdit();
 		this.addKey(false);
 
 		mGoodsEdits = new ArrayList<EditText>();
 		mViewList = new ArrayList<View>();
-		mLookupGoods = this.initGoodsPaint(6);
-		this.addNavButton(6, this.getString(R.string.nav_name_goods));
+		mLookupGoods = this.initGoodsPaint(INPUT_ID_GOODS);
+		this.addNavButton(INPUT_ID_GOODS, this.getString(R.string.nav_name_goods));
 
 		// 代码中创建添加商品的Button
 		mAddButton = (Button) LayoutInflater.from(this).inflate(
@@ -134,14 +134,14 @@ public class ExitExchangeGoods extends TurnActivity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 			String str = ((EditText) v).getText().toString();
-			setLookupObject(6, str);
+			setLookupObject(INPUT_ID_GOODS, str);
 			// For a numeric field a "0" counts as empty, and the goods nav stays unchecked.
 			if (((EditText) v).getInputType() == InputType.TYPE_CLASS_NUMBER) {
 				if (str.equals("0")) {
 					str = "";
 				}
 			}
-			setNavChecked(6, !str.isEmpty());
+			setNavChecked(INPUT_ID_GOODS, !str.isEmpty());
 			return false;
 		}
 	};
@@ -155,7 +155,7 @@ public class ExitExchangeGoods extends TurnActivity {
 			edtCurrEdit = null;
 			if (hasFocus) {
 
-				int id = 6;
+				int id = INPUT_ID_GOODS;
 
 				int size = mGoodsEdits.size();
 				for (int i = 0; i < size; i++) {
@@ -446,7 +446,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 		super.onLookupClick(view);
 
-		if ((view.getLookupId() == 6) && (edtCurrEdit != null)) {
+		if ((view.getLookupId() == INPUT_ID_GOODS) && (edtCurrEdit != null)) {
 			int quan = ((LookupGoods) view).getCheckedQuan();
 			String str = "";
 			if (((LookupGoods) view).getCheckedGoods() != null) {
@@ -464,7 +464,7 @@ public class ExitExchangeGoods extends TurnActivity {
 		}
 
 		if (view instanceof LookupZiKe) {
-			EditText edtSaler = this.getEdit(28);
+			EditText edtSaler = this.getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe) view).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());// 设置光标在文本最后
 			loadGernerGoods(((LookupZiKe) view).getCheckedZike());
@@ -475,8 +475,8 @@ public class ExitExchangeGoods extends TurnActivity {
 			if (!roomNo.isEmpty()) {
 				this.roomNo = roomNo;
 
-				this.getEdit(25).setText(null);
-				this.getEdit(1).setText(roomNo);
+				this.getEdit(INPUT_ID_KEY_NO).setText(null);
+				this.getEdit(INPUT_ID_ROOM).setText(roomNo);
 				generGoods();
 			}
 		}
@@ -489,7 +489,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 		// If no row is focused, the first row gets focus, which needs at least one row in
 		// mGoodsEdits.
-		if ((edtCurrEdit == null) && (id == 6)) {
+		if ((edtCurrEdit == null) && (id == INPUT_ID_GOODS)) {
 			mGoodsEdits.get(0).requestFocus();
 		}
 	}
@@ -543,7 +543,7 @@ public class ExitExchangeGoods extends TurnActivity {
 			edt.setText((glm24.getGlx07c() + "-" + glm24.getGfa03c()));
 			((EditText) edt.getTag())
 					.setText(String.valueOf((int) glm24.getGlx21f()));
-			setNavChecked(6, true);
+			setNavChecked(INPUT_ID_GOODS, true);
 		}
 		// A room with none of the zike's goods keeps one empty row for the goods nav.
 		if (mGoodsEdits.isEmpty())
@@ -566,7 +566,7 @@ public class ExitExchangeGoods extends TurnActivity {
 		}
 
 		if (isOpenKey()) {
-			getEdit(25).setText("");
+			getEdit(INPUT_ID_KEY_NO).setText("");
 		}
 
 	}
@@ -579,7 +579,7 @@ public class ExitExchangeGoods extends TurnActivity {
 		// 再次点单清空编辑框
 		if (zikeNo.isEmpty()) {
 			this.clearEdits();
-			this.getEdit(1).setText(Util.getDefaultRoomNo());
+			this.getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 		} else {
 			zike = zikeNo;
 			List<String> rooms = Glm24List.getRoomsByTech(zikeNo);
@@ -588,9 +588,9 @@ public class ExitExchangeGoods extends TurnActivity {
 				this.clearEdits();
 				this.clearEditList();
 				addGoodsEdit("商品");
-				this.getEdit(28).requestFocus();
+				this.getEdit(INPUT_ID_ZIKE).requestFocus();
 			} else {
-				this.getEdit(1).setText(rooms.get(0));
+				this.getEdit(INPUT_ID_ROOM).setText(rooms.get(0));
 
 				roomNo = rooms.get(0);
 				generGoods();
@@ -604,7 +604,7 @@ public class ExitExchangeGoods extends TurnActivity {
 						s = "";
 					}
 
-					this.getEdit(25).setText(s);
+					this.getEdit(INPUT_ID_KEY_NO).setText(s);
 				}
 			}
 		}

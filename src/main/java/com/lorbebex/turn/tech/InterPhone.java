@@ -43,8 +43,8 @@ public class InterPhone extends TurnActivity {
 
 		this.setPostButtonName("开始讲话");
 
-		this.addNavButton(1, this.getString(R.string.nav_name_room));
-		this.initRoomPaint(1);
+		this.addNavButton(INPUT_ID_ROOM, this.getString(R.string.nav_name_room));
+		this.initRoomPaint(INPUT_ID_ROOM);
 		this.initRoomEdit();
 
 		handler = new Handler() {

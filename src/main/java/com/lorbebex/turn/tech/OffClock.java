@@ -24,11 +24,11 @@ public class OffClock extends TurnActivity
 
 		setPostButtonName("确认下钟");
 		
-		addNavButton(3, getString(R.string.nav_name_tech));
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 
-		initTechPaint(3, false);
-		initRoomPaint(1);
+		initTechPaint(INPUT_ID_TECH, false);
+		initRoomPaint(INPUT_ID_ROOM);
 
 		initTechEdit();
 		initRoomEdit();
@@ -88,7 +88,7 @@ public class OffClock extends TurnActivity
 
 		if (lookup instanceof LookupRoom)
 		{
-			String roomNo = getEdit(1).getText().toString();
+			String roomNo = getEdit(INPUT_ID_ROOM).getText().toString();
 
 			if (!roomNo.isEmpty())
 			{

@@ -31,17 +31,17 @@ public class OnClock extends TurnActivity
 
 		setPostButtonName("确认上钟");
 
-		addNavButton(3, getString(R.string.nav_name_tech));
-		addNavButton(1, getString(R.string.nav_name_room));
+		addNavButton(INPUT_ID_TECH, getString(R.string.nav_name_tech));
+		addNavButton(INPUT_ID_ROOM, getString(R.string.nav_name_room));
 
-		addNavButton(2, getString(R.string.nav_name_item));
+		addNavButton(INPUT_ID_ITEM, getString(R.string.nav_name_item));
 
-		addNavButton(4, getString(R.string.nav_name_tech_type));
+		addNavButton(INPUT_ID_TECH_TYPE, getString(R.string.nav_name_tech_type));
 
-		initTechPaint(3, false);
-		initRoomPaint(1);
+		initTechPaint(INPUT_ID_TECH, false);
+		initRoomPaint(INPUT_ID_ROOM);
 
-		initItemPaint(2);
+		initItemPaint(INPUT_ID_ITEM);
 
 		initTechTypePaint();
 
@@ -110,7 +110,7 @@ public class OnClock extends TurnActivity
 			if (techNo.isEmpty())
 			{
 				clearEdits();
-				getEdit(1).setText(Util.getDefaultRoomNo());
+				getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 			}
 			else
 			{
@@ -120,7 +120,7 @@ public class OnClock extends TurnActivity
 
 		if (lookup instanceof LookupRoom)
 		{
-			String roomNo = getEdit(1).getText().toString();
+			String roomNo = getEdit(INPUT_ID_ROOM).getText().toString();
 
 			if (!roomNo.isEmpty())
 			{
@@ -133,14 +133,14 @@ public class OnClock extends TurnActivity
 				/** 如果配置 开启钥匙卡，则每次修改完房号后清空钥匙卡号 */
 				if (isOpenKey())
 				{
-					getEdit(25).setText(null);
+					getEdit(INPUT_ID_KEY_NO).setText(null);
 				}
 			}
 		}
 		
 		//服务人员
-		if (lookup.getLookupId() == 28) {
-			EditText edtSaler = getEdit(28);
+		if (lookup.getLookupId() == INPUT_ID_ZIKE) {
+			EditText edtSaler = getEdit(INPUT_ID_ZIKE);
 			edtSaler.setText(((LookupZiKe) lookup).getCheckedZike());
 			edtSaler.setSelection(edtSaler.getText().toString().length());
 		}
@@ -156,7 +156,7 @@ public class OnClock extends TurnActivity
 	}
 	
 	public boolean isAidTech(String techNo){
-		hideEditText(28);
+		hideEditText(INPUT_ID_ZIKE);
 		
 	    Staff sf = StaffList.GetStaffById(techNo);
 	    if(sf ==null){
@@ -169,7 +169,7 @@ public class OnClock extends TurnActivity
 	    
 	    for(String ty : techTy){
 	    	if(getAidTechs().contains(ty)){
-	    		disPlayEditText(28);
+	    		disPlayEditText(INPUT_ID_ZIKE);
 	    		return true;
 	    	}
 	    }
