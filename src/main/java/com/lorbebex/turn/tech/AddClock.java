@@ -131,7 +131,7 @@ public class AddClock extends TurnActivity{
 				edtItemQuan.setText("1");
 				this.getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 			}else
-				this.loadTechClockInfo(((LookupTech) view).getCheckedTechs(),"ADDCLOCK");
+				this.loadTechClockInfo(((LookupTech) view).getCheckedTechs(),ADDCLOCK);
 		}
 		if(view instanceof LookupRoom){
 			String roomNo = ((LookupRoom)view).getCheckedRoomNo();

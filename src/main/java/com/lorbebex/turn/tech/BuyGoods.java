@@ -254,7 +254,7 @@ public class BuyGoods extends TurnActivity {
 				getEdit(INPUT_ID_ROOM).setText(Util.getDefaultRoomNo());
 
 			} else {
-				loadTechClockInfo(techNo, "BUYGOODS");
+				loadTechClockInfo(techNo, BUYGOODS);
 			}
 		}
 		if (view.getLookupId() == INPUT_ID_ZIKE) {

@@ -94,7 +94,7 @@ public class ChangeRoom extends TurnActivity {
 			} else if (techNo.split(",").length > 1) {
 				edtOldRoom.setText(null);// 选择了多个技师时清空旧房间
 			} else
-				loadTechClockInfo(techNo, "CHANGEROOM"); // 加载钟信息
+				loadTechClockInfo(techNo, CHANGEROOM); // 加载钟信息
 		}
 	}
 
