@@ -32,7 +32,7 @@ public class ALLStaffList {
 		mAllStaffList.clear();
 		try {
 			final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(
-					209, "AllStaffList", "allstaffbuffer.json", useBuffer);
+					CommUtil.PADCMD_DOWNLOAD_ALL_STAFF, "AllStaffList", "allstaffbuffer.json", useBuffer);
 			// Returns false when nothing came back; a malformed entry below stops the loop and
 			// returns false, leaving the entries parsed so far.
 			if (arr==null) return false;
@@ -69,7 +69,7 @@ public class ALLStaffList {
 	public static boolean refreshState() {
 		try {
 			final JSONObject json = new JSONObject();
-			json.put("Cmd", 302);
+			json.put("Cmd", CommUtil.PADCMD_LOAD_TECH_STATE);
 			final String ret = ConnectionPool.sendRequest(json.toString(), null);
 			if (ret == null) 
 				return false;

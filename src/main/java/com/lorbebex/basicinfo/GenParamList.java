@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.GenParam;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class GenParamList {
 	 * @return false：上传时发生异常
 	 */
 	private static boolean loadFromServer(boolean useBuffer) throws JSONException, IOException {
-		final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(202,
+		final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_GEN_PARAM,
 				"GenParamList", "genparambuffer.json", useBuffer);
 		if (arr != null) {
 			final int len = arr.length();

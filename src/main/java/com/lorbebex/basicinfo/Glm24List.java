@@ -2,6 +2,7 @@ package com.lorbebex.basicinfo;
 
 import android.util.Log;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.Glm24;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class Glm24List {
 		// Both collections are cleared together so roomSet always mirrors mGlm24List.
 		roomSet.clear();
 		mGlm24List.clear();
-		JSONArray arr = BasicInfoUtil.downLoadBasicInfo(210, "Glm24List", "glm24buffer.json", useBuffer);
+		JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_GLM24, "Glm24List", "glm24buffer.json", useBuffer);
 		if (arr==null) {
 			return false;
 		} else {

@@ -2,6 +2,7 @@ package com.lorbebex.basicinfo;
 
 import android.util.Log;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.Goods;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class GoodsList {
 		}
 		// Cleared before downloading, so a failed load leaves an empty list.
 		mGoodsList.clear();
-		JSONArray arr = BasicInfoUtil.downLoadBasicInfo(204, "GoodsList", "goodsbuffer.json", useBuffer);
+		JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_GOODS, "GoodsList", "goodsbuffer.json", useBuffer);
 		if (arr==null) {
 			return false;
 		} else {

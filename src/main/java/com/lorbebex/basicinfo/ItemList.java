@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.Item;
 import com.lorbebex.zypadturn.MainActivity;
 import com.lorbebex.zypadturn.Popup;
@@ -27,7 +28,7 @@ public class ItemList {
 		// Cleared first, so callers never see a mix of old and new items.
 		mItemList.clear();
 		try{
-			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(203, "ItemList", "itembuffer.json", useBuffer);
+			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_ITEM, "ItemList", "itembuffer.json", useBuffer);
 			if(arr!=null) {
 				JSONObject json = new JSONObject();
 				int len = arr.length();

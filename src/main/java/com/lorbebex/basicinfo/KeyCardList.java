@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.model.KeyCard;
 import com.lorbebex.model.KeyCardState;
@@ -29,7 +30,7 @@ public class KeyCardList {
 		}
 		mKeyCardList.clear();
 		try {
-			final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(208,
+			final JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_KEYCARD,
 					"KeyCardList", "keycardbuffer.json", useBuffer);
 			if (arr == null) return false;
 			JSONObject jsonKeyCard;
@@ -61,7 +62,7 @@ public class KeyCardList {
 	public static boolean refreshState() {
 		try {
 			final JSONObject json = new JSONObject();
-			json.put("Cmd", 304);
+			json.put("Cmd", CommUtil.PADCMD_LOAD_KEY_CARD_STATE);
 			final String ret = ConnectionPool.sendRequest(json.toString(), null);
 			// A null reply throws inside the try and yields false.
 			final JSONObject jsonRet = new JSONObject(ret);

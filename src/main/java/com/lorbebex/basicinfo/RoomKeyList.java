@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.model.KeyCard;
 import com.lorbebex.model.Room;
@@ -42,7 +43,7 @@ public class RoomKeyList {
         {
             // Only entries whose Flag is "Room" are kept; other entries in the same array are
             // skipped.
-            arry = BasicInfoUtil.downLoadBasicInfo( 206, "RoomKeyList", "roomkeybuffer.json", useBuffer);
+            arry = BasicInfoUtil.downLoadBasicInfo( CommUtil.PADCMD_DOWNLOAD_ROOM_KEY, "RoomKeyList", "roomkeybuffer.json", useBuffer);
             if (arry == null)
                 return false;
             ss = arry.length();
@@ -101,7 +102,7 @@ public class RoomKeyList {
         {
             //向服务器查询房间状态
             JSONObject sn = new JSONObject();
-            sn.put("Cmd", 301);
+            sn.put("Cmd", CommUtil.PADCMD_LOAD_ROOM_KEY_STATE);
             String env = ConnectionPool.sendRequest(sn.toString(),null);
             if (env == null)
                 return false;

@@ -39,7 +39,7 @@ public class StaffList
 
         try
         {
-            arry = BasicInfoUtil.downLoadBasicInfo( 205, "StaffList", "staffbuffer.json", useBuffer);
+            arry = BasicInfoUtil.downLoadBasicInfo( CommUtil.PADCMD_DOWNLOAD_STAFF, "StaffList", "staffbuffer.json", useBuffer);
             if (arry == null)
                 return false;
 
@@ -80,7 +80,7 @@ public class StaffList
         {
             //向服务器查询技师状态
             JSONObject sn = new JSONObject();
-            sn.put("Cmd", 302);
+            sn.put("Cmd", CommUtil.PADCMD_LOAD_TECH_STATE);
             String env = ConnectionPool.sendRequest(sn.toString(),null);
             if (env == null)
                 return false;
@@ -193,7 +193,7 @@ public class StaffList
         JSONArray array = null;
         try {
             // Never uses the buffer, so every call goes to the server.
-            array = BasicInfoUtil.downLoadBasicInfo( 212, "TechStateList", "techstatebuffer.json", false);
+            array = BasicInfoUtil.downLoadBasicInfo( CommUtil.PADCMD_DOWNLOAD_QUERY_TECHSTATE, "TechStateList", "techstatebuffer.json", false);
             if (array == null)
                 return null;
             // The list is replaced only after a successful download; a parse error partway through

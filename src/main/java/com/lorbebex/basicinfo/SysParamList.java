@@ -1,5 +1,6 @@
 package com.lorbebex.basicinfo;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.SysParam;
 import com.lorbebex.zypadturn.MainActivity;
 import com.lorbebex.zypadturn.Popup;
@@ -47,7 +48,7 @@ public class SysParamList
             throws JSONException,IOException
     {
         SysParam sp;
-        JSONArray ars = BasicInfoUtil.downLoadBasicInfo(201,"SysParamList","sysparambuffer.json",useBuffer);
+        JSONArray ars = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_SYS_PARAM,"SysParamList","sysparambuffer.json",useBuffer);
         if (ars != null)
         {
             JSONObject item;

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.lorbebex.basicinfo.LoadBasicInfo;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.comm.ConnectionPool;
 import com.lorbebex.comm.CustomerHttpClient;
 import com.lorbebex.hurry.HurryManager;
@@ -189,7 +190,7 @@ public class LoginManager {
 	private void checkLogin() throws ZYException, ZYIOException {
 		JSONObject payload = new JSONObject();
 		try {
-			payload.put("Cmd", 4);
+			payload.put("Cmd", CommUtil.PADCMD_USER_LOGIN);
 			payload.put("UserId", mUserId);
 			payload.put("UserAuthori", mPadAuthroi);
 			payload.put("UserPassword", mUserPassword);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorbebex.adapter.CancelRentRoomAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.CancelRentRoomPojo;
 import com.lorbebex.turn.Turn;
 import com.lorbebex.turn.TurnActivity;
@@ -122,7 +123,7 @@ public class CancelRentRoom extends TurnActivity
     	new Thread(new Runnable() {
             public void run() {
         		try {
-        			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(214, "RentRoomList", "rentroombuffer.json",false);
+        			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_QUERY_RENTROOM, "RentRoomList", "rentroombuffer.json",false);
         			if(arr != null){
         				List<CancelRentRoomPojo> list = new ArrayList<CancelRentRoomPojo>();
         				JSONObject jsonItem = new JSONObject();

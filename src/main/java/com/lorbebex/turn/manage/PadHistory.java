@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorbebex.adapter.PadHistoryAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.PadHistoryPojo;
 import com.lorbebex.util.AndroidUtil;
 import com.lorbebex.zypadturn.Popup;
@@ -112,7 +113,7 @@ public class PadHistory extends Activity
     	new Thread(new Runnable() {
             public void run() {
         		try {
-        			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(213, "PadHistoryList", "padhistorybuffer.json",false);
+        			JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_QUERY_PADHISTORY, "PadHistoryList", "padhistorybuffer.json",false);
         			if(arr != null){
         				List<PadHistoryPojo> list = new ArrayList<PadHistoryPojo>();
         				JSONObject jsonItem = new JSONObject();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorbebex.adapter.RoomStatusAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.RoomStatusPojo;
 import com.lorbebex.zypadturn.R;
 
@@ -126,7 +127,7 @@ public class RoomStatus extends Activity {
 			@Override
 			public void run() {
 				try {
-					JSONArray arr = BasicInfoUtil.downLoadBasicInfo(211,
+					JSONArray arr = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_QUERY_ROOMSTATUS,
 							"RoomStatusList", "roomstatusbuffer.json", false);
 					if (arr != null) {
 						List<RoomStatusPojo> roomStatusList = new ArrayList<RoomStatusPojo>();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorbebex.adapter.TechStateAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.TechStatePojo;
 import com.lorbebex.zypadturn.R;
 
@@ -131,7 +132,7 @@ public class TechState extends Activity{
 			public void run() {
 				try {
 
-					JSONArray array = BasicInfoUtil.downLoadBasicInfo(212,"TechStateList",
+					JSONArray array = BasicInfoUtil.downLoadBasicInfo(CommUtil.PADCMD_DOWNLOAD_QUERY_TECHSTATE,"TechStateList",
 							"techstatebuffer.json",
 							false);
 

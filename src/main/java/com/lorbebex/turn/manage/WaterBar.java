@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lorbebex.adapter.WaterBarAdapter;
 import com.lorbebex.basicinfo.BasicInfoUtil;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.model.Glm26;
 import com.lorbebex.turn.TurnActivity;
 import com.lorbebex.zypadturn.R;
@@ -188,7 +189,7 @@ public class WaterBar extends TurnActivity{
 			public void run() {
 				try {
 					JSONArray array = BasicInfoUtil.downLoadBasicInfo(
-							215,
+							CommUtil.PADCMD_DOWNLOAD_QUERY_WATERBAR,
 							"WaterBarList",
 							"waterbarbuffer.json", false);
 
