@@ -53,7 +53,7 @@ public class ItemList {
 		} catch (Exception e) {
 			// Unexpected errors are shown to the user for 3 units of Popup's display time; JSON
 			// errors are silent.
-			Popup.showMessage(MainActivity.Instance, e.toString(), 3);
+			Popup.showMessage(MainActivity.Instance, e.toString(), Popup.ICON_ERROR);
 		}
 		return res ;
 	}

@@ -39,7 +39,7 @@ public class SysParamList
         catch (IOException eqx)
         {
             // Only I/O errors are shown to the user; a JSON error returns false silently.
-            Popup.showMessage(MainActivity.Instance, eqx.toString(), 3);
+            Popup.showMessage(MainActivity.Instance, eqx.toString(), Popup.ICON_ERROR);
         }
         return retb;
     }

@@ -160,7 +160,7 @@ public class CancelRentRoom extends TurnActivity
         			e.printStackTrace();
         			handler.post(new Runnable(){
         				public void run() {
-        					Popup.showMessage(CancelRentRoom.this, e.toString(), 3);
+        					Popup.showMessage(CancelRentRoom.this, e.toString(), Popup.ICON_ERROR);
         				}
         			});
         		}

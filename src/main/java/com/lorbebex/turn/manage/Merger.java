@@ -184,7 +184,7 @@ public class Merger extends TurnActivity {
 					roomlist.put(record);
 				}
 			}catch(Exception e){
-				Popup.showMessage(this, "无法生成房间列表", 3);
+				Popup.showMessage(this, "无法生成房间列表", Popup.ICON_ERROR);
 				roomlist = null;
 				return roomlist;
 			}
@@ -264,7 +264,7 @@ public class Merger extends TurnActivity {
 					addAddButton();
 				} catch (JSONException e) {
 					// An unreadable reply keeps the edits as they were and is shown.
-					Popup.showMessage(Merger.this, e.toString(), 3);
+					Popup.showMessage(Merger.this, e.toString(), Popup.ICON_ERROR);
 					return;
 				}
         	}

@@ -150,7 +150,7 @@ public class PadHistory extends Activity
         			e.printStackTrace();
         			handler.post(new Runnable(){
         				public void run() {
-        					Popup.showMessage(PadHistory.this, e.toString(), 3);
+        					Popup.showMessage(PadHistory.this, e.toString(), Popup.ICON_ERROR);
         				}
         			});
         		}

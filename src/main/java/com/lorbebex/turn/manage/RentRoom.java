@@ -99,7 +99,7 @@ public class RentRoom extends TurnActivity {
 		// Refuse a second submit while a request is still running; the user gets a three-second
 		// message instead.
 		if(isInPosting()){
-			Popup.showMessage(this, "正在执行请求,请稍后", 3);
+			Popup.showMessage(this, "正在执行请求,请稍后", Popup.ICON_ERROR);
 			return false;
 		}			
 		if(!checkRoomNo()) return false;
@@ -126,7 +126,7 @@ public class RentRoom extends TurnActivity {
 			turns.WomanAll=womanAll;
 
 		}catch(Exception ex){
-			Popup.showMessage(this, "数字输入不正确", 3);
+			Popup.showMessage(this, "数字输入不正确", Popup.ICON_ERROR);
 			return false;
 		}
 		String cardNo="";

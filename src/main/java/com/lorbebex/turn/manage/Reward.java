@@ -46,7 +46,7 @@ public class Reward extends TurnActivity{
 		if(!checkTechType()) return false;
 		
 		if(isInPosting()){
-			Popup.showMessage(this, "正在执行请求,请稍后", 3);
+			Popup.showMessage(this, "正在执行请求,请稍后", Popup.ICON_ERROR);
 			return false;
 		}
 		return Turn.loadReward(this,mHandler,isMustCard(),getTechNo(),getTechType());
@@ -70,14 +70,14 @@ public class Reward extends TurnActivity{
 		StaffList.refreshState();        // 刷新所有技师的状态
 		Staff sf = StaffList.GetStaffById(techNo);
 		if (sf == null) {
-			Popup.showMessage(this, "没有" + techNo + "技师", 3);
+			Popup.showMessage(this, "没有" + techNo + "技师", Popup.ICON_ERROR);
 			return false;
 		}
 		// The technician-type lookup is rebuilt to hold only this technician's scheduled types,
 		// and the toast lists them separated by spaces, e.g. "A B ".
 		ArrayList<String> techTypes = sf.getTechTypeList();
 		if (techTypes.size() == 0) {
-			Popup.showMessage(this, "该技师没有排班,请核实", 3);
+			Popup.showMessage(this, "该技师没有排班,请核实", Popup.ICON_ERROR);
 			return false;
 		} else {
 			String techTypeNo="";

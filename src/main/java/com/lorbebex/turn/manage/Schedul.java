@@ -37,7 +37,7 @@ public class Schedul extends TurnActivity {
 		if(!checkTechType()) return false;
 		
 		if(isInPosting()){
-			Popup.showMessage(this, "正在执行请求,请稍后", 3);
+			Popup.showMessage(this, "正在执行请求,请稍后", Popup.ICON_ERROR);
 		}
 		return false;
 	}

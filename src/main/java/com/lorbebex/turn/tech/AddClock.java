@@ -60,10 +60,10 @@ public class AddClock extends TurnActivity{
 	public boolean postData(){
 		// Blocks operations on rooms other than the locked default room, before any field checks.
 		if(!isRoomAuthority(getRoomNo())){
-			Popup.showMessage(this, "当前房间("+Util.getDefaultRoomNo()+")已锁定,禁止操作其他房间", 3);
+			Popup.showMessage(this, "当前房间("+Util.getDefaultRoomNo()+")已锁定,禁止操作其他房间", Popup.ICON_ERROR);
 			return false;
 		}else if(isInPosting()){
-			Popup.showMessage(this, "正在执行请求,请稍后", 3);
+			Popup.showMessage(this, "正在执行请求,请稍后", Popup.ICON_ERROR);
 			return false;
 		}
 		
@@ -95,7 +95,7 @@ public class AddClock extends TurnActivity{
 						// zero or negative values are not rejected here.
 						itemCnt = Integer.parseInt(str);
 					}catch(Exception e){
-						Popup.showMessage(this, "请输入正确的数字"+str, 3);
+						Popup.showMessage(this, "请输入正确的数字"+str, Popup.ICON_ERROR);
 						return false;
 					}
 					return Turn.addClock(this, mHandler, 

@@ -290,7 +290,7 @@ public class BuyGoods extends TurnActivity {
 		if (!isRoomAuthority(getRoomNo())) {
 			Popup.showMessage(this,
 					"当前房间(" + Util.getDefaultRoomNo() + ")已锁定,禁止操作其他房间",
-					3);
+					Popup.ICON_ERROR);
 		} else if (checkRoomNo() && checkKeyCard()) {
 			// Posting waits for the dialog; ret is true while it is showing, and Cancel clears the
 			// posting flag.
@@ -324,7 +324,7 @@ public class BuyGoods extends TurnActivity {
 				}
 			} catch (Exception e) {
 				Popup.showMessage(this, "无法生成产品列表",
-						3);
+						Popup.ICON_ERROR);
 			}
 		}
 		return ret;

@@ -38,7 +38,7 @@ public class ChangeItem extends TurnActivity {
 	public boolean postData() {
 		boolean ret = false;
 		if (!isRoomAuthority(getRoomNo())) {
-			Popup.showMessage(this,"当前房间("+ Util.getDefaultRoomNo() +")已锁定,禁止操作其他房间", 3);
+			Popup.showMessage(this,"当前房间("+ Util.getDefaultRoomNo() +")已锁定,禁止操作其他房间", Popup.ICON_ERROR);
 		} else if (checkRoomNo() && ( checkTechNo() || isMustCard() ) && checkItemNo() && checkTechType()) {
 			ret = Turn.changeItem(this, mHandler, isMustCard(), getTechNo(), getRoomNo(), getItemNo(), getTechType());
 		}

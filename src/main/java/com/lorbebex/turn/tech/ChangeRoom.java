@@ -131,10 +131,10 @@ public class ChangeRoom extends TurnActivity {
 						}
 					}
 				} catch (JSONException e) {
-					Popup.showMessage(ChangeRoom.this, e.toString(), 3);
+					Popup.showMessage(ChangeRoom.this, e.toString(), Popup.ICON_ERROR);
 				}
 			} else
-				Popup.showMessage(ChangeRoom.this, result, 3);
+				Popup.showMessage(ChangeRoom.this, result, Popup.ICON_ERROR);
 			setInPosting(false);
 			super.handleMessage(msg);
 		}

@@ -270,7 +270,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 		if (!isRoomAuthority(getRoomNo())) {
 			Popup.showMessage(this, "当前房间(" + Util.getDefaultRoomNo() + ")已锁定,"
-					+ "禁止操作其他房间", 3);
+					+ "禁止操作其他房间", Popup.ICON_ERROR);
 			return false;
 		}
 
@@ -335,7 +335,7 @@ public class ExitExchangeGoods extends TurnActivity {
 
 			return true;
 		} catch (Exception ex) {
-			Popup.showMessage(this, "无法生成产品列表", 3);
+			Popup.showMessage(this, "无法生成产品列表", Popup.ICON_ERROR);
 		}
 
 		return false;
@@ -584,7 +584,7 @@ public class ExitExchangeGoods extends TurnActivity {
 			zike = zikeNo;
 			List<String> rooms = Glm24List.getRoomsByTech(zikeNo);
 			if ((rooms == null) || (rooms.size() == 0)) {
-				Popup.showMessage(this, zikeNo + "号尚未点商品", 2);
+				Popup.showMessage(this, zikeNo + "号尚未点商品", Popup.ICON_WARNING);
 				this.clearEdits();
 				this.clearEditList();
 				addGoodsEdit("商品");

@@ -61,7 +61,7 @@ public class InterPhone extends TurnActivity {
 					isRecording = false;
 					clickFlag = 1;
 					InterPhone.this.setBtnColor();
-					Popup.showMessage(InterPhone.this, "无法连接该房间,\n请检查该房间设备是否登陆排钟系统", 3);
+					Popup.showMessage(InterPhone.this, "无法连接该房间,\n请检查该房间设备是否登陆排钟系统", Popup.ICON_ERROR);
 				}
 			}
 		};
@@ -100,7 +100,7 @@ public class InterPhone extends TurnActivity {
 						openInterPhone();
 					}else{
 						Popup.showMessage(InterPhone.this,
-								"无法连接该房间,\n请检查该房间设备是否登陆排钟系统", 3);
+								"无法连接该房间,\n请检查该房间设备是否登陆排钟系统", Popup.ICON_ERROR);
 					}
 
 				} catch (Exception e) {

@@ -92,7 +92,7 @@ public class OnClock extends TurnActivity
 		}
 		else
 		{
-			Popup.showMessage(this, "当前房间(" + Util.getDefaultRoomNo() + ")已锁定,禁止操作其他房间", 3);
+			Popup.showMessage(this, "当前房间(" + Util.getDefaultRoomNo() + ")已锁定,禁止操作其他房间", Popup.ICON_ERROR);
 		}
 
 		return isSuccess;
