@@ -40,6 +40,7 @@ import com.lorbebex.basicinfo.ItemList;
 import com.lorbebex.basicinfo.LoadBasicInfo;
 import com.lorbebex.basicinfo.StaffList;
 import com.lorbebex.basicinfo.SysParamList;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.hurry.HurryManager;
 import com.lorbebex.lookup.Lookup;
 import com.lorbebex.lookup.LookupContent;
@@ -361,8 +362,8 @@ public class TurnActivity extends NFCFunActivity {
 					String str = json.getString("Message");
 					int ret = json.getInt("Ret");
 					// The info icon is used for success and the error icon for every failure.
-					Popup.showMessage(this, str, ret == 1 ? Popup.ICON_INFOMATION : Popup.ICON_ERROR);
-					if (ret == 1) {
+					Popup.showMessage(this, str, ret == CommUtil.PADRET_TRUE ? Popup.ICON_INFOMATION : Popup.ICON_ERROR);
+					if (ret == CommUtil.PADRET_TRUE) {
 						clearEdits();
 						setLookupObject(0, "");
 						if (edtRoomNo != null) {
@@ -1446,7 +1447,7 @@ public class TurnActivity extends NFCFunActivity {
 					// Ret 1 fills the left-hand fields from the tech's current clock. Any other
 					// value shows the message and clears all edits except zike.
 					int rets= json.getInt("Ret");
-					if(rets==1){
+					if(rets==CommUtil.PADRET_TRUE){
 						//刷新左边
 						EditText techEditText = getEdit(INPUT_ID_TECH);
 						EditText keyNoEditText = getEdit(INPUT_ID_KEY_NO);

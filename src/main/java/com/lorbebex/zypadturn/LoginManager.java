@@ -210,7 +210,7 @@ public class LoginManager {
 		}catch(Exception e) {
 			throw new ZYException("解析服务器命令发生错误");
 		}
-		if(Util.jsonGetInt(json, "Ret", 0) == 0) {
+		if(Util.jsonGetInt(json, "Ret", 0) == CommUtil.PADRET_FALSE) {
 			String errmsg = Util.jsonGetString(json, "Message", "");
 			throw new ZYException(errmsg);
 		}

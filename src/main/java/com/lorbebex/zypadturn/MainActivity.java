@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorbebex.basicinfo.SysParamList;
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.hurry.HurryManager;
 import com.lorbebex.hurry.WaterBarNoticeThread;
 import com.lorbebex.turn.Turn;
@@ -1237,7 +1238,7 @@ public class MainActivity extends Activity {
 					// A Ret of 1 means the password was accepted. Only then is the room number
 					// field unlocked, with the button switched to its confirm state as in the
 					// unlocked path.
-					if(rets == 1){
+					if(rets == CommUtil.PADRET_TRUE){
 						Popup.dismiss();
 						Button btnModify =(Button) mSystemView.findViewById(R.id.main_btnModifyDefaultRoomNo);
 						EditText edt = (EditText)mSystemView.findViewById(R.id.main_edtDefaultRoomNo);

@@ -209,7 +209,7 @@ public class BookingDetail extends TurnActivity
 		// a failed request or any other reply (a long press's state query) leaves it open.
 		try {
 			int cmd = new JSONObject(argjson).getInt("Cmd");
-			if (!result || new JSONObject(jsonString).getInt("Ret") != 1
+			if (!result || new JSONObject(jsonString).getInt("Ret") != CommUtil.PADRET_TRUE
 					|| (cmd != CommUtil.PADCMD_SAVE_BOOK_DETAIL && cmd != CommUtil.PADCMD_CANCLE_BOOKING))
 				return;
 			if (cmd == CommUtil.PADCMD_SAVE_BOOK_DETAIL) {

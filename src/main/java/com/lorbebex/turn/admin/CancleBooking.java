@@ -75,7 +75,7 @@ public class CancleBooking extends Activity {
 						int resultCode = jsonItem.getInt("Ret");
 						// Reloads the list after a server reply, whatever the result code.
 						obtainGlm20();
-						Popup.showMessage(CancleBooking.this, message, resultCode == 1 ? Popup.ICON_INFOMATION : Popup.ICON_ERROR);
+						Popup.showMessage(CancleBooking.this, message, resultCode == CommUtil.PADRET_TRUE ? Popup.ICON_INFOMATION : Popup.ICON_ERROR);
 						showData();
 					}
 					catch (JSONException e)

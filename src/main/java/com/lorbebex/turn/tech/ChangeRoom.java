@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorbebex.comm.CommUtil;
 import com.lorbebex.lookup.Lookup;
 import com.lorbebex.lookup.LookupRoom;
 import com.lorbebex.lookup.LookupTech;
@@ -113,7 +114,7 @@ public class ChangeRoom extends TurnActivity {
 				try {
 					JSONObject json = new JSONObject(result);
 					String msgInfo = json.getString("Message");
-					boolean rtn= json.getInt("Ret")==1;
+					boolean rtn= json.getInt("Ret")==CommUtil.PADRET_TRUE;
 					if (rtn) {
 						// The parsed room only goes into the field when Ret is 1; on other Ret
 						// values the message is ignored.
