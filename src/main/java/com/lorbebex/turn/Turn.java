@@ -487,7 +487,7 @@ public class Turn {
      * Builds command 129. GoodsArray holds the goods being returned and ResultGoodsArray holds the
      * resulting goods. Both are nested arrays.
      */
-    public static boolean ExitExchangeGoods(Context context, Handler handler, boolean usecard, String number, String roomNo, JSONArray goodsList, JSONArray eeGoddls, String keyCardNo, String loginuser) {
+    public static boolean ExitExchangeGoods(Context context, Handler handler, boolean usecard, String number, String roomNo, JSONArray goodsList, JSONArray eeGoods, String keyCardNo, String loginuser) {
         JSONObject json = new JSONObject();
         try {
             json.put("Cmd", CommUtil.PADCMD_EXIT_EXCHANGE_GOODS);
@@ -498,7 +498,7 @@ public class Turn {
             else
                 json.put("TechNo", number);
             json.put("GoodsArray", goodsList);
-            json.put("ResultGoodsArray", eeGoddls);
+            json.put("ResultGoodsArray", eeGoods);
             json.put("KeyCardNo", keyCardNo);
             json.put("LoginUser", loginuser);
             appendUserId(json);

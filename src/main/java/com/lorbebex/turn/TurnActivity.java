@@ -1732,7 +1732,7 @@ public class TurnActivity extends NFCFunActivity {
         mEditText = et;
     }
 	
-	protected void loadGernerGoods(String edtapp){
+	protected void loadGernerGoods(String zikeNo){
 		
 	};
 	
